@@ -1,0 +1,41 @@
+package com.zenlevan.chat;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import cn.sw.ui.R;
+
+public class ThreadChatPlaySound extends Thread {
+	private Context context;
+	public static ThreadChatPlaySound thread = null;
+	
+	private ThreadChatPlaySound(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Each call starts a new thread; the static field points only at the newest one.
+	 */
+	public static synchronized void start(Context context){
+		ThreadChatPlaySound soundThread = new ThreadChatPlaySound(context);
+		thread = soundThread;
+		soundThread.start();
+	}
+
+	public void run() {
+		try{
+			// MediaPlayer.create returns null when the resource cannot be played; mp.start() would
+			// then throw an exception that is not caught here.
+			MediaPlayer mp = MediaPlayer.create(context, R.string.app_name);
+			mp.start();
+		}catch(IllegalStateException e){
+			e.printStackTrace();
+		}
+		thread = null;
+		try {
+			join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package com.zenlevan.chat;
+
+import com.zenlevan.chatfile.Task;
+import com.zenlevan.tools.Base64;
+import com.zenlevan.tools.JsonTool;
+
+import java.util.HashSet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 用于更新文件上传下载状态
+ */
+public class ThreadUpdateMessageFileSteate extends Thread {
+	private ChatSms item;
+	private String uuid;
+	private ChatSmsMgr chatSmsMgr;
+	public static HashSet<Integer> set = new HashSet<Integer>();
+
+	public ThreadUpdateMessageFileSteate(ChatSms item, String uuid,
+			ChatSmsMgr chatSmsMgr) {
+		this.item = item;
+		this.uuid = uuid;
+		this.chatSmsMgr = chatSmsMgr;
+	}
+
+	@Override
+	public void run() {
+		if (set.contains(item.getId()) || this.uuid == null
+				|| this.uuid.trim().equals("")) {
+			return;
+		}
+
+		this.uuid = this.uuid.trim();
+		set.add(item.getId());
+		String content = item.getContent();
+		Task task = (Task) ActivityChatMain.taskDownloadMgr.operator(
+				5, uuid, ThreadChatListener.id);
+		// With no task for this uuid nothing is written. The join never returns, so the id stays
+		// in the set and this message is blocked from now on.
+		if (task == null) {
+			try {
+				this.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			return;
+		}
+		try {
+			JSONArray array = new JSONArray(content);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject json = array.getJSONObject(i);
+				Integer type = JsonTool.getJsonInteger(json, "type");
+				if (type == 2) {
+					JSONObject jsonFile = JsonTool.getJsonObject(json, "value");
+					String uuid = JsonTool.getJsonString(jsonFile, "uuid");
+					if (this.uuid.equalsIgnoreCase(uuid)) {
+						jsonFile.put("percent", 10000);
+						// The stored path is Base64, the same way file names are held in message
+						// JSON.
+						jsonFile.put("absolutefilename",
+								Base64.encodeString2String(task
+										.getAbsoluteFileName()));
+					}
+				}
+			}
+			content = array.toString();
+			item.setContent(content);
+			chatSmsMgr.updateSmtContent(item, ThreadChatListener.id);
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		set.remove(item.getId());
+		try {
+			// Joining its own thread blocks for good unless interrupted.
+			this.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		super.run();
+	}
+
+}

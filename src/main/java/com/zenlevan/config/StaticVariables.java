@@ -1,0 +1,3 @@
+package com.zenlevan.config;
+
+public class StaticVariables {}

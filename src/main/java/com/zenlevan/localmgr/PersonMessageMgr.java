@@ -1,0 +1,4 @@
+package com.zenlevan.localmgr;
+
+public class PersonMessageMgr {
+}

@@ -1,0 +1,5 @@
+package com.zenlevan.socket;
+
+public interface SocketReaderInterface {
+	public void init(ThreadClient tc) throws Exception;
+}
