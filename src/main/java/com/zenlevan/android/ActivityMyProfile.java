@@ -326,7 +326,7 @@ public class ActivityMyProfile extends Activity {
 			getWindow().setAttributes(lp);
 			menuWindow = new MySettingsSelectWindow(ActivityMyProfile.this,alertItemsOnClick, number, lp, onTouchListener);
 			//显示窗口
-			menuWindow.showAtLocation(ActivityMyProfile.this.findViewById(R.id.settings_man), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); 
+			menuWindow.showAtLocation((View) ActivityMyProfile.this.findViewById(R.id.settings_man), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0); 
 		}
 	};
 	
@@ -425,10 +425,11 @@ public class ActivityMyProfile extends Activity {
 	        		dialog.cancel();
 	            	break;
 	            	
-	            // arg1 of 0 means the server accepted the change; only then is the pending value
-	            // shown and its loading icon cleared. Any other result leaves the spinner running.
+	            // The result code comes in obj; 0 means the server accepted the change, and only then
+	            // is the pending value shown and its loading icon cleared. Any other result leaves the
+	            // spinner running.
 	            case 229://信息修改结果
-	            	if(msg.arg1==0)
+	            	if("0".equals(String.valueOf(msg.obj)))
 					{
 						try {
 							informViewCheck();

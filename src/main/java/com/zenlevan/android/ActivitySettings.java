@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenlevan.bean.Device;
+import com.zenlevan.config.ContextSave;
 import com.zenlevan.device.DeviceUtil;
 import com.zenlevan.thread.ThreadServer;
 import com.zenlevan.tools.MySharedPreferences;
@@ -162,12 +163,21 @@ public class ActivitySettings extends Activity implements OnClickListener{
 	}
 
 	/**
-	 * Turns off auto-login, interrupts the background thread if one exists, and empties the server
-	 * device list. It then broadcasts "com.rem365.changedevicelist" so receivers reload the
-	 * now-empty list.
+	 * Turns off auto-login, clears the logged-in account kept in memory, interrupts the background
+	 * thread if one exists, and empties the server device list. It then broadcasts
+	 * "com.rem365.changedevicelist" so receivers reload the now-empty list.
 	 */
 	private void logoutConfirm() {
 		MySharedPreferences.setAutoLogin(this, false);
+		ContextSave.isClickLogout = true;
+		ContextSave.isLogin = false;
+		ContextSave.unameString = null;
+		ContextSave.password = null;
+		ContextSave.userid = 0;
+		REMApplication app = REMApplication.getInstance();
+		app.setUsername(null);
+		app.setPassword(null);
+		app.setUserId(null);
 		if(ThreadServer.thread!=null){
 			ThreadServer.thread.interrupt();
 		}
@@ -216,7 +226,7 @@ public class ActivitySettings extends Activity implements OnClickListener{
 	}
 	private void checkupdate(){
 		if(networkStatus.isConnected()){
-			showUpdateDialog(autoUpdate.update());
+			showUpdateDialog(autoUpdate.checkUpdate());
 		}else{
 			Toast.makeText(this, getString(R.string.open_conn), Toast.LENGTH_SHORT).show();
 		}
@@ -237,7 +247,10 @@ public class ActivitySettings extends Activity implements OnClickListener{
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		MainActivity.titleRight_btn.setVisibility(View.GONE);
+		// Only the main screen with the custom title bar sets titleRight_btn; the plain one leaves it null.
+		if (MainActivity.titleRight_btn != null) {
+			MainActivity.titleRight_btn.setVisibility(View.GONE);
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 		// DialogUpdate answers with result code 1024 and extra "code": 1 for yes, 0 for no. Only 1
 		// downloads, and it uses the URL saved in showUpdateDialog.

@@ -65,6 +65,8 @@ public class LoginActivity extends Activity {
 			// 跳转到注册界面
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+				// 注册页返回时本页仍在, 不必再打开登录页
+				intent.putExtra("from", "login");
 				startActivity(intent);
 				LoginActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}

@@ -118,6 +118,14 @@ public class MainActivity extends TabActivity {
 	public static TitleHandler titleHandler;
 
 	/**
+	 * The custom title bar's text and side buttons, used by the chat and settings screens; this
+	 * main screen has a plain title, so they stay null here.
+	 */
+	public static TextView titleView = null;
+	public static TextView titleLeft_btn = null;
+	public static TextView titleRight_btn = null;
+
+	/**
 	 * Tab index to restore in onResume after login; it is recorded inside the tab listener after
 	 * the switch has happened, so it holds the sync tab's index, 1.
 	 */
@@ -127,7 +135,7 @@ public class MainActivity extends TabActivity {
 	 * screen is opened or a user name is present, and cleared on logout or when onResume finds no
 	 * user name.
 	 */
-	private boolean isOpenLoginActivity = false;
+	public static boolean isOpenLoginActivity = false;
 	private ThreadConnectGetway threadGetWay = null;
 	
 	@Override

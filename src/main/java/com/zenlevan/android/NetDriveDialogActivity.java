@@ -1,7 +1,10 @@
 package com.zenlevan.android;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import cn.sybedor.android.sdk.KPConstants;
 import cn.sybedor.android.sdk.KPManager;
 import cn.sybedor.android.sdk.ui.KPLoginView;
 
@@ -97,6 +101,7 @@ public class NetDriveDialogActivity extends Activity {
 						// The SDK is initialised only on the login path, right before its login
 						// view is started.
 						KPManager.init(consumer_key, consumer_secret);
+						listenKPAuth();
 						Intent sybeDorLogin=new Intent(NetDriveDialogActivity.this,KPLoginView.class);
 						NetDriveDialogActivity.this.startActivity(sybeDorLogin);
 						NetDriveDialogActivity.this.finish();
@@ -112,6 +117,34 @@ public class NetDriveDialogActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		finish();
 		return false;
+	}
+	/**
+	 * 登录界面成功后广播ACTION_KP_AUTH(Util.broadcastAuth)：收到时保存token和secret，打开KP_Main。
+	 * 注册在Application上，本窗口关闭后也能收到；收到一次即注销，同时只注册一个。
+	 */
+	private static BroadcastReceiver kpAuthReceiver = null;
+	private void listenKPAuth(){
+		if (kpAuthReceiver != null) {
+			return;
+		}
+		final Context app = getApplicationContext();
+		kpAuthReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				app.unregisterReceiver(this);
+				kpAuthReceiver = null;
+				String oauth_token = intent.getStringExtra(KPConstants.KP_BROADCAST_TOKEN);
+				String oauth_secret = intent.getStringExtra(KPConstants.KP_BROADCAST_SECRET);
+				MySharedPreferences.saveKPToken(app, oauth_token);
+				MySharedPreferences.saveKPSecret(app, oauth_secret);
+				Intent toMain = new Intent(app, KP_Main.class);
+				toMain.putExtra("oauth_token", oauth_token);
+				toMain.putExtra("oauth_secret", oauth_secret);
+				toMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				app.startActivity(toMain);
+			}
+		};
+		app.registerReceiver(kpAuthReceiver, new IntentFilter(KPConstants.ACTION_KP_AUTH));
 	}
 	//跳转到选择界面
 	private void gotoActivity(){

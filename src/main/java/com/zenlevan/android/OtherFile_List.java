@@ -123,8 +123,8 @@ public class OtherFile_List extends ListActivity implements AdapterView.OnItemLo
 		device=(Device) extras.getSerializable("device");
 		/** 获取电源锁，保持屏幕暗亮及CPU运行 */
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// SCREEN_DIM_LOCK keeps the CPU running with the screen on but dimmed.
-		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_LOCK, "My Tag");
+		// SCREEN_DIM_WAKE_LOCK keeps the CPU running with the screen on but dimmed.
+		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		/** 获得wifi管理对象 */
 		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		/** 生成一个wifi锁 */

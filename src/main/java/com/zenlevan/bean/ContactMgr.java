@@ -1139,6 +1139,7 @@ public class ContactMgr
 			RemObserver.LOCK_CONTACT = false;
 		}else
 		{
+			RemObserver.LOCK_CONTACT = false;
 			if (handler != null)
 				handler.sendMessage(handler.obtainMessage(1, context.getString(R.string.toast_sync_success)));
 		}

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.sw.ui.R;
+import com.zenlevan.android.R;
 
 import com.zenlevan.config.ContextSave;
 import com.zenlevan.tools.Base64;
@@ -210,6 +210,8 @@ public class ActivityAcceptFriend extends Activity {
 			// put may block if the queue is bounded, and this runs on the UI thread. An interrupt
 			// drops the request but leaves the dialog showing.
 			ChatStaticVariables.sendQueue.put(loginBean);
+			// 记录为已拒绝, the reply (240) then re-reads it
+			ChatStaticVariables.chatSmsMgr.updateSMS(ThreadChatListener.id, id, "1");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -239,7 +239,7 @@ public class ActivityAddFromContacts extends Activity {
 			menuWindow = new DeleteContactsPupopWindow(ActivityAddFromContacts.this, itemsOnClick, getString(R.string.add_contact_delete1) + "+"
 					+ countryCode + phone + " " + getString(R.string.add_contact_delete2),onTouchListener);
 			// 显示窗口
-			menuWindow.showAtLocation(findViewById(R.id.from_contact_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
+			menuWindow.showAtLocation((View) findViewById(R.id.from_contact_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
 		}
 	};
 
@@ -253,7 +253,7 @@ public class ActivityAddFromContacts extends Activity {
 			// 实例化StopContactsPupopWindow
 			menuStopWindow = new StopContactsPupopWindow(ActivityAddFromContacts.this, itemsStopOnClick,onTouchListener);
 			// 显示窗口
-			menuStopWindow.showAtLocation(findViewById(R.id.from_contact_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
+			menuStopWindow.showAtLocation((View) findViewById(R.id.from_contact_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
 		}
 	};
 	private OnClickListener showContacts = new OnClickListener() {

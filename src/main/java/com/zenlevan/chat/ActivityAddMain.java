@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.sw.ui.R;
+import com.zenlevan.android.R;
 
 /**
  * Entry screen for adding partners; three rows open search, contacts and mass-message screens.

@@ -149,15 +149,9 @@ public class ActivityAddPartnerSelectGroup extends Activity {
 			if(chatuser==null){
 				new ChatUser();
 			}
-			try {
-				// The bean is queued here and again below, so two copies are put on the send
-				// queue.
-				ChatStaticVariables.sendQueue.put(ab);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			
 			ChatStaticVariables.sendQueue.put(ab);
+			// 记录为已接受, so the request screens show it on their next load
+			ChatStaticVariables.chatSmsMgr.updateSMS(ThreadChatListener.id, id, "0");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} 

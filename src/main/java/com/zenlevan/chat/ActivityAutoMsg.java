@@ -49,7 +49,9 @@ public class ActivityAutoMsg extends ListActivity implements AdapterView.OnItemC
 
     private void updateSms() {
         ChatStaticVariables.chatSmsMgr.updateRead(ThreadChatListener.id);
-        ChatStaticVariables.handlerMainActivity.sendEmptyMessage(300);
+        if (ChatStaticVariables.handlerMainActivity != null) {
+            ChatStaticVariables.handlerMainActivity.sendEmptyMessage(300);
+        }
     }
 
     @Override

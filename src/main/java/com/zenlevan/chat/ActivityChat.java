@@ -132,6 +132,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ThreadChatListener.startService(getApplicationContext());
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.chat);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
@@ -527,7 +528,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 				menuWindow = new DeviceMsgPopupWindow(ActivityChat.this,
 						alertItemsOnClick, onTouchListener);
 				menuWindow.showAtLocation(
-						ActivityChat.this.findViewById(R.id.chat_man),
+						(View) ActivityChat.this.findViewById(R.id.chat_man),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else if (type == 0) {
 				Intent intent = new Intent(ActivityChat.this,
@@ -648,9 +649,9 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 			e.printStackTrace();
 		}
 
-		// Message 300 goes to the main activity's handler for every non-group chat; that handler
-		// must be set or this throws.
-		if (type != 2)
+		// Message 300 goes to the main activity's handler, when one is set, for every non-group
+		// chat.
+		if (type != 2 && ChatStaticVariables.handlerMainActivity != null)
 			ChatStaticVariables.handlerMainActivity
 					.sendEmptyMessage(300);
 		super.onResume();

@@ -47,6 +47,7 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.chatmain);
+		ThreadChatListener.startService(getApplicationContext());
 		// Title buttons belong to the host MainActivity, which must have created them first.
 		addFriendBtn = MainActivity.titleRight_btn;
 		editGroupBtn = MainActivity.titleLeft_btn;
@@ -271,7 +272,9 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 			synchronized (ChatStaticVariables.chatSmsMgr) {
 				ChatStaticVariables.chatSmsMgr.countNewMessage(ThreadChatListener.id);
 			}
-			ChatStaticVariables.handlerMainActivity.sendEmptyMessage(300);
+			if (ChatStaticVariables.handlerMainActivity != null) {
+				ChatStaticVariables.handlerMainActivity.sendEmptyMessage(300);
+			}
 			if (ChatStaticVariables.handlerChatMain != null) {
 				// 213 asks the UI thread to redraw; onPostExecute also redraws and ends the
 				// refresh spinner.

@@ -28,6 +28,7 @@ public class ActivityChatTalk extends ListActivity implements AdapterView.OnItem
 		// The layout and list wiring happen before super.onCreate, so getListView already finds
 		// the list declared in chat_talk.
 		setContentView(R.layout.chat_talk);
+		ThreadChatListener.startService(getApplicationContext());
 		MainActivity.titleRight_btn.setVisibility(View.GONE);
 		// Publishing this handler lets other screens ask this list to reload (214) or redraw
 		// (213).
@@ -137,14 +138,8 @@ public class ActivityChatTalk extends ListActivity implements AdapterView.OnItem
 			ChatStaticVariables.chatTalkList = ChatStaticVariables.chatTalkMgr.getList(ThreadChatListener.id);
 			this.loadLocal();
 			handler.sendEmptyMessage(213);
-			// Clearing the field lets the next 214 start a new loader; join on the current thread
-			// never returns, so this thread stays alive after its work.
+			// Clearing the field lets the next 214 start a new loader.
 			thread = null;
-			try {
-				join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		}
 		public void loadLocal() {
 			// When auto-login is off, all shared chat caches are emptied so no earlier account's
@@ -184,7 +179,8 @@ public class ActivityChatTalk extends ListActivity implements AdapterView.OnItem
 				synchronized (ChatStaticVariables.chatSmsMgr) {
 					ChatStaticVariables.chatSmsMgr.countNewMessage(ThreadChatListener.id);
 				}
-				ChatStaticVariables.handlerMainActivity.sendEmptyMessage(300);
+				if (ChatStaticVariables.handlerMainActivity != null)
+					ChatStaticVariables.handlerMainActivity.sendEmptyMessage(300);
 			}	
 			if(ChatStaticVariables.handlerChatMain != null)
 				ChatStaticVariables.handlerChatMain.sendEmptyMessage(213);
@@ -227,8 +223,9 @@ public class ActivityChatTalk extends ListActivity implements AdapterView.OnItem
 				ChatStaticVariables.chatSmsMgr
 						.countNewMessage(ThreadChatListener.id);
 			}
-			ChatStaticVariables.handlerMainActivity
-					.sendEmptyMessage(300);
+			if (ChatStaticVariables.handlerMainActivity != null)
+				ChatStaticVariables.handlerMainActivity
+						.sendEmptyMessage(300);
 			adapter.notifyDataSetChanged();
 		}
 	}

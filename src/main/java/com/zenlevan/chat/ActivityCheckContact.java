@@ -148,8 +148,8 @@ public class ActivityCheckContact extends Activity {
 
 	private void skip() {
 		Intent intent = new Intent(this, ActivityGetSMSCode.class);
-		intent.putExtra("countryCode", countrycode);
-		intent.putExtra("phone", mobile);
+		intent.putExtra("countrycode", countrycode);
+		intent.putExtra("mobile", mobile);
 		this.startActivity(intent);
 		finish();
 	}

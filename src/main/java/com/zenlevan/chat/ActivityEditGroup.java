@@ -84,7 +84,7 @@ public class ActivityEditGroup extends Activity{
 			getWindow().setAttributes(lp);
 			menuWindow = new DeleteGroupPopupWindow(ActivityEditGroup.this, alertItemsOnClick, onTouchListener);
 			//显示窗口 
-			menuWindow.showAtLocation(findViewById(R.id.edit_group_main), 
+			menuWindow.showAtLocation((View) findViewById(R.id.edit_group_main), 
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	};

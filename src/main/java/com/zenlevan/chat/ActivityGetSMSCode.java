@@ -239,6 +239,7 @@ public class ActivityGetSMSCode extends Activity {
     		super.handleMessage(msg);
     		switch (msg.what) {
 			case 237://获取短信验证码
+				dialog.cancel();
 				code = msg.arg1;
 				// arg1 of 0 means the code was sent. This moves on to ActivityCheckContact with
 				// the same mobile and countryCode. Any other value only shows a toast.

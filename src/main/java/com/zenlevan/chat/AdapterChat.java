@@ -328,8 +328,9 @@ public class AdapterChat extends BaseAdapter {
 								map.put("data", HttpJsonBuilder.build(trans));
 								String result = null;
 								try {
-									result = HttpClientUtil.httpPost(
-											"http://files.example/query", map);
+									result = HttpClientUtil.postByHttp(
+											"http://files.example/query", map,
+											HttpClientUtil.DEFAULT_TIMEOUT);
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
 								} catch (IOException e) {

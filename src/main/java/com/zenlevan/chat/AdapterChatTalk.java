@@ -294,7 +294,7 @@ public class AdapterChatTalk extends BaseAdapter {
                 Bitmap bitmap = BitmapFactory
                         .decodeResource(
                                 res,
-                                cn.sw.ui.R.drawable.message_left_button_normal);
+                                com.zenlevan.android.R.drawable.message_left_button_normal);
                 if (bitmap != null) {
                     iv_icon.setImageBitmap(ChatTool.toRoundCorner(bitmap, 5));
                 }

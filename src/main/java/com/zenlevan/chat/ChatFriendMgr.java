@@ -1,7 +1,5 @@
 package com.zenlevan.chat;
 
-import com.zenlevan.tools.Tools;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,10 +32,9 @@ public class ChatFriendMgr {
 		if(id==0){
 			return map;
 		}else{
-			String packageName = Tools.getPackageName(ChatStaticVariables.context);
 			// The file name is prefixed with the user id, so each id keeps its own friend map, for
-			// example id 42 reads "/data/data/<package>/42-chatfriend.gz".
-			File file = new File("/data/data/" + packageName +"/"+id+"-"+ fileName);
+			// example id 42 reads "<files dir>/42-chatfriend.gz".
+			File file = new File(ChatStaticVariables.context.getFilesDir(), id+"-"+ fileName);
 			if (file.exists()) {
 				FileInputStream fis = null;
 				GZIPInputStream zis = null;
@@ -100,8 +97,7 @@ public class ChatFriendMgr {
 	public void save(HashMap<String, ChatFriend> map,int id) {
 		if (map != null) {
 
-			String packageName = Tools.getPackageName(ChatStaticVariables.context);
-				File file = new File("/data/data/" + packageName +"/"+id+"-"+ fileName);
+			File file = new File(ChatStaticVariables.context.getFilesDir(), id+"-"+ fileName);
 
 			FileOutputStream fos = null;
 			GZIPOutputStream zos = null;

@@ -148,7 +148,7 @@ public class ChatFriendMsgActivity extends Activity implements OnClickListener {
 			Iterator<ChatFriend> friendIterator = ChatFriendList.iterator();
 			while (friendIterator.hasNext()) {
 				ChatFriend chat = friendIterator.next();
-				if (chat.getId().equalsIgnoreCase(chatFriend.getId())) {
+				if (chat.getId().equalsIgnoreCase(id)) {
 					group_Id = chatGroup.getId() + "";
 					// The built-in group names "Friends" and "Strangers" are shown through
 					// localized strings. Other group names are shown as they are stored.
@@ -243,7 +243,7 @@ public class ChatFriendMsgActivity extends Activity implements OnClickListener {
 		this.getWindow().setAttributes(lp);
 		menuWindow = new DeleteFriendPopupWindow(ChatFriendMsgActivity.this, alertItemsOnClick,onTouchListener);
 		// 显示窗口
-		menuWindow.showAtLocation(ChatFriendMsgActivity.this.findViewById(R.id.friend_msg_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+		menuWindow.showAtLocation((View) ChatFriendMsgActivity.this.findViewById(R.id.friend_msg_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class ChatFriendMsgActivity extends Activity implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Intent data = new Intent();
-			setResult(RESULT_CANCELED, data);
+			ChatFriendMsgActivity.this.setResult(RESULT_CANCELED, data);
 			finish();
 		}
 	};

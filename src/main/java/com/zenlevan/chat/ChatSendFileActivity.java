@@ -277,7 +277,7 @@ public class ChatSendFileActivity extends ListActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Intent data = new Intent();
-			setResult(RESULT_OK, data);
+			ChatSendFileActivity.this.setResult(RESULT_OK, data);
 			finish();
 		}
 	};

@@ -540,9 +540,8 @@ public class ChatSmsMgr {
 		}
 		for (int i = 0; i < list.size(); i++) {
 			ChatSms sms = list.get(i);
-			// cmtList holds cmt values but is checked against each message's smt, so a row is
-			// skipped only when its smt equals some stored cmt.
-			if (cmtList.contains(sms.getSmt())) {
+			// A message whose cmt is already stored is a repeat and is skipped.
+			if (cmtList.contains(sms.getCmt())) {
 				// 删除此元素
 				list.remove(i--);
 			}

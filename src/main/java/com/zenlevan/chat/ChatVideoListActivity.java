@@ -140,6 +140,14 @@ public class ChatVideoListActivity extends Activity {
 		finish();
 	}
 
+	/**
+	 * The back key leaves like the title bar: cancel (1), so the album screen gets its Intent.
+	 */
+	@Override
+	public void onBackPressed() {
+		back(null);
+	}
+
 	private void initView() {
 		backTV = (TextView) findViewById(R.id.title_back_tv);
 		titleTV = (TextView) findViewById(R.id.title_tv);

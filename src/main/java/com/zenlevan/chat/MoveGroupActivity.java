@@ -108,9 +108,9 @@ public class MoveGroupActivity extends Activity{
 		List<ChatGroup> chatGroupList = ChatStaticVariables.chatGroupList;
 		for (ChatGroup chatGroup : chatGroupList) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			// The group with id 0 and the friend's current group, matched by name, are left out of
+			// The group with id 0 and the friend's current group, matched by id, are left out of
 			// the list. Fixed names are swapped for localized labels.
-			if(chatGroup.getId()!=0&&!chatGroup.getName().equals(oldGroupName)){
+			if(chatGroup.getId()!=0&&!String.valueOf(chatGroup.getId()).equals(oldGroupId)){
 				if(chatGroup.getName().equals("Friends")){
 					map.put("groupName", getString(R.string.my_partners));
 				}else if(chatGroup.getName().equals("Strangers")){

@@ -117,12 +117,6 @@ public class ThreadAcceptFile extends Thread {
 		} else {
 			System.out.println("->111");
 		}
-		try {
-			// A thread joining itself never returns unless it is interrupted.
-			this.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		super.run();
 	}
 

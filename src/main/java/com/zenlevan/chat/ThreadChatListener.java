@@ -3,8 +3,10 @@ package com.zenlevan.chat;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenlevan.android.ActivityMyProfile;
 import com.zenlevan.android.MainActivity;
-import com.zenlevan.config.ContextSave;
+import com.zenlevan.chatfile.TaskDownloadMgr;
+import com.zenlevan.chatfile.TaskUploadMgr;
 import com.zenlevan.tools.MySharedPreferences;
 import com.zenlevan.transBean.AddF_AutoFriendBean;
 import com.zenlevan.transBean.AddF_FindFriendBean;
@@ -57,6 +59,8 @@ public class ThreadChatListener extends Thread
         if (thread == null)
         {
             ChatStaticVariables.context = context;
+            ActivityChatMain.taskUploadMgr = new TaskUploadMgr(context);
+            ActivityChatMain.taskDownloadMgr = new TaskDownloadMgr(context);
             thread = new ThreadChatListener(context);
             thread.start();
         }
@@ -126,12 +130,13 @@ public class ThreadChatListener extends Thread
                 System.out.println("格式:" + ChatBuilder.build(list));
                 cmd.setCmd(ChatBuilder.build(list));
 
+                isLogin = 2; // 新连接: 等待登录返回
                 holder.write(cmd);
 
                 loginStart = System.currentTimeMillis();
 
                 // 2. 命令分发 和 下载
-                while (MySharedPreferences.getAutoLogin(ContextSave.context) && !interrupt)
+                while (MySharedPreferences.getAutoLogin(context) && !interrupt)
                 {
                     // 2.1  读取服务器命令
                     boolean r = holder.read();
@@ -260,14 +265,6 @@ public class ThreadChatListener extends Thread
                 }
             }
         } // end while
-        try
-        {
-            join();
-        }
-        catch (InterruptedException e)
-        {
-            e.printStackTrace();
-        }
     } // end action
 
 
@@ -341,7 +338,10 @@ public class ThreadChatListener extends Thread
                 {
                     ChatStaticVariables.chatUerMgr.save(chatUser, id);
                 }
-                ChatStaticVariables.handlerDevice.sendEmptyMessage(0x190);
+                if (ChatStaticVariables.handlerDevice != null)
+                {
+                    ChatStaticVariables.handlerDevice.sendEmptyMessage(0x190);
+                }
 
                 HashSet<String> idSet = new HashSet<String>();
                 for (ChatGroup group : chatUser.getGroups())
@@ -395,7 +395,7 @@ public class ThreadChatListener extends Thread
                 {
                     synchronized (ChatStaticVariables.chatFriendMgr)
                     {
-                        ChatStaticVariables.chatFriendMgr.save(map, id);
+                        ChatStaticVariables.chatFriendMgr.save(tmp, id);
                     }
                 }
                 System.out.println("update size=" + list.size());
@@ -780,8 +780,10 @@ public class ThreadChatListener extends Thread
                 {
                     ChatStaticVariables.handlerFriendInfor.sendMessage(ChatStaticVariables.handlerFriendInfor.obtainMessage(227, obj));
                 }
-                if (((ChatBuilder.TransFriendInformation) obj).getId() == MySharedPreferences.getUserid(ContextSave.context))
+                if (((ChatBuilder.TransFriendInformation) obj).getId() == MySharedPreferences.getUserid(context))
                 {
+                    ChatStaticVariables.userMgr.save(MySharedPreferences.getUsername(context),
+                            ActivityMyProfile.objToJSONObject((ChatBuilder.TransFriendInformation) obj));
                     if (ChatStaticVariables.handlerMyProfile != null)
                     {
                         ChatStaticVariables.handlerMyProfile.sendEmptyMessage(228);

@@ -3,7 +3,7 @@ package com.zenlevan.chat;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import cn.sw.ui.R;
+import com.zenlevan.android.R;
 
 public class ThreadChatPlaySound extends Thread {
 	private Context context;
@@ -26,16 +26,11 @@ public class ThreadChatPlaySound extends Thread {
 		try{
 			// MediaPlayer.create returns null when the resource cannot be played; mp.start() would
 			// then throw an exception that is not caught here.
-			MediaPlayer mp = MediaPlayer.create(context, R.string.app_name);
+			MediaPlayer mp = MediaPlayer.create(context, R.raw.chat_message);
 			mp.start();
 		}catch(IllegalStateException e){
 			e.printStackTrace();
 		}
 		thread = null;
-		try {
-			join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 }

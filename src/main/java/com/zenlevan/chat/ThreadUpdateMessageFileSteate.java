@@ -38,15 +38,11 @@ public class ThreadUpdateMessageFileSteate extends Thread {
 		String content = item.getContent();
 		Task task = (Task) ActivityChatMain.taskDownloadMgr.operator(
 				5, uuid, ThreadChatListener.id);
-		// With no task for this uuid nothing is written. The join never returns, so the id stays
-		// in the set and this message is blocked from now on.
+		// A file this phone sent has its task in the upload manager; a file sent from elsewhere
+		// has no task, and then only the percent is written.
 		if (task == null) {
-			try {
-				this.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			return;
+			task = (Task) ActivityChatMain.taskUploadMgr.operator(5, uuid,
+					ThreadChatListener.id);
 		}
 		try {
 			JSONArray array = new JSONArray(content);
@@ -60,9 +56,11 @@ public class ThreadUpdateMessageFileSteate extends Thread {
 						jsonFile.put("percent", 10000);
 						// The stored path is Base64, the same way file names are held in message
 						// JSON.
-						jsonFile.put("absolutefilename",
-								Base64.encodeString2String(task
-										.getAbsoluteFileName()));
+						if (task != null) {
+							jsonFile.put("absolutefilename",
+									Base64.encodeString2String(task
+											.getAbsoluteFileName()));
+						}
 					}
 				}
 			}
@@ -74,12 +72,6 @@ public class ThreadUpdateMessageFileSteate extends Thread {
 			e.printStackTrace();
 		}
 		set.remove(item.getId());
-		try {
-			// Joining its own thread blocks for good unless interrupted.
-			this.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		super.run();
 	}
 

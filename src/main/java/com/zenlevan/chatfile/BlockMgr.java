@@ -67,7 +67,6 @@ public class BlockMgr {
 
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-				JsonTool.format(jsonObject, false);
 				long start = JsonTool.getJsonLong(jsonObject, "s");
 				long end = JsonTool.getJsonLong(jsonObject, "e");
 				String uuid = JsonTool.getJsonString(jsonObject, "uuid");

@@ -34,7 +34,7 @@ public class HttpJsonBuilder {
 
 		try {
 			JSONObject jsonObject = new JSONObject(data);
-			jsonObject = JsonTool.format(jsonObject, false);
+			jsonObject = new JSONObject(JsonTool.format(jsonObject.toString(), false));
 			String fn = JsonTool.getJsonString(jsonObject, "fn");
 			if (fn.equals("clientquery")) {
 				obj = new HttpClientQuery();

@@ -20,7 +20,6 @@ public class SocketJsonPaser {
 
 		try{
 			JSONObject jsonObject = new JSONObject(data);
-			JsonTool.format(jsonObject, false);
 			String fn = JsonTool.getJsonString(jsonObject, "fn");
 			if(fn.equalsIgnoreCase(FN_LOGIN)){
 				obj = new SocketLogin();
@@ -45,6 +44,8 @@ public class SocketJsonPaser {
 				}
 				
 				o.setPercent(JsonTool.getJsonInteger(jsonObject, "percent"));
+				o.setCode(JsonTool.getJsonInteger(jsonObject, "code"));
+				o.setDesc(JsonTool.getJsonString(jsonObject, "desc"));
 			}
 			else if(fn.equalsIgnoreCase(FN_DOWNLOAD)){
 				obj = new SocketDownload();

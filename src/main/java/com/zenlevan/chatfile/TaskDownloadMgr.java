@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zenlevan.chat.ActivityChatMain;
 import com.zenlevan.chat.ThreadChatListener;
-import com.zenlevan.tools.Tools;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -251,9 +250,7 @@ public class TaskDownloadMgr {
 			return map;
 		}
 
-		String packageName = Tools.getPackageName(context);
-		File file = new File("/data/data/" + packageName + "/" + id + "-"
-				+ fileName);
+		File file = new File(context.getFilesDir(), id + "-" + fileName);
 
 		if (file.exists() == false) {
 			return map;
@@ -311,9 +308,7 @@ public class TaskDownloadMgr {
 			return;
 		}
 
-		String packageName = Tools.getPackageName(context);
-		File file = new File("/data/data/" + packageName + "/" + id + "-"
-				+ fileName);
+		File file = new File(context.getFilesDir(), id + "-" + fileName);
 
 		FileOutputStream fos = null;
 		GZIPOutputStream gos = null;

@@ -2,7 +2,6 @@ package com.zenlevan.chatfile;
 
 import android.content.Context;
 
-import com.zenlevan.tools.Tools;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,9 +68,7 @@ public class TaskUploadMgr {
 		if (id == 0) {
 			return map;
 		}
-		String packageName = Tools.getPackageName(context);
-		File file = new File("/data/data/" + packageName + "/" + id + "-"
-				+ fileName);
+		File file = new File(context.getFilesDir(), id + "-" + fileName);
 
 		if (file.exists()) {
 			FileInputStream fis = null;
@@ -122,10 +119,8 @@ public class TaskUploadMgr {
 				if (task.getTime() == 0) {
 					task.setTime(System.currentTimeMillis());
 				} else {
-					if (task.getTime() + 30 * 24 * 60 * 60 * 1000 <= System
+					if (task.getTime() + 30 * 24 * 60 * 60 * 1000L <= System
 							.currentTimeMillis()) {
-						
-					} else {
 						set.add(entry.getKey());
 					}
 				}
@@ -143,9 +138,7 @@ public class TaskUploadMgr {
 		if (map == null) {
 			return;
 		}
-		String packageName = Tools.getPackageName(context);
-		File file = new File("/data/data/" + packageName + "/" + id + "-"
-				+ fileName);
+		File file = new File(context.getFilesDir(), id + "-" + fileName);
 		FileOutputStream fos = null;
 		GZIPOutputStream gos = null;
 		ObjectOutputStream oos = null;

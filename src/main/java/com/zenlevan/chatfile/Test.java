@@ -11,7 +11,7 @@ public class Test {
 		Map<String, String> map = new HashMap<String, String>();
 		HttpClientQuery query = new HttpClientQuery();
 		map.put("data", HttpJsonBuilder.build(query));
-		String result=HttpClientUtil.httpPost("http://sync-drive.server.example/drive", map);
+		String result=HttpClientUtil.postByHttp("http://sync-drive.server.example/drive", map, HttpClientUtil.DEFAULT_TIMEOUT);
 		HttpClientQuery response=(HttpClientQuery)HttpJsonBuilder.parser(result);
 		if(response!=null){
 			Integer.parseInt(response.getDesc());

@@ -2,7 +2,7 @@ package com.zenlevan.chatfile;
 
 import android.content.Context;
 
-import cn.sw.ui.R;
+import com.zenlevan.android.R;
 
 import com.zenlevan.chat.ActivityChatMain;
 import com.zenlevan.chat.ChatStaticVariables;
@@ -51,11 +51,7 @@ public class ThreadDownload extends Thread {
 	@Override
 	public void run() {
 		if (task == null || task.getPercent() == 10000) {
-			try {
-				this.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			ChatStaticVariables.downloadTaskSet.remove(uuid);
 			return;
 		}
 
@@ -153,12 +149,6 @@ public class ThreadDownload extends Thread {
 		}
 
 		ChatStaticVariables.downloadTaskSet.remove(uuid);
-
-		try {
-			this.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public void send(DataInputStream dis, DataOutputStream dos)

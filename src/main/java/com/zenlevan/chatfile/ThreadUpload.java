@@ -2,7 +2,7 @@ package com.zenlevan.chatfile;
 
 import android.content.Context;
 
-import cn.sw.ui.R;
+import com.zenlevan.android.R;
 
 import com.zenlevan.chat.ActivityChatMain;
 import com.zenlevan.chat.ChatStaticVariables;
@@ -53,22 +53,14 @@ public class ThreadUpload extends Thread {
 	public void run() {
 		if (task == null) {
 			System.out.println("$$$$$$$$$$$$$$$$$$$$$$$$$$");
-			try {
-				this.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			ChatStaticVariables.uploadTaskSet.remove(uuid);
 			return;
 		}
 		System.out.println("@@@@@@@@@@@");
 		File f = new File(task.getAbsoluteFileName());
 		if (!f.exists() || f.isDirectory() || !f.canRead()) {
 			System.out.println("文件读取错误");
-			try {
-				this.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			ChatStaticVariables.uploadTaskSet.remove(uuid);
 			return;
 		}
 		System.out.println("@###########");
@@ -162,11 +154,6 @@ public class ThreadUpload extends Thread {
 			}
 		}
 		ChatStaticVariables.uploadTaskSet.remove(uuid);
-		try {
-			this.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public void send(DataInputStream dis,DataOutputStream dos) throws Exception {

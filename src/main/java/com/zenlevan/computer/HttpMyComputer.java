@@ -158,7 +158,7 @@ public class HttpMyComputer {
 				    	DeviceUtil.getInstance().updateServerList(offlineDevices);
 						Intent intent = new Intent();
 						intent.setAction("com.rem365.changedevicelist");
-						ContextSave.context.sendBroadcast(intent);
+						context.sendBroadcast(intent);
 			        }
 				}
 

@@ -16,6 +16,7 @@ public class Config {
     public static boolean systemRuning = true;
     
     public static final String SMS_URI="content://sms";
+    public static final int DEFAULT_BLOCK_SIZE = 1024 * 1024;// 传文件时一个数据块的最大长度
 
     
     public static Handler handlerSyncActivity = null;

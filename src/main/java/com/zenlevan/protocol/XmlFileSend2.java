@@ -569,7 +569,7 @@ public class XmlFileSend2 {
 					for (int i = 0; i < childFiledsFiles.size(); i++) {
 						File file = childFiledsFiles.get(i);
 						if (file != null) {
-							sb.append("< file ");
+							sb.append("<file ");
 							if (file.getName() != null
 									&& !"".equals(file.getName()))
 								sb.append(" name=\"" + escapeXml(file.getName()) + "\"");
@@ -584,7 +584,7 @@ public class XmlFileSend2 {
 							sb.append(" length=\"" + file.getLength() + "\"");
 							sb.append(">");
 
-							sb.append("< /file>");
+							sb.append("</file>");
 						}
 					}
 				}
@@ -593,7 +593,7 @@ public class XmlFileSend2 {
 
 			File f = notification.getFile();
 			if (f != null) {
-				sb.append("< file ");
+				sb.append("<file ");
 				if (f.getName() != null && !"".equals(f.getName()))
 					sb.append(" name=\"" + escapeXml(f.getName()) + "\"");
 				if (f.getPath() != null && !"".equals(f.getPath()))
@@ -604,7 +604,7 @@ public class XmlFileSend2 {
 				sb.append(" length=\"" + f.getLength() + "\"");
 				sb.append(">");
 
-				sb.append("< /file>");
+				sb.append("</file>");
 			}
 
 			if (notification.getMessage() != null

@@ -272,6 +272,7 @@ public class CommandSocketReader implements SocketReaderInterface{
 			Notification n = result.getNotification();
 			if(n!=null&&n.getDir()!=null){
 				dir = caculateDirectory(n.getDir());
+				dir.setVersion(0);//socket返回的是不分页的整个目录
 			}
 		}
 		return dir;

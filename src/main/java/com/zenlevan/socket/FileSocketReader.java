@@ -46,6 +46,7 @@ public class FileSocketReader implements SocketReaderInterface {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}

@@ -237,14 +237,14 @@ public class KPFileList extends ListActivity implements OnItemLongClickListener 
 
 		private int getDrawableByExt(String ext) {
 			// Case-insensitive lookup with R.drawable.file as the default for unlisted extensions;
-			// apk and wma/mp3 use drawables from cn.sw.ui.R.
+			// apk and wma/mp3 use drawables from com.zenlevan.android.R.
 			int id = R.drawable.file;
 
 			if ("apk".equalsIgnoreCase(ext)) {
-				id = cn.sw.ui.R.drawable.message_left_button_normal;
+				id = com.zenlevan.android.R.drawable.message_left_button_normal;
 			} else if ("wma".equalsIgnoreCase(ext)
 					|| "mp3".equalsIgnoreCase(ext)) {
-				id = cn.sw.ui.R.drawable.message_left_button_pressed;
+				id = com.zenlevan.android.R.drawable.message_left_button_pressed;
 			} else if ("xls".equalsIgnoreCase(ext)) {
 				id = R.drawable.excel;
 			} else if ("exe".equalsIgnoreCase(ext)) {

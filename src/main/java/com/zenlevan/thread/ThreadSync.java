@@ -70,12 +70,27 @@ public class ThreadSync extends Thread {
 
 	@Override
 	public void run() {
-		HandlerThread handlerThread = new HandlerThread("ServiceStartArguments",
+		final HandlerThread handlerThread = new HandlerThread("ServiceStartArguments",
 				Process.THREAD_PRIORITY_BACKGROUND);
 		handlerThread.start();
 		// Get the HandlerThread's Looper and use it for our Handler
 		Looper mServiceLooper = handlerThread.getLooper();
 		mHandler = new MyHandler(mServiceLooper);
+		try {
+			runSync();
+		} finally {
+			// 任何情况退出都清掉, 以后的改变才能再启动同步
+			thread = null;
+			// 提示显示完后再结束looper
+			mHandler.postDelayed(new Runnable() {
+				public void run() {
+					handlerThread.quit();
+				}
+			}, 5000);
+		}
+	}
+
+	private void runSync() {
 		int userId = MySharedPreferences.getUserid(context);
 		if (MySharedPreferences.getAutoLogin(context)) {
 			final String contactType = MySharedPreferences
@@ -230,12 +245,6 @@ public class ThreadSync extends Thread {
 							1, context
 									.getString(R.string.contatsORsmsORcolllogfailed)));
 				}
-			}
-			thread = null;
-			try {
-				this.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			}
 		}
 	}

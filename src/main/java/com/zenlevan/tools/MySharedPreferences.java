@@ -209,6 +209,13 @@ public class MySharedPreferences {
 		return preference.getLong("wifi_last_synctime_" + userid, 0);
 	}
 	
+	/**
+	 * The device id that chat senders are stored with: the same value as Tools.getDeviceId.
+	 */
+	public static String getDeviceId(Context context) {
+		return Tools.getDeviceId(context);
+	}
+
 	public static void setDeviceName(Context context, String writeAddr) {
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = preference.edit();
@@ -222,6 +229,26 @@ public class MySharedPreferences {
 		return str;
 	}
 	
+	/**
+	 * The newest versionCode the update check got from the server (stored by AutoUpdate under
+	 * "version_code" with setStringValue); 0 before the first check.
+	 */
+	public static int getVersionCode(Context context) {
+		try {
+			return Integer.parseInt(getStringValue(context, "version_code"));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The newest versionName the update check got from the server ("version_name"); "" before the
+	 * first check.
+	 */
+	public static String getVersionName(Context context) {
+		return getStringValue(context, "version_name");
+	}
+
 	/**
 	 * Generic access for keys not covered above. The key must not reuse a name stored with another
 	 * type, or reading it back with getString throws ClassCastException.

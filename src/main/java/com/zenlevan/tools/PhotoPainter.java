@@ -26,6 +26,13 @@ public class PhotoPainter {
         this.context = context;
         this.resourceid = resourceid;
     }
+    /**
+     * Only the background image.
+     */
+    public Bitmap painter() {
+        return painter((String[]) null);
+    }
+
     public Bitmap painter(File files[]) {
         // Only four grid slots exist, so any further files are ignored.
         int limit = 4;

@@ -134,7 +134,7 @@ public class RequestHandler {
 				com.zenlevan.bean.File f = new com.zenlevan.bean.File();
 				f.setName(XMLUtil.encode(task2.getResults().get(i)));
 				for (int j = 0; j < fileList.size(); j++) {
-					if (XMLUtil.encode(fileList.get(j).getName()).trim()
+					if (fileList.get(j).getName().trim()
 							.equals(f.getName().trim())) {
 						f.setId(fileList.get(j).getId());
 						f.setSize(fileList.get(j).getSize());

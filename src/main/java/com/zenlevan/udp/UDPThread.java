@@ -68,7 +68,7 @@ public class UDPThread extends Thread {
 				if (content.indexOf(myMacAddress.trim()) > 0) {
 					// 收到的是本机的广播
 				} else {
-					Device device = XMLUtil.getObject(Device.class, XMLUtil
+					Device device = (Device) XMLUtil.getObject(Device.class, XMLUtil
 							.decoder(content.trim()));
 
 					if(device.getMacsAddress()!=null)

@@ -35,6 +35,7 @@ import com.zenlevan.android.R;
 import com.zenlevan.server.HttpClientUtil;
 import com.zenlevan.tools.Base64;
 import com.zenlevan.tools.JsonTool;
+import com.zenlevan.tools.MySharedPreferences;
 import com.zenlevan.tools.Tools;
 import com.zenlevan.tools.UrlBroker;
 
@@ -108,14 +109,20 @@ public class AutoUpdate {
 	
 	/**
 	 * Example: server versionCode 12 against installed 11 returns the parsed info, while 11
-	 * against 11 returns null; exceptions are logged and also give null.
+	 * against 11 returns null; exceptions are logged and also give null. The server's
+	 * versionCode and versionName are kept in the preferences for the settings screen. Shows no
+	 * dialog, so callers with their own prompt (ActivitySettings) use this instead of update().
 	 */
-	private  VersionInfo checkUpdate(){
+	public  VersionInfo checkUpdate(){
 		VersionInfo updateInfo=null;
 		try{
 			String url=UrlBroker.getUrlOfCurrentVersion();
 			String str=HttpClientUtil.get(url);
 			updateInfo = VersionInfo.parse(str);
+			if(updateInfo!=null){
+				MySharedPreferences.setStringValue(activity, "version_code", String.valueOf(updateInfo.versionCode));
+				MySharedPreferences.setStringValue(activity, "version_name", updateInfo.versionName);
+			}
 			PackageInfo packInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(),0);
 			// parse returns null when the response is not valid JSON, which ends the check here.
 			if(updateInfo!=null&&packInfo!=null){//如果解析获取的信息正常
@@ -162,7 +169,7 @@ public class AutoUpdate {
 		builder.show();
 	}
 	
-	private void downloadTheFile(final String downloadUrl, final Activity activity) {
+	public void downloadTheFile(final String downloadUrl, final Activity activity) {
 		// The file name is everything after the last slash, e.g. ".../files/app.apk" gives
 		// "app.apk"; with no slash, lastIndexOf gives -1, so the whole URL is used.
 		String fileName = TextUtils.substring(downloadUrl, downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
