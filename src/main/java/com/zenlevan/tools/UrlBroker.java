@@ -4,7 +4,8 @@ import java.text.MessageFormat;
 
 public class UrlBroker {
 	
-	private static final String WEB_ROOT_URL="http://api.example";
+	// The system property zenlevan.backend points it at another backend (runs on this machine).
+	private static final String WEB_ROOT_URL=System.getProperty("zenlevan.backend", "http://api.example");
 	
 	/**
 	 * 跟踪日志

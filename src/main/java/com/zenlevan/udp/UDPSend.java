@@ -25,8 +25,8 @@ public class UDPSend extends Thread {
 
 	/* 刷新时间间隔 2秒 */
 	private final int REFRESHTIME = 1000 * 2;
-	/* 局域网广播地址 */
-	private final String IP_ADDRESS = "255.255.255.255";
+	/* 局域网广播地址 (系统属性 zenlevan.udp.broadcast 可改, 在本机运行时用) */
+	private final String IP_ADDRESS = System.getProperty("zenlevan.udp.broadcast", "255.255.255.255");
 	private Context context = null;
 
 	public UDPSend(Context context) {
@@ -41,8 +41,9 @@ public class UDPSend extends Thread {
 		super.interrupt();
 	}
 
-	/* UDP广播端口 */
-	private final int PORT = 9024;
+	/* UDP广播端口 (系统属性 zenlevan.udp.port 可改本机端口, zenlevan.udp.peerPort 可改对方端口) */
+	private final int PORT = Integer.getInteger("zenlevan.udp.port", 9024);
+	private final int PEER_PORT = Integer.getInteger("zenlevan.udp.peerPort", PORT);
 	private boolean isFirst = true;
 	private boolean isInterrupted = false;
 
@@ -97,7 +98,7 @@ public class UDPSend extends Thread {
 				UDPThread.socket.setBroadcast(true);
 				DatagramPacket sendPacket = new DatagramPacket(sendData,
 						sendData.length,
-						InetAddress.getByName(IP_ADDRESS), PORT);
+						InetAddress.getByName(IP_ADDRESS), PEER_PORT);
 				UDPThread.socket.send(sendPacket);
 			} catch (Exception e) {
 				e.printStackTrace();

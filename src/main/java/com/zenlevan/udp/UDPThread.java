@@ -20,7 +20,7 @@ import java.net.DatagramSocket;
 public class UDPThread extends Thread {
 
 	/* UDP广播端口 */
-	private final int PORT = 9024;
+	private final int PORT = Integer.getInteger("zenlevan.udp.port", 9024);
 	/* UDP套接字 */
 	public static DatagramSocket socket = null;
 	/* 上下文接口 */
