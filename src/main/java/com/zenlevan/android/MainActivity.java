@@ -481,6 +481,8 @@ public class MainActivity extends TabActivity {
 						// exiting.
 						intent.putExtra("com.zenlevan.android.EXIT_SYSTEM", true);
 						sendBroadcast(intent);
+						// the other screens close on this one
+						sendBroadcast(new Intent("com.rem365.closeActivity"));
 
 						application.clearIPAddress();
 
