@@ -8,16 +8,12 @@
  * AsyncTask's executor); every listener call is posted to the main thread.
  *
  * Paths and answers:
- *   getAsync("me/skydrive")            -> the root folder item
- *   getAsync("<id>/files")             -> {"data":[items]}, folders first, then by name
- *   getAsync("<id>")                   -> the item
+ *   getAsync("<folder id>/files")      -> {"data":[items]}, folders first, then by name
  *   deleteAsync("<id>")                -> {} (folders with everything in them)
  *   postAsync("<folder id>", {"name","description"}) -> the new folder item
  *   downloadAsync("<file id>/content", target)       -> the bytes, into target
- *   uploadAsync("<folder id>", name, file)           -> {"id","name","source"} (replaces a file of
- *                                                      that name)
- * Items: {"id","name","type","description","parent_id","size","created_time","updated_time",
- * "upload_location"} plus "count" for folders and "source" (a file: URI) for files; type is
+ *   uploadAsync("<folder id>", name, file)           -> the file item (replaces a file of that name)
+ * Items: {"id","name","type","description"} plus "source" (a file: URI) for files; type is
  * folder, photo, video, audio or file, by extension. Ids are "me/skydrive" for the root and
  * "<type>.<url-encoded path below the root>" otherwise. Refusals come as
  * {"error":{"code","message"}} results: resource_not_found, resource_already_exists,
@@ -42,16 +38,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
-import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -59,7 +52,7 @@ import java.util.concurrent.ThreadFactory;
 public class LiveConnectClient {
 
 	/** System property naming the folder that holds the drive. */
-	public static final String ROOT_PROPERTY = "com.microsoft.live.drive";
+	private static final String ROOT_PROPERTY = "com.microsoft.live.drive";
 
 	private static final String HOME = "me/skydrive";
 	private static final String FILES = "/files";
@@ -194,11 +187,7 @@ public class LiveConnectClient {
 							throw new IOException("不能写入 " + target);
 						}
 					}
-					JSONObject result = new JSONObject();
-					result.put("id", idOf(target));
-					result.put("name", target.getName());
-					result.put("source", Uri.fromFile(target).toString());
-					uploadCompleted(listener, operation, result);
+					uploadCompleted(listener, operation, describe(target));
 				} catch (DriveError e) {
 					uploadCompleted(listener, operation, e.toJson());
 				} catch (LiveOperationException e) {
@@ -262,25 +251,18 @@ public class LiveConnectClient {
 			throw new DriveError("request_url_invalid", "路径为空");
 		}
 		File root = root();
-		if ("GET".equals(method)) {
-			if (path.endsWith(FILES)) {
-				File folder = resolve(path.substring(0, path.length() - FILES.length()));
-				if (folder == null || !folder.isDirectory()) {
-					throw new DriveError("resource_not_found", "文件夹不存在: " + path);
-				}
-				JSONArray data = new JSONArray();
-				for (File child : children(folder)) {
-					data.put(describe(child));
-				}
-				JSONObject result = new JSONObject();
-				result.put("data", data);
-				return result;
+		if ("GET".equals(method) && path.endsWith(FILES)) {
+			File folder = resolve(path.substring(0, path.length() - FILES.length()));
+			if (folder == null || !folder.isDirectory()) {
+				throw new DriveError("resource_not_found", "文件夹不存在: " + path);
 			}
-			File item = resolve(path);
-			if (item == null) {
-				throw new DriveError("resource_not_found", "找不到: " + path);
+			JSONArray data = new JSONArray();
+			for (File child : children(folder)) {
+				data.put(describe(child));
 			}
-			return describe(item);
+			JSONObject result = new JSONObject();
+			result.put("data", data);
+			return result;
 		}
 		if ("DELETE".equals(method)) {
 			File item = resolve(path);
@@ -329,7 +311,7 @@ public class LiveConnectClient {
 			}
 			return describe(child);
 		}
-		throw new DriveError("request_method_invalid", "不支持的请求: " + method);
+		throw new DriveError("request_url_invalid", "不支持的请求: " + method + " " + path);
 	}
 
 	////////////////////////////////////////////////////////////
@@ -435,45 +417,15 @@ public class LiveConnectClient {
 	}
 
 	private JSONObject describe(File file) throws IOException, JSONException {
-		File root = root();
-		boolean isRoot = file.equals(root);
-		String id = idOf(file);
 		JSONObject o = new JSONObject();
-		o.put("id", id);
-		o.put("name", isRoot ? "SkyDrive" : file.getName());
+		o.put("id", idOf(file));
+		o.put("name", file.getName());
 		o.put("type", typeOf(file));
-		o.put("description", isRoot ? "" : loadDescriptions().getProperty(relative(file), ""));
-		o.put("parent_id", isRoot ? JSONObject.NULL : idOf(file.getParentFile()));
-		String time = iso(file.lastModified());
-		o.put("created_time", time);
-		o.put("updated_time", time);
-		if (file.isDirectory()) {
-			o.put("count", children(file).size());
-			o.put("size", sizeOf(file));
-			o.put("upload_location", id + FILES);
-		} else {
-			o.put("size", file.length());
+		o.put("description", loadDescriptions().getProperty(relative(file), ""));
+		if (file.isFile()) {
 			o.put("source", Uri.fromFile(file).toString());
-			o.put("upload_location", id + CONTENT);
 		}
 		return o;
-	}
-
-	private static long sizeOf(File file) {
-		if (!file.isDirectory()) {
-			return file.length();
-		}
-		long size = 0;
-		for (File child : children(file)) {
-			size += sizeOf(child);
-		}
-		return size;
-	}
-
-	private static String iso(long time) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.format(new Date(time));
 	}
 
 	private static void checkName(String name) throws DriveError {

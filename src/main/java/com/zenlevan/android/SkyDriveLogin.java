@@ -13,21 +13,11 @@ import com.microsoft.live.LiveAuthListener;
 import com.microsoft.live.LiveConnectSession;
 import com.microsoft.live.LiveStatus;
 
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * SkyDrive登录：打开时先查是否已经登录过，已登录就直接进入SkyDriveMain，否则等用户按登录按钮。
  * 登录成功后先设置SkyDriveMain.session(SkyDriveMain只在onCreate里读它一次)，再打开SkyDriveMain并关闭本界面。
  */
 public class SkyDriveLogin extends Activity {
-
-	/** 应用在Live登记的client id，由发布者填写(与其它网盘的key一样) */
-	private static final String CLIENT_ID = "YOUR_LIVE_CLIENT_ID";
-
-	/** 登录、读取基本信息、长期有效、读写网盘 */
-	private static final List<String> SCOPES = Arrays.asList("wl.signin", "wl.basic", "wl.offline_access",
-			"wl.skydrive_update");
 
 	/** SkyDriveMain的注销菜单用它退出登录 */
 	public static LiveAuthClient mAuthClient = null;
@@ -64,15 +54,15 @@ public class SkyDriveLogin extends Activity {
 			public void onClick(View v) {
 				loginButton.setEnabled(false);
 				statusText.setText("正在登录...");
-				mAuthClient.login(SkyDriveLogin.this, SCOPES, authListener);
+				mAuthClient.login(SkyDriveLogin.this, authListener);
 			}
 		});
 
 		// 用Application的Context：mAuthClient是静态的，比这个界面活得久
-		mAuthClient = new LiveAuthClient(getApplicationContext(), CLIENT_ID);
+		mAuthClient = new LiveAuthClient(getApplicationContext());
 		loginButton.setEnabled(false);
 		statusText.setText("正在检查登录状态...");
-		mAuthClient.initialize(SCOPES, authListener);
+		mAuthClient.initialize(authListener);
 	}
 
 	private void openDrive(LiveConnectSession session) {
