@@ -1,13 +1,9 @@
 package com.zenlevan.vdisk;
 
-import java.io.Serializable;
-
 /**
  * 微盘文件列表里的一项：名称和类型，类型"dir"是文件夹，其它是文件(VDiskFileAdapter按它选图标)。
  */
-public class Metadata implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class Metadata {
 
 	private String name;
 	private String type;
