@@ -260,7 +260,7 @@ public class SkyDriveMain extends Activity {
 					alert = builder.create();
 					alert.show();
 				}
-				return false;
+				return true;
 			}			
         });
         

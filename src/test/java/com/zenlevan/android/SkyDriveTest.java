@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -40,8 +42,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -148,12 +154,20 @@ public class SkyDriveTest {
 		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, i, i);
 	}
 
-	/** Long press, then the menu entry (0: open or download, 1: delete). */
+	/** A finger held on the item, then the menu entry (0: open or download, 1: delete). */
 	private static void longPress(SkyDriveMain main, String name, int entry) {
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
-		int i = indexOf(main, name);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, i, i);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View item = grid.getChildAt(indexOf(main, name));
+		float x = item.getLeft() + 5, y = item.getTop() + 5;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertSame("letting go does not also tap the item", menu, ShadowDialog.getLatestDialog());
+		shadowOf(menu).clickOnItem(entry);
 	}
 
 	private static void confirm() {
