@@ -56,11 +56,11 @@ public class SybedorAPI {
 	/** requestToken返回的授权页地址前缀。LoginHelper按它的长度截出临时token，所以它不随服务器地址改变 */
 	public static final String AUTHORISE_URL = "https://www.sybedor.cn/api.php?ac=open&op=authorise&oauth_token=";
 
-	/** 取token、验证码、注册的接口地址；系统属性sybedor.oauth.url可以把它指到别的服务器 */
-	private static final String OAUTH_URL = System.getProperty("sybedor.oauth.url", "https://www.sybedor.cn/open/");
+	/** 取token、验证码、注册的接口地址；系统属性sybedor.www可以把这台主机换成别的服务器 */
+	private static final String OAUTH_URL = System.getProperty("sybedor.www", "https://www.sybedor.cn") + "/open/";
 
-	/** 文件接口的地址，与下载地址同一台主机；系统属性sybedor.api.url可以把它指到别的服务器 */
-	private static final String API_URL = System.getProperty("sybedor.api.url", "http://api-content.dfs.sybedor.cn/1/");
+	/** 文件接口的地址，与下载地址同一台主机；系统属性sybedor.content可以把这台主机换成别的服务器 */
+	private static final String API_URL = System.getProperty("sybedor.content", "http://api-content.dfs.sybedor.cn") + "/1/";
 
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 60000;

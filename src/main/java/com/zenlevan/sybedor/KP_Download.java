@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class KP_Download {
 	//请求下载文件URL
-	private static final String DOWNLOAD_FILE = "http://api-content.dfs.sybedor.cn/1/fileops/download_file";
+	private static final String DOWNLOAD_FILE = System.getProperty("sybedor.content", "http://api-content.dfs.sybedor.cn") + "/1/fileops/download_file";
 
 	//用作oauth_nonce的参数的待选字符串
 	private static final String NONCE_SAMPLE = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";

@@ -27,7 +27,7 @@ public class LoginHelper {
     }
 
     public KPAuth loginByQQ(String access_token, String openID) throws KPException {
-        String strURL = "https://www.sybedor.cn/api.php?ac=oauth&op=tencent&act=mobilegettoken&f=android";
+        String strURL = System.getProperty("sybedor.www", "https://www.sybedor.cn") + "/api.php?ac=oauth&op=tencent&act=mobilegettoken&f=android";
         String values = "access_token=" + access_token + "&openid=" + openID
                 + "&clientVersion=1&clientName=SybedorAndroid&deviceId=" + KPConstants.KP_DEVICE_ID;
         byte[] hmackey = HMACSHA1.getHmacSHA1(values, "YOUR_HMAC_SIGN_KEY");
@@ -56,7 +56,7 @@ public class LoginHelper {
         try {
             String up = "https://www.sybedor.cn/api.php?ac=open&op=authorise&oauth_token=";
             String temp_oauth_token = api.requestToken().substring(up.length());
-            String url = "https://www.sybedor.cn/api.php?ac=open&op=qqauthorisecheck";
+            String url = System.getProperty("sybedor.www", "https://www.sybedor.cn") + "/api.php?ac=open&op=qqauthorisecheck";
             Map<String, String> params = new HashMap<String, String>();
             params.put("oauth_token", temp_oauth_token);
             params.put("token", kpToken);
