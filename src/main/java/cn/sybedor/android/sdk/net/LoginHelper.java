@@ -32,7 +32,6 @@ public class LoginHelper {
                 + "&clientVersion=1&clientName=SybedorAndroid&deviceId=" + KPConstants.KP_DEVICE_ID;
         byte[] hmackey = HMACSHA1.getHmacSHA1(values, "YOUR_HMAC_SIGN_KEY");
         String transInfo = new String(Base64.encode(hmackey, Base64.DEFAULT)).trim();
-        transInfo = URLEncoder.encode(transInfo);
         Map<String, String> params = new HashMap<String, String>();
         params.put("sign", transInfo);
         params.put("access_token", access_token);
