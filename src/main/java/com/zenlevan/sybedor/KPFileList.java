@@ -344,6 +344,7 @@ public class KPFileList extends ListActivity implements OnItemLongClickListener 
 					WorkFile wf = new WorkFile();
 					wf.execute(upFile);
 				}
+				return true;
 			} else {
 				finish();
 			}
