@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.zenlevan.android.DownloadActivity;
 import com.zenlevan.android.DownloadAdapter;
 import com.zenlevan.android.R;
 import com.zenlevan.computerfile.DownloadTask;
@@ -32,10 +33,10 @@ import java.util.ArrayList;
 
 public class KP_Upload extends Activity implements AdapterView.OnItemClickListener {
 	/**
-	 * The list is static, so it lives for the whole process and is shared with every instance of
-	 * this activity.
+	 * The list that DownloadAdapter shows (DownloadActivity's), so positions and the clear menu
+	 * address the rows on screen.
 	 */
-	public  static ArrayList<DownloadTask> list = new  ArrayList<DownloadTask>();
+	public  static ArrayList<DownloadTask> list = DownloadActivity.list;
 
 	
 	private DownloadAdapter adapter = null;
@@ -82,6 +83,7 @@ public class KP_Upload extends Activity implements AdapterView.OnItemClickListen
 		}
 		listview.setBackgroundColor(Color.WHITE);
 		listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listview.setOnItemClickListener(this);
 		
 		// If the "filename" extra matches a task's name, the list scrolls to that task. Otherwise,
 		// or when the extra is absent, it scrolls to position 0.
