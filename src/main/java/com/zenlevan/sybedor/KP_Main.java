@@ -44,6 +44,7 @@ import cn.sybedor.client.model.SybedorFile;
 
 import com.zenlevan.android.DownloadActivity;
 import com.zenlevan.android.R;
+import com.zenlevan.computerfile.DownloadTask;
 import com.zenlevan.tools.MimeUtils;
 import com.zenlevan.tools.MySharedPreferences;
 import com.zenlevan.vdisk.SDCardUtils;
@@ -562,7 +563,29 @@ public class KP_Main extends Activity {
 			System.out.println("上传云端路径："+listPath.get(listPath.size()-1)+file.getName());
 			
 			// Remote path example: top of stack "/docs/" plus "a.txt" gives "/docs/a.txt".
-			KPManager.getOpenAPI().upload(listPath.get(listPath.size()-1)+file.getName(), file, uploadCallback);
+			// Listed with the other transfers, as in SkyDriveMain, for KP_Upload that the notification opens.
+			final DownloadTask task = new DownloadTask();
+			task.setFileName(uploadName);
+			task.setFile(file);
+			task.setUpload(true);
+			DownloadActivity.list.add(task);
+			KPManager.getOpenAPI().upload(listPath.get(listPath.size()-1)+file.getName(), file, new KPCallbackAdapter(uploadCallback) {
+				public boolean onProgress(long size, long total) {
+					task.setPercent(total > 0 ? (int) (size * 100 / total) : 0);
+					return task.getOperator() != DownloadTask.Operator.cancel;
+				}
+				public void onSuccess(Object result) {
+					task.setPercent(100);
+					task.setOperator(DownloadTask.Operator.finish);
+					super.onSuccess(result);
+				}
+				public void onFail(int code, KPException e, String msg) {
+					if (task.getOperator() != DownloadTask.Operator.cancel) {
+						task.setOperator(DownloadTask.Operator.failure);
+					}
+					super.onFail(code, e, msg);
+				}
+			});
 			
 			
 		}
@@ -802,7 +825,7 @@ public class KP_Main extends Activity {
 				os.write(bs, 0, numread);
 				
 				downLoadFileSize += numread;
-				int result = downLoadFileSize * 100 / fileSize;
+				int result = (int) (downLoadFileSize * 100L / fileSize);
 				
 				if(System.currentTimeMillis() - lastRefreshTime > 800){
 					
@@ -1004,7 +1027,7 @@ public class KP_Main extends Activity {
 		
 		String name = ordName;
 		
-		if(fileType.equals("file")){
+		if(fileType.equals("file") && ordName.lastIndexOf(".") >= 0){
 			name = ordName.substring(0, ordName.lastIndexOf("."));
 		}
 		
@@ -1024,7 +1047,7 @@ public class KP_Main extends Activity {
 								
 								if(checkString(inputName)){
 									
-									if(fileType.equals("file")){
+									if(fileType.equals("file") && ordName.lastIndexOf(".") >= 0){
 										renameFolder(renamePath+ordName,renamePath+inputName+ordName.substring(ordName.lastIndexOf(".")));
 		                        	}else{
 		                        		renameFolder(renamePath+ordName,renamePath+renameInfo.getText().toString());
