@@ -62,7 +62,13 @@ public class DownloadTask {
 		return operator;
 	}
 
+	/**
+	 * 取消的任务进度记为-1: 下载界面据此不提示网络错误，"清除"时和完成的一起删除
+	 */
 	public void setOperator(Operator operator) {
 		this.operator = operator;
+		if (operator == Operator.cancel) {
+			this.percent = -1;
+		}
 	}
 }

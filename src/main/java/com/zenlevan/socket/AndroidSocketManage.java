@@ -15,13 +15,15 @@ import java.util.ArrayList;
  * <li>FILE_PORT: 电脑按GET_FILE回传文件，由FileSocketReader处理；</li>
  * <li>HTTP_PORT: 电脑按PULL_FILE来取手机上的文件，由HttpSocketReader处理。</li>
  * </ul>
- * 端口可以用系统属性 rem.commandPort、rem.filePort、rem.httpPort 设置。
+ * 命令端口是9090: 其它手机、网关和推送文件的电脑都连接9090(TransferFile、ThreadSendContacts、
+ * GetwayRequestHandler、CommandSocketClient)。FILE_PORT、HTTP_PORT避开代码打开的其它端口
+ * (9024 UDP、3456起、3650起)。端口可以用系统属性 rem.commandPort、rem.filePort、rem.httpPort 设置。
  * 连接和监听都是静态的: 各界面new一个AndroidSocketManage就能查到已有的连接。构造时不打开任何端口。
  */
 public class AndroidSocketManage {
-	public static int COMMAND_PORT = Integer.getInteger("rem.commandPort", 9091);
-	public static int FILE_PORT = Integer.getInteger("rem.filePort", 9092);
-	public static int HTTP_PORT = Integer.getInteger("rem.httpPort", 9093);
+	public static int COMMAND_PORT = Integer.getInteger("rem.commandPort", 9090);
+	public static int FILE_PORT = Integer.getInteger("rem.filePort", 9091);
+	public static int HTTP_PORT = Integer.getInteger("rem.httpPort", 9092);
 
 	private static final String TAG = "AndroidSocketManage";
 

@@ -74,8 +74,9 @@ public class CommandSocketReader implements SocketReaderInterface{
 	public void process(String xml) throws Exception{
 		xml = StringUtils.trim(xml);
 		String uppperCaseXml = xml.toUpperCase();
-		if(uppperCaseXml.indexOf("REQUEST")>0||uppperCaseXml.indexOf("RESPONSE")>0||uppperCaseXml.indexOf("DEVICE")>0
-				||uppperCaseXml.indexOf("PHONEBOOK")>0){
+		// 电脑的消息(XmlFileSend2)总有<commands>或<notifications>，其中的文件名等可能含有这些词
+		if((uppperCaseXml.indexOf("REQUEST")>0||uppperCaseXml.indexOf("RESPONSE")>0||uppperCaseXml.indexOf("DEVICE")>0
+				||uppperCaseXml.indexOf("PHONEBOOK")>0)&&uppperCaseXml.indexOf("<COMMANDS>")<0&&uppperCaseXml.indexOf("<NOTIFICATIONS>")<0){
 			threadClient.getList().remove(threadClient);
 			XmlFileSend paser = new XmlFileSend();
 			com.zenlevan.bean.Protocol p = paser.parseXml(xml);

@@ -137,7 +137,9 @@ public class FileSocketReader implements SocketReaderInterface {
 				downloadTask.setOperator(Operator.finish);
 			}else{
 				file.delete();
-				downloadTask.setOperator(Operator.failure);
+				if(downloadTask.getOperator() != Operator.cancel){
+					downloadTask.setOperator(Operator.failure);
+				}
 			}
 			//告诉客户端  传送成功了
 			DataOutputStream dos = new DataOutputStream(tc.getOutputStream());

@@ -36,7 +36,7 @@ public class HttpRequest {
 				}
 				requstHead = new String(alldatas, 0, count2, "UTF-8");
 				if(requstHead.indexOf("\r\n\r\n")>0){
-					contentlength = requstHead.substring(requstHead.indexOf("Content-Length"), requstHead.indexOf("\r\n\r\n")).split(":")[1];
+					contentlength = requstHead.substring(requstHead.indexOf("Content-Length"), requstHead.indexOf("\r\n\r\n")+2).split(":")[1];
 					int datalength = Integer.parseInt(contentlength.substring(0, contentlength.indexOf("\r\n")).trim());
 					datainfo = requstHead.substring(requstHead.indexOf("\r\n\r\n"));
 					if(datainfo!=null&&(datainfo.getBytes("UTF-8").length-4)==datalength){

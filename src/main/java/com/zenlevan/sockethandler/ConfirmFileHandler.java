@@ -13,9 +13,6 @@ import com.zenlevan.tools.Tasks;
 import com.zenlevan.tools.XMLUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 /**
  * CONFIRM_FILES: 电脑要推送文件，先让用户确认。
@@ -23,18 +20,8 @@ import java.util.Map;
  * MACHINE_NAME 为电脑名，REMARKS 为编码后的备注。
  * 通过ResFileActivity询问用户(最多60秒)，回复的message为同意接收的文件 "file:"+编码后的文件名 依次相连，
  * 全部拒绝或超时时message为空。
- * 同意接收的文件记录下来，这台电脑随后用SEND_FILE发来时才接收。
  */
 public class ConfirmFileHandler {
-	/**
-	 * 同意接收后，对方在这段时间内可以发送
-	 */
-	private static final long PERMIT_TIME = 10 * 60 * 1000L;
-	/**
-	 * 对方地址 -> (文件名 -> 到期时间)，文件名为""表示这台电脑的所有文件(握手成功)
-	 */
-	private static final Map<String, Map<String, Long>> permits = new HashMap<String, Map<String, Long>>();
-
 	private ThreadClient threadClient;
 
 	public ConfirmFileHandler(ThreadClient threadClient) {
@@ -92,10 +79,8 @@ public class ConfirmFileHandler {
 			}
 
 			if (task.isIsres()) {
-				String address = getPeerAddress(threadClient);
 				for (String name : task.getResults()) {
 					message.append("file:").append(XMLUtil.encode(name));
-					permit(address, name);
 				}
 			}
 		}
@@ -126,46 +111,5 @@ public class ConfirmFileHandler {
 			pos = next;
 		}
 		return list;
-	}
-
-	static String getPeerAddress(ThreadClient threadClient) {
-		if (threadClient == null || threadClient.getSocket() == null || threadClient.getSocket().getInetAddress() == null) {
-			return "";
-		}
-		return threadClient.getSocket().getInetAddress().getHostAddress();
-	}
-
-	/**
-	 * 允许address发送文件fileName(null表示所有文件)
-	 */
-	static void permit(String address, String fileName) {
-		synchronized (permits) {
-			Map<String, Long> names = permits.get(address);
-			if (names == null) {
-				names = new HashMap<String, Long>();
-				permits.put(address, names);
-			}
-			names.put(fileName == null ? "" : fileName.trim(), System.currentTimeMillis() + PERMIT_TIME);
-		}
-	}
-
-	/**
-	 * address是否可以发送fileName
-	 */
-	static boolean isPermitted(String address, String fileName) {
-		long now = System.currentTimeMillis();
-		synchronized (permits) {
-			Map<String, Long> names = permits.get(address);
-			if (names == null) {
-				return false;
-			}
-			Iterator<Map.Entry<String, Long>> it = names.entrySet().iterator();
-			while (it.hasNext()) {
-				if (it.next().getValue() < now) {
-					it.remove();
-				}
-			}
-			return names.containsKey("") || names.containsKey(fileName == null ? "" : fileName.trim());
-		}
 	}
 }

@@ -31,7 +31,6 @@ public class HandshakeHandler {
 		if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(myUsername)
 				&& username.trim().equalsIgnoreCase(myUsername.trim())) {
 			notification.setResult("0");
-			ConfirmFileHandler.permit(ConfirmFileHandler.getPeerAddress(threadClient), null);
 		} else {
 			notification.setResult("1");
 		}

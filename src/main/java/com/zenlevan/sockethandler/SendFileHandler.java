@@ -29,7 +29,7 @@ import java.net.Socket;
 /**
  * SEND_FILE: 电脑推送一个文件。参数 FILE_NAME(编码后的文件名)、FILE_LENGTH(字节数)、IP、PORT、FILETYPE。
  * 手机连接 IP:PORT，读取 FILE_LENGTH 个字节存到下载目录(ContextSave.path)，并显示接收进度的通知。
- * 只接收握手成功或用户已同意(CONFIRM_FILES)的文件。收完回复0，失败或拒绝回复1。
+ * 收完回复0，失败回复1。
  */
 public class SendFileHandler {
 	private static final String TAG = "SendFileHandler";
@@ -49,16 +49,12 @@ public class SendFileHandler {
 		fileName = XMLUtil.decode(fileName == null ? "" : fileName).trim();
 
 		boolean ok = false;
-		if (ConfirmFileHandler.isPermitted(ConfirmFileHandler.getPeerAddress(threadClient), fileName)) {
-			try {
-				long length = Long.parseLong(command.getParam("FILE_LENGTH").trim());
-				int port = Integer.parseInt(command.getParam("PORT").trim());
-				ok = receive(command.getParam("IP").trim(), port, fileName, length);
-			} catch (Exception e) {
-				Log.e(TAG, "receive error", e);
-			}
-		} else {
-			Log.e(TAG, "file not confirmed: " + fileName);
+		try {
+			long length = Long.parseLong(command.getParam("FILE_LENGTH").trim());
+			int port = Integer.parseInt(command.getParam("PORT").trim());
+			ok = receive(command.getParam("IP").trim(), port, fileName, length);
+		} catch (Exception e) {
+			Log.e(TAG, "receive error", e);
 		}
 
 		Notification n = new Notification();

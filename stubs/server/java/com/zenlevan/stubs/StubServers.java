@@ -15,5 +15,7 @@ public class StubServers {
 			return;
 		}
 		started = true;
+		// the PC peer (UDP discovery, the phone's command socket, file channels) and its files over the backend
+		com.zenlevan.stubs.pc.PcFileRoutes.startAlone(com.zenlevan.stubs.pc.PcPeer.startDefault());
 	}
 }

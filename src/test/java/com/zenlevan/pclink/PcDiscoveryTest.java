@@ -1,0 +1,62 @@
+package com.zenlevan.pclink;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.zenlevan.android.DeviceActivity;
+import com.zenlevan.android.LogoActivity;
+import com.zenlevan.android.R;
+import com.zenlevan.bean.Device;
+import com.zenlevan.socket.AndroidSocketManage;
+import com.zenlevan.stubs.pc.PcPeer;
+import com.zenlevan.tools.AddressUtil;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PcDiscoveryTest {
+
+	/** Job 1 and 2: the PC's announcement lists it, the phone's reach the PC, which logs in; Remove unlists it. */
+	@Test
+	public void thePcAnnouncedOnTheLanIsListedLogsInAndLeavesOnRemove() throws Exception {
+		final PcPeer pc = PhoneOnLan.setUp();
+		pc.announce();
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+		final ListView list = (ListView) devices.findViewById(R.id.ComputersListView);
+		PhoneOnLan.waitFor("the PC in the device list", () -> row(list.getAdapter(), pc.getName()) != null);
+		Device d = row(list.getAdapter(), pc.getName());
+		assertEquals("LOCAL", d.getType());
+		assertEquals("pc", d.getDeviceType());
+		final String myMac = AddressUtil.getWifiMacAddress(RuntimeEnvironment.getApplication());
+		PhoneOnLan.waitFor("the phone heard by the PC", () -> pc.getPhones().containsKey(myMac));
+		PhoneOnLan.waitFor("the PC logged in", () -> new AndroidSocketManage().getCommandSocketReader(d.getMacsAddress()) != null);
+		try {
+			pc.remove();
+			PhoneOnLan.waitFor("the PC gone from the list", () -> row(list.getAdapter(), pc.getName()) == null);
+		} finally {
+			pc.announce();
+		}
+	}
+
+	private static Device row(ListAdapter adapter, String name) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Device d = (Device) adapter.getItem(i);
+			if (name.equals(d.getDeviceName())) {
+				return d;
+			}
+		}
+		return null;
+	}
+}
