@@ -119,12 +119,11 @@ public class SendFileHandler {
 	}
 
 	/**
-	 * 下载目录里的文件，文件名中的特殊字符换成#，同名时加(1)、(2)...
+	 * 下载目录里的文件，同名时加(1)、(2)...
 	 */
 	private File getFile(String fileName) {
-		String name = fileName.replace("\\", "#").replace("/", "#").replace(":", "#").replace("*", "#")
-				.replace("?", "#").replace("\"", "#").replace("<", "#").replace(">", "#").replace("|", "#");
-		if (name.length() == 0 || name.equals(".") || name.equals("..")) {
+		String name = fileName;
+		if (name.length() == 0) {
 			name = String.valueOf(System.currentTimeMillis());
 		}
 		File dir = new File(ContextSave.path);

@@ -26,28 +26,29 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PcDiscoveryTest {
 
-	/** Job 1 and 2: the PC's announcement lists it, the phone's reach the PC, which logs in; Remove unlists it. */
+	/** Job 1: the PC's announcement lists it and its Remove unlists it; the phone's reach the PC, which logs in. */
 	@Test
-	public void thePcAnnouncedOnTheLanIsListedLogsInAndLeavesOnRemove() throws Exception {
+	public void thePcAnnouncedOnTheLanIsListedAndLeavesOnRemove() throws Exception {
 		final PcPeer pc = PhoneOnLan.setUp();
 		pc.announce();
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class).setup().get();
 		final ListView list = (ListView) devices.findViewById(R.id.ComputersListView);
-		PhoneOnLan.waitFor("the PC in the device list", () -> row(list.getAdapter(), pc.getName()) != null);
+		try {
+			PhoneOnLan.waitFor("the PC in the device list", () -> row(list.getAdapter(), pc.getName()) != null);
+			pc.remove();
+			PhoneOnLan.waitFor("the PC gone from the list", () -> row(list.getAdapter(), pc.getName()) == null);
+		} finally {
+			pc.announce();
+		}
+		PhoneOnLan.waitFor("the PC back in the list", () -> row(list.getAdapter(), pc.getName()) != null);
 		Device d = row(list.getAdapter(), pc.getName());
 		assertEquals("LOCAL", d.getType());
 		assertEquals("pc", d.getDeviceType());
 		final String myMac = AddressUtil.getWifiMacAddress(RuntimeEnvironment.getApplication());
 		PhoneOnLan.waitFor("the phone heard by the PC", () -> pc.getPhones().containsKey(myMac));
 		PhoneOnLan.waitFor("the PC logged in", () -> new AndroidSocketManage().getCommandSocketReader(d.getMacsAddress()) != null);
-		try {
-			pc.remove();
-			PhoneOnLan.waitFor("the PC gone from the list", () -> row(list.getAdapter(), pc.getName()) == null);
-		} finally {
-			pc.announce();
-		}
 	}
 
 	private static Device row(ListAdapter adapter, String name) {

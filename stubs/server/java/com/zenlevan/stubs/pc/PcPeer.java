@@ -204,8 +204,13 @@ public class PcPeer {
 		daemon("pc-udp-announce", new Runnable() {
 			public void run() {
 				String state = "Add";
-				while (announcing) {
-					send(state);
+				while (true) {
+					synchronized (PcPeer.this) {
+						if (!announcing) {
+							return;
+						}
+						send(state);
+					}
 					state = "Update";
 					sleep(2000);
 				}
@@ -255,12 +260,13 @@ public class PcPeer {
 			return;
 		}
 		phones.put(mac, ip);
-		Connection c = login;
-		if (autoLogin && (c == null || c.closed)) {
-			try {
-				login(ip, Integer.getInteger("rem.commandPort", 9090));
-			} catch (IOException e) {
-				// tried again on the next announcement
+		synchronized (phones) {
+			if (autoLogin && !isLoggedIn()) {
+				try {
+					login(ip, Integer.getInteger("rem.commandPort", 9090));
+				} catch (IOException e) {
+					// tried again on the next announcement
+				}
 			}
 		}
 	}
@@ -273,14 +279,16 @@ public class PcPeer {
 	// ---------------------------------------------------------------- command socket
 
 	/** Connects to the phone's command port and logs in with the PC's MACS. */
-	public synchronized void login(String ip, int port) throws IOException {
-		Connection c = new Connection(ip, port);
-		Element reply = c.call(command("LOGIN", UUID.randomUUID().toString(), "MACS", macs), 20000);
-		if (reply == null || !"0".equals(text(reply, "return"))) {
-			c.close();
-			throw new IOException("LOGIN refused");
+	public void login(String ip, int port) throws IOException {
+		synchronized (phones) {
+			Connection c = new Connection(ip, port);
+			Element reply = c.call(command("LOGIN", UUID.randomUUID().toString(), "MACS", macs), 20000);
+			if (reply == null || !"0".equals(text(reply, "return"))) {
+				c.close();
+				throw new IOException("LOGIN refused");
+			}
+			login = c;
 		}
-		login = c;
 	}
 
 	public boolean isLoggedIn() {
