@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zenlevan.android.MainActivity;
 import com.zenlevan.android.R;
+import com.zenlevan.android.REMApplication;
 import com.zenlevan.android.ResFileActivity;
 import com.zenlevan.computerfile.Command;
 import com.zenlevan.computerfile.Protocol;
@@ -114,7 +115,15 @@ public class PcToPhoneTest {
 			PcPeer.Push refused = push.get(30, TimeUnit.SECONDS);
 			assertTrue(refused.accepted.isEmpty() && refused.sent.isEmpty());
 			assertFalse(saved.exists());
+
+			// the PC of the phone's own user: its HANDSHAKE is taken and nobody is asked
+			REMApplication.getInstance().setUsername("zhang");
+			pc.setUsername("zhang");
+			PcPeer.Push own = pc.pushFiles("127.0.0.1", AndroidSocketManage.COMMAND_PORT, Arrays.asList(song), "");
+			assertTrue(own.handshake && own.sent.get(song.getName()));
+			assertTrue(saved.exists());
 		} finally {
+			pc.setUsername(null);
 			pcSide.shutdownNow();
 		}
 	}
