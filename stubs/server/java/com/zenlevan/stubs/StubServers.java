@@ -16,5 +16,7 @@ public class StubServers {
 		}
 		started = true;
 		com.zenlevan.stubs.sybedor.DriveServer.start();
+		// the PC peer (UDP discovery, the phone's command socket, file channels) and its files over the backend
+		com.zenlevan.stubs.pc.PcFileRoutes.startAlone(com.zenlevan.stubs.pc.PcPeer.startDefault());
 	}
 }
