@@ -112,6 +112,7 @@ public class UDPThread extends Thread {
 		}
 		if (socket != null) {
 			socket.close();
+			socket = null;
 		}
 		// 关闭打包能力的锁
 		multicastLock.release();

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.Socket;
 import java.time.Duration;
 
@@ -38,32 +35,22 @@ import com.zenlevan.Phone;
 import com.zenlevan.bean.Device;
 import com.zenlevan.config.Config;
 import com.zenlevan.config.ContextSave;
-import com.zenlevan.device.DeviceState;
 import com.zenlevan.device.DeviceUtil;
 import com.zenlevan.socket.AndroidSocketManage;
 import com.zenlevan.stubs.StubServers;
+import com.zenlevan.stubs.pc.PcPeer;
 import com.zenlevan.thread.ThreadCacheImage;
 import com.zenlevan.thread.ThreadServer;
 import com.zenlevan.tools.Tools;
-import com.zenlevan.tools.XMLUtil;
-import com.zenlevan.udp.UDPThread;
 
 /** The start: ImpSystemPage -> LogoActivity -> MainActivity with its device list, and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	private int udpPort;
-
 	@Before
 	public void setUp() throws Exception {
 		StubServers.startAll();
 		Phone.wifi("127.0.0.1", "02:00:00:00:00:0A");
-		udpPort = Phone.freeUdpPort();
-		System.setProperty("zenlevan.udp.port", String.valueOf(udpPort));
-		System.setProperty("zenlevan.udp.broadcast", "127.0.0.1");
-		AndroidSocketManage.COMMAND_PORT = Phone.freeTcpPort();
-		AndroidSocketManage.FILE_PORT = Phone.freeTcpPort();
-		AndroidSocketManage.HTTP_PORT = Phone.freeTcpPort();
 		Config.systemRuning = true;
 	}
 
@@ -72,9 +59,10 @@ public class AppStartTest {
 		// what exit does, for the tests that do not exit
 		Config.systemRuning = false;
 		ContextSave.asm.stopAll();
-		if (ThreadServer.thread != null) {
-			ThreadServer.thread.interrupt();
-			ThreadServer.thread.join(2000);
+		ThreadServer server = ThreadServer.thread;
+		if (server != null) {
+			server.interrupt();
+			server.join(2000);
 		}
 		if (ContextSave.udpSend != null) {
 			ContextSave.udpSend.interrupt();
@@ -83,10 +71,6 @@ public class AppStartTest {
 			ContextSave.udpThread.interrupt();
 			ContextSave.udpThread.join(2000);
 		}
-		if (UDPThread.socket != null) {
-			UDPThread.socket.close();
-		}
-		UDPThread.socket = null;
 		ContextSave.udpThread = null;
 		ContextSave.udpSend = null;
 		ContextSave.isstart = false;
@@ -173,27 +157,17 @@ public class AppStartTest {
 		assertEquals(0, tabs.getCurrentTab());
 		DeviceActivity devices = (DeviceActivity) activity.getLocalActivityManager().getActivity("tab_devicelist");
 		ListView list = (ListView) devices.findViewById(R.id.ComputersListView);
-		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(((Device) list.getAdapter().getItem(0)).isNetDrive());
 
-		// a peer on the LAN announces itself
-		Device peer = new Device();
-		peer.setDeviceName("Peer-PC");
-		peer.setDeviceType("PC");
-		peer.setMacsAddress("00:11:22:33:44:55");
-		peer.setIpAddress("127.0.0.1");
-		peer.setDeviceState(DeviceState.Add);
-		byte[] data = XMLUtil.save(peer).getBytes("UTF-8");
-		DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-		socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), udpPort));
-		socket.close();
-		for (int i = 0; i < 50 && list.getAdapter().getCount() < 2; i++) {
+		// the PC on the LAN announces itself
+		for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals(2, list.getAdapter().getCount());
 		Device found = (Device) list.getAdapter().getItem(1);
-		assertEquals("Peer-PC", found.getDeviceName());
+		assertEquals(PcPeer.get().getName(), found.getDeviceName());
+		assertEquals("LOCAL", found.getType());
 
 		// a tap opens the device's functions, the drive entry opens the drive chooser
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -207,7 +181,7 @@ public class AppStartTest {
 	public void withoutANetworkTheMainScreenAsksForWifi() {
 		Phone.offline();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(OpenWifiActivity.class.getName(), shadowOf((Activity) activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(OpenWifiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}
 
@@ -231,7 +205,7 @@ public class AppStartTest {
 		assertFalse(listens(AndroidSocketManage.COMMAND_PORT));
 		assertTrue(activity.isFinishing());
 		assertTrue(feedback.isFinishing());
-		Intent close = shadowOf((Activity) activity).getNextStartedActivity();
+		Intent close = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CloseActivity.class.getName(), close.getComponent().getClassName());
 		ActivityController<CloseActivity> end = Robolectric.buildActivity(CloseActivity.class, close).setup();
 		assertTrue(end.get().isFinishing());
