@@ -5,6 +5,8 @@
  */
 package com.zenlevan.stubs;
 
+import com.zenlevan.stubs.backend.Backend;
+
 public class StubServers {
 
 	private static boolean started = false;
@@ -14,6 +16,7 @@ public class StubServers {
 		if (started) {
 			return;
 		}
+		System.setProperty("zenlevan.backend", Backend.start().url());
 		started = true;
 	}
 }
