@@ -290,8 +290,7 @@ public class ActivityDeviceSettings extends Activity {
 	}
 	
 	/**
-	 * The editor returns result code 0 with no "data" on back, so value is null and the name falls
-	 * back to the device model.
+	 * The editor returns result code 0 with no "data" on back, which leaves the name as it is.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -302,6 +301,9 @@ public class ActivityDeviceSettings extends Activity {
 				// data is null if the editor finishes without setting a result, which makes this
 				// line throw.
 				value = data.getStringExtra("data");
+				if (value == null) {
+					break;
+				}
 				if (value == null || value.equals("")) {
 					deviceName = Build.MODEL;
 				} else {
