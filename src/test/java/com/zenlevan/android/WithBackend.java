@@ -54,6 +54,7 @@ public abstract class WithBackend {
 			server.join(5000);
 		}
 		ThreadServer.thread = null;
+		ContextSave.context = null;
 		DeviceUtil.getInstance().RemoveAll();
 	}
 
