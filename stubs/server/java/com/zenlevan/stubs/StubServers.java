@@ -5,6 +5,8 @@
  */
 package com.zenlevan.stubs;
 
+import com.zenlevan.stubs.backend.Backend;
+
 public class StubServers {
 
 	private static boolean started = false;
@@ -14,9 +16,10 @@ public class StubServers {
 		if (started) {
 			return;
 		}
+		System.setProperty("zenlevan.backend", Backend.start().url());
 		started = true;
 		com.zenlevan.stubs.sybedor.DriveServer.start();
 		// the PC peer (UDP discovery, the phone's command socket, file channels) and its files over the backend
-		com.zenlevan.stubs.pc.PcFileRoutes.startAlone(com.zenlevan.stubs.pc.PcPeer.startDefault());
+		Backend.get().relayPcFiles(new com.zenlevan.stubs.pc.PcFileRoutes(com.zenlevan.stubs.pc.PcPeer.startDefault()));
 	}
 }

@@ -3,8 +3,8 @@
  * neither can be had here): POST /file/list (one page of a folder, the JSON Dir.parse reads),
  * /file/download (the file's bytes with their Content-Length, sent at the PC's rate) and
  * /file/closedownload (the phone cancels a download by its uuid), for the PC peer's computer id,
- * from the PC peer's folder. The backend replacement hands these paths to handle(); until there is
- * one, startAlone() serves them on 127.0.0.1 and sets zenlevan.backend.
+ * from the PC peer's folder. The backend replacement relays these paths to handle() for the PC
+ * peer's computer.
  */
 package com.zenlevan.stubs.pc;
 
@@ -13,8 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -22,7 +20,6 @@ import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 public class PcFileRoutes implements HttpHandler {
 
@@ -32,21 +29,13 @@ public class PcFileRoutes implements HttpHandler {
 		this.pc = pc;
 	}
 
-	/** Serves the routes alone when no backend address is set yet. */
-	public static synchronized void startAlone(PcPeer pc) throws IOException {
-		if (System.getProperty("zenlevan.backend") != null) {
-			return;
-		}
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		server.createContext("/file/", new PcFileRoutes(pc));
-		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-		server.start();
-		System.setProperty("zenlevan.backend", "http://127.0.0.1:" + server.getAddress().getPort());
+	public void handle(HttpExchange ex) throws IOException {
+		handle(ex, form(ex.getRequestBody()));
 	}
 
-	public void handle(HttpExchange ex) throws IOException {
+	/** The route with its form already read. */
+	public void handle(HttpExchange ex, Map<String, String> p) throws IOException {
 		try {
-			Map<String, String> p = form(ex.getRequestBody());
 			String route = ex.getRequestURI().getPath();
 			if (!String.valueOf(pc.getComputerId()).equals(p.get("computerId"))) {
 				reply(ex, 404, "");
