@@ -144,9 +144,9 @@ public class CallLogMgr {
 			String packageName = Tools.getPackageName(context);
 			
 			if(packageName != null) {
-				// For user 7 this is "<app data dir>/7-calllog.gz"; saveAlreadyBackup writes
+				// For user 7 this is "/data/data/<package>/7-calllog.gz"; saveAlreadyBackup writes
 				// the same path.
-				String fileName = context.getFilesDir().getParent() + "/" + userid + "-calllog.gz";
+				String fileName = "/data/data/" + packageName + "/" + userid + "-calllog.gz";
 				File file = new File(fileName);
 				if(file.exists()) {
 					FileInputStream fis = null;
@@ -190,7 +190,7 @@ public class CallLogMgr {
 			String packageName = Tools.getPackageName(context);
 			
 			if(packageName != null) {
-				String fileName = context.getFilesDir().getParent() + "/" + userid + "-calllog.gz";			
+				String fileName = "/data/data/" + packageName + "/" + userid + "-calllog.gz";			
 				
 				FileOutputStream fos = null;
 				GZIPOutputStream gos = null;

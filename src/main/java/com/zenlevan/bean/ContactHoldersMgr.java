@@ -56,9 +56,9 @@ public class ContactHoldersMgr implements Serializable {
         } else {
             String packageName = Tools.getPackageName(context);
             if (packageName != null) {
-                // Snapshot file is <app data dir>/<userid>-contact.gz: a gzip-compressed
+                // Snapshot file is /data/data/<package>/<userid>-contact.gz: a gzip-compressed
                 // Java-serialized ContactHolders.
-                String path = context.getFilesDir().getParent() + "/" + userid + fileName;
+                String path = "/data/data/" + packageName + "/" + userid + fileName;
                 File file = new File(path);
                 if (file.exists()) {
                     FileInputStream fis = null;
@@ -107,7 +107,7 @@ public class ContactHoldersMgr implements Serializable {
         if (userid != 0) {
             String packageName = Tools.getPackageName(context);
             if (packageName != null) {
-                String path = context.getFilesDir().getParent() + "/" + userid + "-contact.gz";
+                String path = "/data/data/" + packageName + "/" + userid + "-contact.gz";
                 FileOutputStream fos = null;
                 GZIPOutputStream gos = null;
                 ObjectOutputStream oos = null;
@@ -162,7 +162,8 @@ public class ContactHoldersMgr implements Serializable {
         if (list.size() == 0) {
             trans = new TransContact();
             trans.setMethod(1);
-            trans.setDeviceId(getDeviceId());
+            TelephonyManager tc = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+            trans.setDeviceId(tc.getDeviceId());
 
             trans.setVerion(0);
             ContactHolders holders = new ContactHolders();
@@ -250,26 +251,14 @@ public class ContactHoldersMgr implements Serializable {
             trans = new TransContact();
             trans.setList(chanageList);
             trans.setMethod(1);
-            trans.setDeviceId(getDeviceId());
+            TelephonyManager tc = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+            trans.setDeviceId(tc.getDeviceId());
 
             trans.setVerion(holders.getVersion());
 
         }
 
         return trans;
-    }
-
-    /**
-     * The IMEI, or null (no "deviceid" is sent) when the phone does not grant it.
-     */
-    private String getDeviceId() {
-        try {
-            TelephonyManager tc = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-            return tc.getDeviceId();
-        } catch (SecurityException e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     // return verion

@@ -186,10 +186,10 @@ public class SmsMgr {
 	}
 	
 	/**
-	 * <app data dir>/<userid>-sms.gz
+	 * /data/data/<package>/<userid>-sms.gz, next to the call log's
 	 */
 	private String getFileName(int userid) {
-		return context.getFilesDir().getParent() + "/" + userid + "-sms.gz";
+		return "/data/data/" + Tools.getPackageName(context) + "/" + userid + "-sms.gz";
 	}
 	
 	/**
