@@ -28,6 +28,8 @@ public class RomeServer {
 	private static final int timeoutConnection = 10000;
 	//读取超时5分钟
 	private static final int timeoutSocket = 300000;
+	// 系统属性 zenlevan.rome 可改服务器地址 (在本机运行时用)
+	private static final String SERVER_URI = System.getProperty("zenlevan.rome", "http://rome-server.example") + "/servlet/SyncJson";
 	
 	/**
 	 * 
@@ -42,7 +44,7 @@ public class RomeServer {
 	 * 说明: 上传数据 
 	 */
 	public static String postByHttpConnection(String strdata) throws Exception {
-		String serverUri = "http://rome-server.example/servlet/SyncJson";
+		String serverUri = SERVER_URI;
 
 		String resultStr = "";
 		OutputStream out = null;
@@ -196,7 +198,7 @@ public class RomeServer {
 		SingleClientConnManager mgr = new SingleClientConnManager(client.getParams(), schemeRegistry);
 		DefaultHttpClient httpClient = new DefaultHttpClient(mgr, client.getParams());
 		
-		String serverUri = "http://rome-server.example/servlet/SyncJson".replace("http://", "https://");
+		String serverUri = SERVER_URI.replace("http://", "https://");
 		HttpPost serverRequest = new HttpPost(serverUri);
 		serverRequest.setHeader("Content-Type", "application/ziptext; charset=\"utf-8\"");
 		serverRequest.setHeader("Content-Encoding", "gzip");

@@ -15,5 +15,6 @@ public class StubServers {
 			return;
 		}
 		started = true;
+		com.zenlevan.stubs.sync.RomeSyncServer.start();
 	}
 }
