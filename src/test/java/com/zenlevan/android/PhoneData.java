@@ -7,13 +7,16 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.zenlevan.bean.Login;
+import com.zenlevan.config.Config;
 import com.zenlevan.config.ContextSave;
 import com.zenlevan.protocol.JsonSync;
+import com.zenlevan.pushsms.ThreadPushSmsListener;
 import com.zenlevan.server.RomeServer;
 import com.zenlevan.stubs.StubServers;
 import com.zenlevan.stubs.phone.PhoneProviders;
@@ -28,7 +31,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -58,10 +63,28 @@ class PhoneData {
 		ThreadLoadLocalCount.is_contact_count_available = false;
 		ThreadLoadLocalCount.is_sms_count_available = false;
 		ThreadLoadLocalCount.is_calllog_count_available = false;
+		Config.handlerSyncActivity = null;
+		ThreadPushSmsListener.lastRefreshTime = 0;
 	}
 
-	/** Removes this user's files from the phone's folder. */
-	void cleanup() {
+	private ServiceController<SyncService> service;
+
+	/** Runs the SyncService that the last startService asked for. */
+	void runStartedService() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		service = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Ends the service and the threads it started; removes this user's files from the phone's folder. */
+	void cleanup() throws InterruptedException {
+		if (service != null) {
+			service.destroy();
+			Thread listener = ThreadPushSmsListener.thread;
+			if (listener != null) {
+				listener.interrupt();
+				listener.join();
+			}
+		}
 		for (String kind : new String[] { "-contact.gz", "-sms.gz", "-calllog.gz" }) {
 			new File("/data/data/" + app.getPackageName() + "/" + uid + kind).delete();
 		}

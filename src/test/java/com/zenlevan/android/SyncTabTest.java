@@ -49,7 +49,7 @@ public class SyncTabTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		phone.cleanup();
 	}
 

@@ -16,5 +16,7 @@ public class StubServers {
 		}
 		started = true;
 		com.zenlevan.stubs.sync.RomeSyncServer.start();
+		// the backend replacement serves /sms with SmsPush in its place when it lands
+		com.zenlevan.stubs.backend.SmsPush.startAlone(com.zenlevan.stubs.sync.RomeSyncServer.server::passwordOk);
 	}
 }

@@ -142,6 +142,15 @@ public abstract class PhoneProviders extends ContentProvider {
 			return first.equals("raw_contacts") || first.equals("data") || first.equals("contacts") ? first : null;
 		}
 
+		/** The phone tells observers of raw contacts of every change to contacts. */
+		@Override
+		protected void changed(Uri uri) {
+			super.changed(uri);
+			if (!uri.getPathSegments().get(0).equals("raw_contacts")) {
+				super.changed(Uri.parse("content://com.android.contacts/raw_contacts"));
+			}
+		}
+
 		@Override
 		public int delete(Uri uri, String selection, String[] args) {
 			if (!uri.getPathSegments().get(0).equals("raw_contacts")) {
