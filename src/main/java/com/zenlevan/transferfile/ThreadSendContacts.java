@@ -66,8 +66,8 @@ public class ThreadSendContacts extends Thread {
 		if (type == 0) {
 			try {
 				String xml = parser.buildXml(protocol);
-				// 连接局域网机器发送联系人
-				Socket socket = new Socket(ip, 9090);
+				// 连接局域网机器发送联系人 (对方端口可用系统属性 rem.peerPort 改, 在本机运行时用)
+				Socket socket = new Socket(ip, Integer.getInteger("rem.peerPort", 9090));
 				OutputStream os = socket.getOutputStream();
 				os.write(xml.getBytes("UTF-8"));
 				// Closing the socket's output stream also closes the socket.

@@ -103,8 +103,8 @@ public abstract class PhoneProviders extends ContentProvider {
 
 	/**
 	 * Contacts: raw_contacts and data as the app writes them; contacts (one per raw contact, named
-	 * by its name row) and data/phones are views over them. A deleted raw contact is marked
-	 * deleted, as the phone does until its account syncs.
+	 * by its name row) and data/phones are views over them. The raw contacts have no account, so
+	 * the phone deletes them at once, with their data, rather than marking them deleted.
 	 */
 	public static class Contacts extends PhoneProviders {
 		@Override
@@ -153,12 +153,9 @@ public abstract class PhoneProviders extends ContentProvider {
 
 		@Override
 		public int delete(Uri uri, String selection, String[] args) {
-			if (!uri.getPathSegments().get(0).equals("raw_contacts")) {
-				return super.delete(uri, selection, args);
-			}
-			ContentValues deleted = new ContentValues();
-			deleted.put("deleted", 1);
-			return update(uri, deleted, selection, args);
+			int count = super.delete(uri, selection, args);
+			db.execSQL("DELETE FROM data WHERE raw_contact_id NOT IN (SELECT _id FROM raw_contacts)");
+			return count;
 		}
 	}
 
