@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.telephony.SmsManager;
 
 import com.zenlevan.stubs.backend.SmsPush;
-import com.zenlevan.stubs.phone.PhoneSmsManager;
 import com.zenlevan.thread.ThreadSync;
 import com.zenlevan.tools.MySharedPreferences;
 
@@ -21,13 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneSmsManager.class)
 public class AutoSyncTest {
 
 	private PhoneData phone;
@@ -49,17 +46,19 @@ public class AutoSyncTest {
 	}
 
 	@Test
-	public void aChangedContactSyncsBySelfTenSecondsLater() throws Exception {
+	public void eachChangedContactSyncsBySelfTenSecondsLater() throws Exception {
 		modes("1", "0", "0");
 		phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ShadowLooper.idleMainLooper();
 		phone.runStartedService();
 
-		phone.addContact("赵六", "13600000006");
-		PhoneData.waitFor(() -> ThreadSync.thread != null);
-		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-		PhoneData.waitFor(() -> ThreadSync.thread == null);
-		assertEquals(1, phone.serverCounts().getDataCount().getContact_current());
+		for (String name : new String[] { "赵六", "钱七" }) {
+			phone.addContact(name, "13600000006");
+			PhoneData.waitFor(() -> ThreadSync.thread != null);
+			ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+			PhoneData.waitFor(() -> ThreadSync.thread == null);
+		}
+		assertEquals(2, phone.serverCounts().getDataCount().getContact_current());
 	}
 
 	@Test

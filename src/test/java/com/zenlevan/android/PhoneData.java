@@ -64,6 +64,10 @@ class PhoneData {
 		ThreadLoadLocalCount.is_sms_count_available = false;
 		ThreadLoadLocalCount.is_calllog_count_available = false;
 		Config.handlerSyncActivity = null;
+		RemObserver.LOCK_CONTACT = false;
+		// the device tab, shown first, lets the main screen's waiting task end (Robolectric's
+		// TabActivity shows no tab content); the serial AsyncTask queue waits for it
+		ContextSave.isShowProgressDialog = false;
 		ThreadPushSmsListener.lastRefreshTime = 0;
 	}
 
@@ -78,7 +82,11 @@ class PhoneData {
 	/** Ends the service and the threads it started; removes this user's files from the phone's folder. */
 	void cleanup() throws InterruptedException {
 		if (service != null) {
+			Thread watchdog = SyncService.ThreadSms.thread;
 			service.destroy();
+			if (watchdog != null) {
+				watchdog.join();
+			}
 			Thread listener = ThreadPushSmsListener.thread;
 			if (listener != null) {
 				listener.interrupt();

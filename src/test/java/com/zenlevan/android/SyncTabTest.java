@@ -14,6 +14,7 @@ import com.zenlevan.bean.Login;
 import com.zenlevan.bean.Sms;
 import com.zenlevan.bean.SyncStatus;
 import com.zenlevan.bean.SyncStatusMgr;
+import com.zenlevan.config.ContextSave;
 import com.zenlevan.contact.MimeType;
 import com.zenlevan.protocol.JsonSync;
 import com.zenlevan.server.RomeServer;
@@ -23,7 +24,9 @@ import com.zenlevan.tools.MD5;
 import com.zenlevan.transmission.TransContact;
 import com.zenlevan.transmission.TransSms;
 
+import android.content.ContentResolver;
 import android.net.Uri;
+import android.provider.ContactsContract;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,7 +145,7 @@ public class SyncTabTest {
 		}
 		calls.sort(null);
 		assertEquals("[10086|1000|65|1, 13800000001|2000|0|3]", calls.toString());
-		assertTrue(text(sync, R.id.main_call_lastsync).contains(sync.getString(R.string.fromServer)));
+		PhoneData.waitFor(() -> text(sync, R.id.main_call_lastsync).contains(sync.getString(R.string.fromServer)));
 	}
 
 	/** A data row as a phone sends it: value holds the keys Base64-encoded, data the match key. */
@@ -188,5 +191,42 @@ public class SyncTabTest {
 		assertEquals("[张三:138-0000-0001,zs@example.com, 李四:13900000002, 王五:13700000003]", phone.contacts());
 		assertEquals("3", text(sync, R.id.main_contacts_netnum));
 		assertTrue(text(sync, R.id.main_contacts_lastsync).length() > 0);
+	}
+
+	@Test
+	public void removalsOnThePhoneAreRemovedOnTheServerAndNumbersMatchWhateverTheirFormat() throws Exception {
+		phone.addContact("张三", "+86 138-0000-0001", "13800000002");
+		phone.addContact("李四", "13900000002");
+		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, new Intent()).setup().get();
+		String ok = sync.getString(R.string.toast_sync_success);
+		assertEquals(ok, sync(sync, R.id.main_contacts_layout, 0));
+		ContentResolver resolver = phone.app.getContentResolver();
+		resolver.delete(ContactsContract.Data.CONTENT_URI, "data1='13800000002'", null);
+		resolver.delete(ContactsContract.RawContacts.CONTENT_URI,
+				"_id in (select raw_contact_id from data where data1='李四')", null);
+		assertEquals(ok, sync(sync, R.id.main_contacts_layout, 0));
+		assertEquals("1", text(sync, R.id.main_contacts_netnum));
+
+		// a new phone of the account with the same number, differently written, gets only the name
+		TransContact fresh = new TransContact();
+		fresh.setMethod(1);
+		fresh.getList().add(contact("张三", row(MimeType.TYPE_PHONE, "13800000001", "NUMBER", "138 0000 0001")));
+		TransContact reply = null;
+		for (Object item : JsonSync.parse(RomeServer.post2(JsonSync.build(new ArrayList<Object>(Arrays.asList(fresh,
+				new Login(phone.user, MD5.getMD5(phone.password)))))))) {
+			reply = item instanceof TransContact ? (TransContact) item : reply;
+		}
+		assertEquals(1, reply.getResult());
+		assertEquals(0, reply.getList().size());
+	}
+
+	@Test
+	public void aWrongPasswordIsToldAndNothingIsKept() throws Exception {
+		phone.addSms("10086", "话费", 1000L, 1);
+		ContextSave.password = "wrong";
+		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, new Intent()).setup().get();
+		assertEquals(sync.getString(R.string.toast_login_error), sync(sync, R.id.main_sms_layout, 0));
+		ContextSave.password = phone.password;
+		assertEquals(sync.getString(R.string.toast_sync_success), sync(sync, R.id.main_sms_layout, 0));
 	}
 }

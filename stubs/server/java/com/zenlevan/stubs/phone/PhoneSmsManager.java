@@ -1,8 +1,7 @@
 /*
  * Stands in for the phone's SMS service where Robolectric's SmsManager has none: divideMessage
  * splits the text into SMS parts as the phone does (SmsMessage.fragmentText); sending is recorded
- * by Robolectric's ShadowSmsManager. Registered with @Config(shadows = PhoneSmsManager.class) by
- * the tests and the start.
+ * by Robolectric's ShadowSmsManager. Registered for every run in robolectric.properties (shadows=).
  */
 package com.zenlevan.stubs.phone;
 
