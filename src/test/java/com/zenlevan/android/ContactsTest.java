@@ -93,6 +93,7 @@ public class ContactsTest {
 		contacts.findViewById(R.id.btn_send).performClick();
 		PhoneData.waitFor(() -> !MainActivity.contactsProtocolMap.isEmpty());
 		new AndroidSocketManage().stopAll();
+		System.clearProperty("rem.peerPort");
 
 		Intent opened = shadowOf(other).getNextStartedActivity();
 		assertEquals(ContactsReceiveActivity.class.getName(), opened.getComponent().getClassName());
