@@ -21,5 +21,7 @@ public class StubServers {
 		com.zenlevan.stubs.sybedor.DriveServer.start();
 		// the PC peer (UDP discovery, the phone's command socket, file channels) and its files over the backend
 		Backend.get().relayPcFiles(new com.zenlevan.stubs.pc.PcFileRoutes(com.zenlevan.stubs.pc.PcPeer.startDefault()));
+		// the sync server, with the backend's accounts
+		com.zenlevan.stubs.sync.RomeSyncServer.start();
 	}
 }
