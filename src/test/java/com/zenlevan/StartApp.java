@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +29,8 @@ import com.zenlevan.android.ImpSystemPage;
 import com.zenlevan.android.LogoActivity;
 import com.zenlevan.android.MainActivity;
 import com.zenlevan.android.R;
-import com.zenlevan.socket.AndroidSocketManage;
 import com.zenlevan.stubs.StubServers;
+import com.zenlevan.stubs.phone.PhoneProviders;
 
 /**
  * The README's start command: starts the server replacements on 127.0.0.1, launches the app from
@@ -42,11 +44,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StubServers.startAll();
+		// the phone: its WIFI, its contacts, SMS and call-log providers, the permission it grants
 		Phone.wifi("127.0.0.1", "02:00:00:00:00:0A");
-		System.setProperty("zenlevan.udp.broadcast", "127.0.0.1");
-		AndroidSocketManage.COMMAND_PORT = Phone.freeTcpPort();
-		AndroidSocketManage.FILE_PORT = Phone.freeTcpPort();
-		AndroidSocketManage.HTTP_PORT = Phone.freeTcpPort();
+		PhoneProviders.install(Phone.context());
+		shadowOf((Application) Phone.context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
 		Activity guide = Robolectric.buildActivity(ImpSystemPage.class).setup().get();
 		print("ImpSystemPage", guide.getWindow().getDecorView());
