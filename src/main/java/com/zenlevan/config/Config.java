@@ -10,7 +10,8 @@ public class Config {
 	public static final boolean openRegister = true;// 开启注册功能
 	public final static boolean isUsedCa=false;//开启数字证书认证功能
 	public final static int CONTACT_PICTURE_SIZE=90;//头像大小图片大小
-	public final static String ROME_SERVER = "http://rome-server.datalink.example";
+	// 系统属性 zenlevan.rome 可改同步服务器地址 (在本机运行时用)
+	public final static String ROME_SERVER = System.getProperty("zenlevan.rome", "http://rome-server.datalink.example");
     public final static String SYNC_SERVER = "http://sync.datalink.example";
     public final static String urlBooter = SYNC_SERVER+"/pc/do_remWakeup";
     public static boolean systemRuning = true;

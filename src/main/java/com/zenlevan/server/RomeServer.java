@@ -1,5 +1,7 @@
 package com.zenlevan.server;
 
+import com.zenlevan.config.Config;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,8 +30,7 @@ public class RomeServer {
 	private static final int timeoutConnection = 10000;
 	//读取超时5分钟
 	private static final int timeoutSocket = 300000;
-	// 系统属性 zenlevan.rome 可改服务器地址 (在本机运行时用)
-	private static final String SERVER_URI = System.getProperty("zenlevan.rome", "http://rome-server.example") + "/servlet/SyncJson";
+	private static final String SERVER_URI = Config.ROME_SERVER + "/servlet/SyncJson";
 	
 	/**
 	 * 
