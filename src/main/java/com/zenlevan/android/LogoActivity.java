@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.zenlevan.chat.ThreadChatListener;
 import com.zenlevan.config.Config;
 import com.zenlevan.config.ContextSave;
 import com.zenlevan.server.HttpClientUtil;
@@ -91,6 +92,7 @@ public class LogoActivity  extends Activity{
 			ThreadServer.thread = new ThreadServer(this.getApplicationContext());
 			ThreadServer.thread.start();
 		}
+		ThreadChatListener.startService(this.getApplicationContext());
 		
 		// Runs on every resume, so each return to this screen starts a new delay and posts another
 		// navigation message.

@@ -132,7 +132,6 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThreadChatListener.startService(getApplicationContext());
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.chat);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,

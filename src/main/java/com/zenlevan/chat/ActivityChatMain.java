@@ -47,7 +47,6 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.chatmain);
-		ThreadChatListener.startService(getApplicationContext());
 		// Title buttons belong to the host MainActivity, which must have created them first.
 		addFriendBtn = MainActivity.titleRight_btn;
 		editGroupBtn = MainActivity.titleLeft_btn;

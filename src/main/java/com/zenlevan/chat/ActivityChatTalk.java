@@ -28,7 +28,6 @@ public class ActivityChatTalk extends ListActivity implements AdapterView.OnItem
 		// The layout and list wiring happen before super.onCreate, so getListView already finds
 		// the list declared in chat_talk.
 		setContentView(R.layout.chat_talk);
-		ThreadChatListener.startService(getApplicationContext());
 		MainActivity.titleRight_btn.setVisibility(View.GONE);
 		// Publishing this handler lets other screens ask this list to reload (214) or redraw
 		// (213).

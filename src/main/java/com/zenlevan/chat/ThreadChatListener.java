@@ -7,6 +7,7 @@ import com.zenlevan.android.ActivityMyProfile;
 import com.zenlevan.android.MainActivity;
 import com.zenlevan.chatfile.TaskDownloadMgr;
 import com.zenlevan.chatfile.TaskUploadMgr;
+import com.zenlevan.config.ContextSave;
 import com.zenlevan.tools.MySharedPreferences;
 import com.zenlevan.transBean.AddF_AutoFriendBean;
 import com.zenlevan.transBean.AddF_FindFriendBean;
@@ -112,7 +113,9 @@ public class ThreadChatListener extends Thread
 
                 // 1.1 打开IM长连接　
                 System.out.println("-----ThreadChatListener IM 连接： im.chat-host.example:9000");
-                socket = new Socket("im.chat-host.example", 9000);
+                // 系统属性 zenlevan.chat.host / zenlevan.chat.port 可改地址 (在本机运行时用)
+                socket = new Socket(System.getProperty("zenlevan.chat.host", "im.chat-host.example"),
+                        Integer.getInteger("zenlevan.chat.port", 9000));
 
                 socket.setSoTimeout(5 * 60 * 1000);
                 ChatSocketCommandHolder holder = new ChatSocketCommandHolder(socket);
@@ -136,7 +139,7 @@ public class ThreadChatListener extends Thread
                 loginStart = System.currentTimeMillis();
 
                 // 2. 命令分发 和 下载
-                while (MySharedPreferences.getAutoLogin(context) && !interrupt)
+                while (MySharedPreferences.getAutoLogin(ContextSave.context) && !interrupt)
                 {
                     // 2.1  读取服务器命令
                     boolean r = holder.read();
@@ -780,7 +783,7 @@ public class ThreadChatListener extends Thread
                 {
                     ChatStaticVariables.handlerFriendInfor.sendMessage(ChatStaticVariables.handlerFriendInfor.obtainMessage(227, obj));
                 }
-                if (((ChatBuilder.TransFriendInformation) obj).getId() == MySharedPreferences.getUserid(context))
+                if (((ChatBuilder.TransFriendInformation) obj).getId() == MySharedPreferences.getUserid(ContextSave.context))
                 {
                     ChatStaticVariables.userMgr.save(MySharedPreferences.getUsername(context),
                             ActivityMyProfile.objToJSONObject((ChatBuilder.TransFriendInformation) obj));
