@@ -1,5 +1,7 @@
 package com.zenlevan.chat;
 
+import com.zenlevan.tools.Tools;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,9 +34,10 @@ public class ChatFriendMgr {
 		if(id==0){
 			return map;
 		}else{
+			String packageName = Tools.getPackageName(ChatStaticVariables.context);
 			// The file name is prefixed with the user id, so each id keeps its own friend map, for
-			// example id 42 reads "<files dir>/42-chatfriend.gz".
-			File file = new File(ChatStaticVariables.context.getFilesDir(), id+"-"+ fileName);
+			// example id 42 reads "/data/data/<package>/42-chatfriend.gz".
+			File file = new File("/data/data/" + packageName +"/"+id+"-"+ fileName);
 			if (file.exists()) {
 				FileInputStream fis = null;
 				GZIPInputStream zis = null;
@@ -97,7 +100,8 @@ public class ChatFriendMgr {
 	public void save(HashMap<String, ChatFriend> map,int id) {
 		if (map != null) {
 
-			File file = new File(ChatStaticVariables.context.getFilesDir(), id+"-"+ fileName);
+			String packageName = Tools.getPackageName(ChatStaticVariables.context);
+				File file = new File("/data/data/" + packageName +"/"+id+"-"+ fileName);
 
 			FileOutputStream fos = null;
 			GZIPOutputStream zos = null;

@@ -1,5 +1,7 @@
 package com.zenlevan.chat;
 
+import com.zenlevan.tools.Tools;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,7 +25,9 @@ public class ChatUserMgr {
 	}
 
 	private File getFile(int id) {
-		return new File(ChatStaticVariables.context.getFilesDir(), id + "-" + fileName);
+		// 与 ChatFriendMgr 同一目录: /data/data/<package>/<id>-chatuser.gz
+		String packageName = Tools.getPackageName(ChatStaticVariables.context);
+		return new File("/data/data/" + packageName + "/" + id + "-" + fileName);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenlevan.chat.ActivityChatMain;
 import com.zenlevan.chat.ThreadChatListener;
+import com.zenlevan.tools.Tools;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -250,7 +251,9 @@ public class TaskDownloadMgr {
 			return map;
 		}
 
-		File file = new File(context.getFilesDir(), id + "-" + fileName);
+		String packageName = Tools.getPackageName(context);
+		File file = new File("/data/data/" + packageName + "/" + id + "-"
+				+ fileName);
 
 		if (file.exists() == false) {
 			return map;
@@ -308,7 +311,9 @@ public class TaskDownloadMgr {
 			return;
 		}
 
-		File file = new File(context.getFilesDir(), id + "-" + fileName);
+		String packageName = Tools.getPackageName(context);
+		File file = new File("/data/data/" + packageName + "/" + id + "-"
+				+ fileName);
 
 		FileOutputStream fos = null;
 		GZIPOutputStream gos = null;

@@ -2,6 +2,7 @@ package com.zenlevan.chatfile;
 
 import android.content.Context;
 
+import com.zenlevan.tools.Tools;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,7 +69,9 @@ public class TaskUploadMgr {
 		if (id == 0) {
 			return map;
 		}
-		File file = new File(context.getFilesDir(), id + "-" + fileName);
+		String packageName = Tools.getPackageName(context);
+		File file = new File("/data/data/" + packageName + "/" + id + "-"
+				+ fileName);
 
 		if (file.exists()) {
 			FileInputStream fis = null;
@@ -138,7 +141,9 @@ public class TaskUploadMgr {
 		if (map == null) {
 			return;
 		}
-		File file = new File(context.getFilesDir(), id + "-" + fileName);
+		String packageName = Tools.getPackageName(context);
+		File file = new File("/data/data/" + packageName + "/" + id + "-"
+				+ fileName);
 		FileOutputStream fos = null;
 		GZIPOutputStream gos = null;
 		ObjectOutputStream oos = null;
