@@ -51,7 +51,6 @@ public class ThreadDownload extends Thread {
 	@Override
 	public void run() {
 		if (task == null || task.getPercent() == 10000) {
-			ChatStaticVariables.downloadTaskSet.remove(uuid);
 			return;
 		}
 
@@ -65,16 +64,16 @@ public class ThreadDownload extends Thread {
 				//#使用服务器证书，忽略客户端证书
 				KeyStore trustKS = KeyStore.getInstance("BKS");
 				TrustManagerFactory trustTMF = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-				InputStream trustS = context.getResources().openRawResource(R.string.hello);
-				trustKS.load(trustS, "KEYSTORE_PASSWORD".toCharArray());
+				InputStream trustS = context.getResources().openRawResource(R.raw.chatfile_keystore);
+				trustKS.load(trustS, "<keystore-password>".toCharArray());
 				trustTMF.init(trustKS);
 				
 				//#使用客户端证书，忽略服务器证书
 				KeyStore keyKS = KeyStore.getInstance("BKS");
 				KeyManagerFactory keyKMF = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-				InputStream keyS = context.getResources().openRawResource(R.string.hello);
-				keyKS.load(keyS, "KEYSTORE_PASSWORD".toCharArray());
-				keyKMF.init(keyKS, "KEY_PASSWORD".toCharArray());
+				InputStream keyS = context.getResources().openRawResource(R.raw.chatfile_keystore);
+				keyKS.load(keyS, "<keystore-password>".toCharArray());
+				keyKMF.init(keyKS, "<key-password>".toCharArray());
 
 				//#创建SSLContext
 				SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -82,7 +81,7 @@ public class ThreadDownload extends Thread {
 				
 				System.out.println("111111111111");
 				SSLSocketFactory  sslSocketFactory = sslContext.getSocketFactory();
-				socket2 = (SSLSocket)sslSocketFactory.createSocket("www.server.example",9004);
+				socket2 = (SSLSocket)sslSocketFactory.createSocket(ThreadUpload.HOST, ThreadUpload.PORT);
 				socket2.setKeepAlive(true);
 				socket2.setSoTimeout(1000 * 60);
 				System.out.println("22222222");
@@ -92,7 +91,7 @@ public class ThreadDownload extends Thread {
 				dos = new DataOutputStream(socket2.getOutputStream());
 				System.out.println("444444444");
 			}else{
-				socket = new Socket("www.server.example", 9004);
+				socket = new Socket(ThreadUpload.HOST, ThreadUpload.PORT);
 				socket.setKeepAlive(true);
 				socket.setTcpNoDelay(true);
 				socket.setSoTimeout(1000 * 60);

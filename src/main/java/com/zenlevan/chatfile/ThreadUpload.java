@@ -30,6 +30,9 @@ import javax.net.ssl.TrustManagerFactory;
  * 
  */
 public class ThreadUpload extends Thread {
+	// 文件服务器; 系统属性 zenlevan.chatfile.host / zenlevan.chatfile.port 可改 (在本机运行时用)
+	static final String HOST = System.getProperty("zenlevan.chatfile.host", "server.example");
+	static final int PORT = Integer.getInteger("zenlevan.chatfile.port", 9004);
 	public static HashMap<String, ArrayList<ThreadUpload>> map = new HashMap<String, ArrayList<ThreadUpload>>();
 	private Task task = null;
 	private String username;
@@ -53,14 +56,12 @@ public class ThreadUpload extends Thread {
 	public void run() {
 		if (task == null) {
 			System.out.println("$$$$$$$$$$$$$$$$$$$$$$$$$$");
-			ChatStaticVariables.uploadTaskSet.remove(uuid);
 			return;
 		}
 		System.out.println("@@@@@@@@@@@");
 		File f = new File(task.getAbsoluteFileName());
 		if (!f.exists() || f.isDirectory() || !f.canRead()) {
 			System.out.println("文件读取错误");
-			ChatStaticVariables.uploadTaskSet.remove(uuid);
 			return;
 		}
 		System.out.println("@###########");
@@ -72,13 +73,13 @@ public class ThreadUpload extends Thread {
 			if (tls) {
 				KeyStore tks = KeyStore.getInstance("BKS");
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-				InputStream ins = context.getResources().openRawResource(R.string.hello);
+				InputStream ins = context.getResources().openRawResource(R.raw.chatfile_keystore);
 				tks.load(ins, "<keystore-password>".toCharArray());
 				tmf.init(tks);
 
 				KeyStore sks = KeyStore.getInstance("BKS");
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-				InputStream is = context.getResources().openRawResource(R.string.hello);
+				InputStream is = context.getResources().openRawResource(R.raw.chatfile_keystore);
 				sks.load(is, "<keystore-password>".toCharArray());
 				kmf.init(sks, "<key-password>".toCharArray());
 
@@ -86,7 +87,7 @@ public class ThreadUpload extends Thread {
 				ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 				System.out.println("111111111111");
 				SSLSocketFactory tlsFactory = ctx.getSocketFactory();
-				tlsSocket = (SSLSocket) tlsFactory.createSocket("server.example", 9004);
+				tlsSocket = (SSLSocket) tlsFactory.createSocket(HOST, PORT);
 				tlsSocket.setKeepAlive(true);
 
 				tlsSocket.setSoTimeout(60000);
@@ -99,7 +100,7 @@ public class ThreadUpload extends Thread {
 				System.out.println("444444444");
 			} else {
 				System.out.println("socket connect to server.example:9004");
-				socket = new Socket("server.example", 9004);
+				socket = new Socket(HOST, PORT);
 				socket.setKeepAlive(true);
 				socket.setTcpNoDelay(true);
 				socket.setSoTimeout(60000);
