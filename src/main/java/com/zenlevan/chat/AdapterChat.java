@@ -328,8 +328,9 @@ public class AdapterChat extends BaseAdapter {
 								map.put("data", HttpJsonBuilder.build(trans));
 								String result = null;
 								try {
-									result = HttpClientUtil.postByHttp(
-											"http://files.example/query", map,
+									// 系统属性 zenlevan.chatfile.query 可改地址 (在本机运行时用)
+									result = HttpClientUtil.postByHttp(System.getProperty(
+											"zenlevan.chatfile.query", "http://files.example/query"), map,
 											HttpClientUtil.DEFAULT_TIMEOUT);
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
