@@ -14,6 +14,7 @@ public class StubServers {
 		if (started) {
 			return;
 		}
+		com.zenlevan.stubs.chat.ChatServer.start();
 		started = true;
 	}
 }
