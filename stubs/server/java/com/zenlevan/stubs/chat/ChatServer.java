@@ -3,7 +3,8 @@
  *
  * Plain TCP on 127.0.0.1 (a free port). A frame is a 4-byte length, a 4-byte type (0 plain, 1
  * gzip) and a UTF-8 body in ChatBuilder's format (see its class comment): a JSON array of
- * commands. It keeps accounts (told by addUser), their groups of friends, who is online,
+ * commands. It keeps accounts (told by addUser), their groups of friends and own devices
+ * (addDevice: a PC or another phone, listed as type 1 contacts), who is online,
  * messages with ids and server times, the messages not yet acknowledged (sent again when the
  * receiver asks for offline messages) and the uuids of files sent in chat (the FileServer stores
  * them). Answers are built from that state.
