@@ -132,6 +132,7 @@ public class ChatRulesTest extends ChatTestBase {
 
 	@Test
 	public void downloadedBlocksLeaveTheMissingRangesWhichSurviveARestart() throws Exception {
+		ThreadChatListener.id = me.id; // logged in
 		File target = new File(appDir, me.id + "-got.bin");
 		TaskDownloadMgr mgr = new TaskDownloadMgr(app);
 		Task task = new Task();
