@@ -17,6 +17,7 @@ public class StubServers {
 			return;
 		}
 		System.setProperty("zenlevan.backend", Backend.start().url());
+		com.zenlevan.stubs.chat.ChatServer.start();
 		started = true;
 		com.zenlevan.stubs.sybedor.DriveServer.start();
 		// the PC peer (UDP discovery, the phone's command socket, file channels) and its files over the backend

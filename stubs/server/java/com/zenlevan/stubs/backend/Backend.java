@@ -160,6 +160,10 @@ public class Backend {
 	public synchronized long addUser(String username, String password) {
 		passwords.put(username, password);
 		userIds.put(username, nextId);
+		// the chat server shares the service's accounts
+		if (com.zenlevan.stubs.chat.ChatServer.get() != null) {
+			com.zenlevan.stubs.chat.ChatServer.get().addUser((int) nextId, username, password);
+		}
 		return nextId++;
 	}
 
