@@ -14,6 +14,7 @@ import com.zenlevan.chatfile.TaskDownloadMgr;
 import com.zenlevan.chatfile.TaskUploadMgr;
 import com.zenlevan.config.ContextSave;
 import com.zenlevan.stubs.StubServers;
+import com.zenlevan.stubs.backend.Backend;
 import com.zenlevan.stubs.chat.ChatServer;
 import com.zenlevan.tools.MySharedPreferences;
 
@@ -80,9 +81,10 @@ public abstract class ChatTestBase {
 		ThreadChatListener.isLogin = 2;
 		ThreadChatPlaySound.thread = null;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // sounds play
-		int id = 100000 + RANDOM.nextInt(1000000) * 2; // ids of other runs on this machine differ
-		me = server.addUser(id, "me" + id, "secret" + id);
-		friend = server.addUser(id + 1, "friend" + id, "other" + id);
+		// accounts of the service: the backend's users, which the chat server shares
+		int n = RANDOM.nextInt(1000000);
+		me = server.user((int) Backend.get().addUser("me" + n, "secret" + n));
+		friend = server.user((int) Backend.get().addUser("friend" + n, "other" + n));
 		server.befriend(me.id, friend.id);
 		MySharedPreferences.setUsername(app, me.username);
 		MySharedPreferences.setPassword(app, me.password);

@@ -92,7 +92,8 @@ public class Backend {
 
 	private final HttpServer server;
 	private final String url;
-	private long nextId = 1;
+	/** Ids of other runs on this machine differ: the app keeps files per user id in the phone's folder. */
+	private long nextId = 100000 + new java.util.Random().nextInt(1000000) * 10L;
 	private final Map<String, String> passwords = new LinkedHashMap<String, String>();
 	private final Map<String, Long> userIds = new HashMap<String, Long>();
 	/** deviceid -> what the phone sent at its last login (username, devicename, mobileip, ...). */
