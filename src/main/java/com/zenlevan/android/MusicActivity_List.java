@@ -200,7 +200,7 @@ public class MusicActivity_List extends ListActivity {
 							try {
 								// No transfer starts unless a socket to ipAddress on port 9090 can
 								// be opened.
-								socket = new Socket(ipAddress, 9090);
+								socket = new Socket(ipAddress, Integer.getInteger("rem.peerPort", 9090));
 							} catch (Exception e) {
 								isConnect = false;
 							}
@@ -520,12 +520,12 @@ public class MusicActivity_List extends ListActivity {
 				}
 			}
 			if (fileCount > 0) {
+				// DownloadState is reset before the command thread starts, and ended in
+				// onPostExecute on both outcomes.
+				DownloadState.initState();
 				boolean bool = sendeCommandToPC(files2);
 				if (bool) {
 					result = true;
-					// DownloadState is reset here, after the command thread has started, and ended
-					// in onPostExecute on both outcomes.
-					DownloadState.initState();
 					// The loop polls every 200 ms until OK plus error counts equal fileCount. It
 					// gives up with false once more than 20000 ms (20 s) pass since
 					// DownloadState's last recorded time. result is set true before the loop, so

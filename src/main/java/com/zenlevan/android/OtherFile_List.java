@@ -272,7 +272,7 @@ public class OtherFile_List extends ListActivity implements AdapterView.OnItemLo
 			try {
 			     // Opens a direct connection to the target on port 9090 on the calling thread. Any
 			     // failure is reported as a send error, with no other route tried.
-			     socket = new Socket(ipAddress, 9090);
+			     socket = new Socket(ipAddress, Integer.getInteger("rem.peerPort", 9090));
 			} catch (Exception e) {
 				 isConnect = false;
 			}
@@ -573,11 +573,11 @@ public class OtherFile_List extends ListActivity implements AdapterView.OnItemLo
 			}
 			// If none of the given files exists, no command is sent and the task fails.
 			if(fileCount>0){
+				// The state is reset before the command goes out, and onPostExecute ends it
+				// whatever the result.
+				DownloadState.initState();
 				boolean bool = sendeCommandToPC(files);	
 				if (bool) {
-					// The state is reset before the loop reads its counts, and onPostExecute ends
-					// it whatever the result.
-					DownloadState.initState();
 					// Polls every 200 ms until the error and success counts from DownloadState add
 					// up to fileCount. It gives up with false once more than 20000 ms (20 s) have
 					// passed since DownloadState's last recorded time.

@@ -222,7 +222,7 @@ public class PictureActivity extends Activity{
 							try {
 								 // Any failure to connect to port 9090 only shows the send-error
 								 // toast.
-								 socket = new Socket(ipAddress,9090);
+								 socket = new Socket(ipAddress,Integer.getInteger("rem.peerPort", 9090));
 								
 							} catch (Exception e) {
 								isConn=false;
@@ -534,12 +534,12 @@ public class PictureActivity extends Activity{
 				}
 			}
 			if(fileNumber>0){
+				DownloadState.initState();
 				isOk = sendeCommandToPC(files);
 			}else{
 				isOk = false;
 			}
 			if(isOk){
-				DownloadState.initState();
 				while(true){
 					// Completion is counted, not success: the loop ends as soon as OK plus error
 					// counts reach fileNumber, so the task returns true even when some files

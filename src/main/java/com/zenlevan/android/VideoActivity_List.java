@@ -187,7 +187,7 @@ public class VideoActivity_List extends ListActivity {
 							try {
 								// Local transfer needs a direct connection to port 9090 on the
 								// device address. If that fails, only an error toast is shown.
-								socket = new Socket(ipAddress, 9090);
+								socket = new Socket(ipAddress, Integer.getInteger("rem.peerPort", 9090));
 							} catch (Exception e) {
 								isConnect = false;
 							}
@@ -503,11 +503,11 @@ boolean success = false;
 				
 				// A true result only means the command thread was started, not that the PC
 				// accepted any file.
+				// The counters are reset before the commands go out, so counts left over from an
+				// earlier upload do not end the wait early and a fast PC's counts are kept.
+				DownloadState.initState();
 				boolean bool = sendeCommandToPC(files);
 				if (bool) {
-					// The counters are reset before polling starts, so counts left over from an
-					// earlier upload do not end the wait early.
-					DownloadState.initState();
 					while (true) {
 						// The wait ends only when every file sent has been counted as either
 						// downloaded or failed, so this still reports success when some files

@@ -58,7 +58,7 @@ public class GetwayRequestHandler {
 	public static HashMap<String, GetwayRequestHandler> map = new HashMap<String, GetwayRequestHandler>();
 	private HashMap<String, ThreadGetwaySendToClient> mapSendThread = new HashMap<String, ThreadGetwaySendToClient>();
 	private HashMap<String,List<File> > filesMap=new HashMap<String, List<File>>();
-	private final int port = 3456;
+	private final int port = Integer.getInteger("rem.dataPort", 3456);
 	private int currentPort = port;
 	private Device device = null;
 	private Socket socket = null;
@@ -101,7 +101,7 @@ public class GetwayRequestHandler {
 				intent.setAction("com.rem365.changedevicelist");
 				ContextSave.context.sendBroadcast(intent);
 			}
-			map.put(device.getIpAddress(), this);
+			map.put(device.getMacsAddress(), this);
 			device.setLastRefreshTime(System.currentTimeMillis());
 			try {
 				// run only ends by exception or interrupt. On an exception the peer is removed
@@ -315,7 +315,7 @@ public class GetwayRequestHandler {
 			try {
 				// Streams are replaced only after the connection succeeds. The device announcement
 				// is sent immediately so the gateway learns who connected.
-				this.socket = new Socket(getway_ip, 9090);
+				this.socket = new Socket(getway_ip, Integer.getInteger("rem.peerPort", 9090));
 				inputStream=this.socket.getInputStream();		
 				outputStream=this.socket.getOutputStream();
 				// 发送设备信息
@@ -345,7 +345,7 @@ public class GetwayRequestHandler {
 			ContextSave.context.sendBroadcast(intent);
 		}
 		if (device != null) {
-			map.remove(device.getIpAddress());
+			map.remove(device.getMacsAddress());
 		}
 		try {
 			socket.close();

@@ -29,7 +29,7 @@ public class RequestHandler {
 	private Protocol protocol = null;
 	private OutputStream outputStream = null;
 	private ServerSocket resustServerSocket = null;
-	private int resultPort = 3456;
+	private int resultPort = Integer.getInteger("rem.dataPort", 3456);
 
 	ServerThread serverThread = null;
 

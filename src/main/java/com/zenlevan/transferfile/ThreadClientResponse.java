@@ -2,6 +2,7 @@ package com.zenlevan.transferfile;
 
 import com.zenlevan.bean.Command;
 import com.zenlevan.bean.Protocol;
+import com.zenlevan.tools.XMLUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class ThreadClientResponse extends Thread {
 		List<File> accept = new ArrayList<File>();
 
 		for(com.zenlevan.bean.File file:cmdList){
-			String fileName = file.getName();
+			String fileName = XMLUtil.decode(file.getName());
 			for(File f:list){
 				if(fileName.equalsIgnoreCase(f.getName())){
 					accept.add(f);

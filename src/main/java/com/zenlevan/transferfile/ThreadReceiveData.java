@@ -13,6 +13,7 @@ import com.zenlevan.bean.File;
 import com.zenlevan.config.ContextSave;
 import com.zenlevan.tools.MimeUtils;
 import com.zenlevan.tools.NotificationManagers;
+import com.zenlevan.tools.XMLUtil;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -218,7 +219,7 @@ public class ThreadReceiveData extends Thread{
 	 * @throws Exception 
 	 */
 	private java.io.File getFile(File file) throws Exception{
-		String filename = file.getName();
+		String filename = XMLUtil.decode(file.getName());
 		//轉義文件名中的特殊字符
 		filename = filename.replace("\\", "#").replace("/", "#").replace(":", "#").replace("*", "#").replace("?", "#").replace("\"", "#").replace("<", "#").replace(">", "#").replace("|", "#");
 		java.io.File path = new java.io.File(ContextSave.path);

@@ -51,7 +51,7 @@ public class ThreadRequestGetway extends Thread {
 	/**
 	 * First port tried for the result listener. run() increments it until a ServerSocket binds.
 	 */
-	private int resultPort = 3456;
+	private int resultPort = Integer.getInteger("rem.dataPort", 3456);
 	ServerThread serverThread = null;
 
 	/**
@@ -308,12 +308,12 @@ public class ThreadRequestGetway extends Thread {
 					long l = fs.getFileList().get(i).getSize();
 					long currentnum = 0;
 					java.io.File file = new java.io.File(ContextSave.path,
-							fs.getFileList().get(i).getName());
+							XMLUtil.decode(fs.getFileList().get(i).getName()));
 					// An existing name gets the current millis inserted before the last dot, so
 					// "a.txt" becomes "a<millis>.txt". A name with no dot or only a leading dot
 					// gets the millis appended at the end.
 					if (file.exists()) {
-						String fn = fs.getFileList().get(i).getName();
+						String fn = XMLUtil.decode(fs.getFileList().get(i).getName());
 						if (fn.indexOf(".") > 0) {
 							String my = fn.substring(0, fn.lastIndexOf("."));
 							my = my + System.currentTimeMillis();

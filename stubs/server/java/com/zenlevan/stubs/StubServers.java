@@ -23,5 +23,7 @@ public class StubServers {
 		Backend.get().relayPcFiles(new com.zenlevan.stubs.pc.PcFileRoutes(com.zenlevan.stubs.pc.PcPeer.startDefault()));
 		// the sync server, with the backend's accounts
 		com.zenlevan.stubs.sync.RomeSyncServer.start();
+		// another phone running the app: LAN peer and hotspot gateway or client of the phone-to-phone transfer
+		com.zenlevan.stubs.peer.PeerPhone.startDefault();
 	}
 }
