@@ -54,6 +54,8 @@ final class Handset {
 		GetwayRequestHandler.map.clear();
 		PeerPhone peer = PeerPhone.get();
 		peer.take(name -> true);
+		peer.getReceived().clear();
+		peer.getNotes().clear();
 		return peer;
 	}
 
@@ -62,9 +64,10 @@ final class Handset {
 		Config.systemRuning = false;
 		PeerPhone.get().leave();
 		ContextSave.asm.stopAll();
-		if (ThreadServer.thread != null) {
-			ThreadServer.thread.interrupt();
-			ThreadServer.thread.join(2000);
+		ThreadServer server = ThreadServer.thread;
+		if (server != null) {
+			server.interrupt();
+			server.join(2000);
 		}
 		ThreadServer.thread = null;
 		if (ContextSave.udpSend != null) {

@@ -15,7 +15,8 @@
  *   with a data port of its own (REQUEST with port and sessionId, streaming once the RESPONSE with
  *   that sessionId comes). `device` with state Remove ends a session; bye() sends it.
  * - a phone on the app's hotspot: join() connects to the gateway phone's command port and sends its
- *   `device`; then the same session (REQUESTs it gets name the port to fetch the files from).
+ *   `device`, again every 7 s as heartbeat; then the same session (REQUESTs it gets name the port to
+ *   fetch the files from).
  */
 package com.zenlevan.stubs.peer;
 
@@ -94,6 +95,9 @@ public class PeerPhone {
 	private final BlockingQueue<Session> joined = new LinkedBlockingQueue<Session>();
 	private final List<String> received = new CopyOnWriteArrayList<String>();
 	private final List<String> notes = new CopyOnWriteArrayList<String>();
+	/** Offers held back until `holding` have come, then answered last first. */
+	private final List<Runnable> held = new ArrayList<Runnable>();
+	private int holding = 0;
 
 	public PeerPhone(String name, String mac, File inbox) throws IOException {
 		this.name = name;
@@ -143,12 +147,19 @@ public class PeerPhone {
 		this.take = which;
 	}
 
+	/** The next n offers it gets wait until all have come; then it answers them, the last one first. */
+	public void answerInReverse(int n) {
+		synchronized (held) {
+			holding = n;
+		}
+	}
+
 	/** The next session that a phone opened on its command port with its `device` (it is their gateway). */
 	public Session awaitJoin(long ms) throws InterruptedException {
 		return joined.poll(ms, TimeUnit.MILLISECONDS);
 	}
 
-	/** Joins the gateway phone at ip:port: sends its `device` and waits for the gateway's. */
+	/** Joins the gateway phone at ip:port: sends its `device`, waits for the gateway's, then heartbeats every 7 s. */
 	public Session join(String ip, int port) throws Exception {
 		Session s = new Session(new Socket(ip, port), false);
 		s.send(device("Add"));
@@ -159,6 +170,15 @@ public class PeerPhone {
 			s.close();
 			throw new IOException("the gateway did not answer");
 		}
+		daemon("peer-phone-heartbeat", () -> {
+			for (sleep(7000); !s.closed; sleep(7000)) {
+				try {
+					s.heartbeat();
+				} catch (IOException e) {
+					s.close();
+				}
+			}
+		});
 		return s;
 	}
 
@@ -365,13 +385,26 @@ public class PeerPhone {
 					}
 				}
 			} else if ("REQUEST".equalsIgnoreCase(command)) {
-				daemon("peer-phone-receive", () -> {
+				Runnable answer = () -> {
 					try {
 						receive(m);
 					} catch (Exception e) {
 						System.err.println("peer phone: receiving failed: " + e);
 					}
-				});
+				};
+				synchronized (held) {
+					if (holding > 0) {
+						held.add(0, answer);
+						if (held.size() < holding) {
+							return;
+						}
+						List<Runnable> all = new ArrayList<Runnable>(held);
+						held.clear();
+						holding = 0;
+						answer = () -> all.forEach(Runnable::run);
+					}
+				}
+				daemon("peer-phone-receive", answer);
 			} else if ("RESPONSE".equalsIgnoreCase(command)) {
 				BlockingQueue<Message> q = responses.get(String.valueOf(m.attrs.get("sessionId")));
 				if (q != null) {
@@ -406,6 +439,7 @@ public class PeerPhone {
 				data.setSoTimeout(20000);
 			}
 			try (Socket s = data != null ? data.accept() : new Socket(socket.getInetAddress(), Integer.parseInt(port))) {
+				s.setSoTimeout(20000);
 				DataInputStream in = new DataInputStream(s.getInputStream());
 				byte[] buf = new byte[8192];
 				for (String[] item : taking) {
