@@ -74,7 +74,7 @@ public class PcPeer {
 			PcFolder folder = new PcFolder(new File(home, "D"));
 			File docs = new File(folder.getRoot(), "文档");
 			docs.mkdirs();
-			Files.write(new File(docs, "说明.txt").toPath(), "数据通 PC 文件夹\n".getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(docs, "说明.txt").toPath(), "PC 文件夹\n".getBytes(StandardCharsets.UTF_8));
 			Files.write(new File(folder.getRoot(), "hello.txt").toPath(), "hello from the PC\n".getBytes(StandardCharsets.UTF_8));
 			PcPeer pc = new PcPeer("OFFICE-PC", "00-1A-2B-3C-4D-5E,00-50-56-C0-00-08", null, folder, new File(home, "inbox"));
 			pc.start(Integer.getInteger("zenlevan.udp.port", 9024));
