@@ -48,6 +48,12 @@ public class AddressUtil {
 			if (wifiInfo != null) {
 				wifiMacAddress = wifiInfo.getMacAddress();
 			}
+			// 系统不给应用真实MAC时所有手机都是02:00:00:00:00:00, 会把别的手机的广播当成本机的: 用本机编号生成一个
+			if (wifiMacAddress == null || wifiMacAddress.equals("02:00:00:00:00:00")) {
+				String id = MD5.getMD5(Tools.getDeviceId(context));
+				wifiMacAddress = "02:" + id.substring(0, 2) + ":" + id.substring(2, 4) + ":" + id.substring(4, 6) + ":"
+						+ id.substring(6, 8) + ":" + id.substring(8, 10);
+			}
 		}
 		return wifiMacAddress;
 	}
