@@ -6,8 +6,9 @@
  * commands. It keeps accounts (told by addUser), their groups of friends and own devices
  * (addDevice: a PC or another phone, listed as type 1 contacts), who is online,
  * messages with ids and server times, the messages not yet acknowledged (sent again when the
- * receiver asks for offline messages) and the uuids of files sent in chat (the FileServer stores
- * them). Answers are built from that state.
+ * receiver asks for offline messages), every message passed (for the history pages) and the uuids
+ * of files sent in chat (the FileServer stores them). Answers are built from that state; the
+ * requests of the friend and group screens are answered by FriendService.
  *
  * To answer more requests, register a handler: on(SomeBean.class, (session, bean) -> ...).
  */
@@ -114,6 +115,7 @@ public class ChatServer {
 		if (server == null) {
 			ChatServer s = new ChatServer();
 			s.files = new FileServer(s);
+			new FriendService(s); // friends, groups, contacts matching, profiles, history
 			System.setProperty("zenlevan.chat.host", "127.0.0.1");
 			System.setProperty("zenlevan.chat.port", String.valueOf(s.socket.getLocalPort()));
 			System.setProperty("zenlevan.chatfile.host", "127.0.0.1");
@@ -130,11 +132,14 @@ public class ChatServer {
 
 	private final ServerSocket socket;
 	private FileServer files;
+	FriendService friends;
 	private final Map<Integer, User> users = new HashMap<Integer, User>();
 	private final Map<Class<?>, Handler> handlers = new HashMap<Class<?>, Handler>();
 	private int nextGroupId = 1;
 	private int nextSmsId = 1;
 	private long lastSmt;
+	/** every message passed between friends, kept for the history pages */
+	final List<ChatSms> history = new ArrayList<ChatSms>();
 
 	private ChatServer() throws IOException {
 		socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -160,6 +165,10 @@ public class ChatServer {
 
 	public FileServer files() {
 		return files;
+	}
+
+	public FriendService friends() {
+		return friends;
 	}
 
 	// ------------------------------------------------------------------ accounts and friends
@@ -316,6 +325,7 @@ public class ChatServer {
 				copy.setRead(0);
 				copy.setSuccess(0);
 				to.pending.add(copy);
+				history.add(copy);
 				ChatBuilder.TransChatSmsReceive receive = new ChatBuilder.TransChatSmsReceive();
 				receive.getList().add(copy);
 				push(to.id, receive);
@@ -337,8 +347,12 @@ public class ChatServer {
 		return null;
 	}
 
+	synchronized int newSmsId() {
+		return nextSmsId++;
+	}
+
 	/** Server time of a message: the clock, but later than every earlier message's. */
-	private long now() {
+	synchronized long now() {
 		lastSmt = Math.max(lastSmt + 1, System.currentTimeMillis());
 		return lastSmt;
 	}
