@@ -141,6 +141,7 @@ public class ActivityAddFromSearch extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(closeReceiver);
+		if (ChatStaticVariables.handlerChatAdd == handler) ChatStaticVariables.handlerChatAdd = null; // later lookups are not this screen's
 	}
 
 	// 返回

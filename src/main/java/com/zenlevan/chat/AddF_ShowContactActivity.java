@@ -213,6 +213,7 @@ public class AddF_ShowContactActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(closeReceiver);
+		if (ChatStaticVariables.handlerChatShowContact == handler) ChatStaticVariables.handlerChatShowContact = null; // later lookups are not this screen's
 	}
 
 	@Override

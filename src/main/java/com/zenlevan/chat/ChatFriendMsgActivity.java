@@ -111,7 +111,7 @@ public class ChatFriendMsgActivity extends Activity implements OnClickListener {
 				} else if ("iphone".equalsIgnoreCase(chatFriend.getDevicetype())) {
 					bmp = BitmapFactory.decodeResource(res, R.drawable.iphone);
 				} else if ("android".equalsIgnoreCase(chatFriend.getDevicetype())) {
-					bmp = BitmapFactory.decodeResource(res, cn.sybedor.sdk.R.drawable.kp_register_button);
+					bmp = BitmapFactory.decodeResource(res, R.drawable.kp_register_button);
 				} else if ("web".equalsIgnoreCase(chatFriend.getDevicetype())) {
 					bmp = BitmapFactory.decodeResource(res, R.drawable.web);
 				}

@@ -2,6 +2,7 @@ package com.zenlevan.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +134,17 @@ public class ContactsMatchTest extends FriendsTestBase {
 		friends.bindMobile(zhao.id, "86", "13900000002");
 		friends.bindMobile(me.id, "86", "13800000000");
 		ActivityChatMain contacts = loggedIn();
+		// an account looked up by name first; that search screen is gone when the contacts are matched
+		MainActivity.titleRight_btn.performClick();
+		ActivityAddMain add = next(contacts, ActivityAddMain.class);
+		add.findViewById(R.id.relativelayout_password).performClick();
+		ActivityController<ActivityAddFromSearch> search = Robolectric.buildActivity(ActivityAddFromSearch.class,
+				shadowOf(add).getNextStartedActivity()).setup();
+		((TextView) search.get().findViewById(R.id.contact_search_account_et)).setText(wang.username);
+		search.get().findViewById(R.id.search_friends_button).performClick();
+		waitFor("found", () -> shadowOf(add).peekNextStartedActivity() != null);
+		next(add, ActivityAddFriend.class).finish();
+		search.pause().stop().destroy();
 
 		ActivityAddFromContacts on = openContactsMatching(contacts);
 		on.findViewById(R.id.start_contact_btn).performClick();
@@ -154,8 +167,8 @@ public class ContactsMatchTest extends FriendsTestBase {
 		assertTrue(invite.getStringExtra("sms_body").endsWith(me.username));
 		shadowOf(list).performItemClick(rows.get("赵六"));
 		waitFor("looked up", () -> shadowOf(shown).peekNextStartedActivity() != null);
-		ActivityAddFriend add = next(shown, ActivityAddFriend.class);
-		assertEquals(zhao.username, text(add, R.id.friendName));
+		assertEquals(zhao.username, text(next(shown, ActivityAddFriend.class), R.id.friendName));
+		assertNull(shadowOf(shown).peekNextStartedActivity()); // opened once, not by the old search too
 
 		// matching is turned off: the number is no longer bound
 		ActivityAddFromContacts stop = openContactsMatching(contacts);

@@ -153,6 +153,7 @@ public class FriendRequestTest extends FriendsTestBase {
 
 		controller.pause().resume(); // back in the inbox: both answers kept
 		ListAdapter after = inbox.getListView().getAdapter();
+		assertEquals(2, after.getCount()); // each request kept once, however often the server sends it
 		assertEquals("已拒绝", text(after.getView(0, null, null), R.id.auto_btn_text));
 		assertEquals("已同意", text(after.getView(1, null, null), R.id.auto_btn_text));
 		pa.close();
