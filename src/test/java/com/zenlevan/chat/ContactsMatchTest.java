@@ -54,28 +54,42 @@ public class ContactsMatchTest extends FriendsTestBase {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void bindsTheMobileNumberWithTheCodeFromTheSmsAndRefusesAWrongOne() throws Exception {
-		ActivityChatMain contacts = loggedIn();
-		ActivityAddFromContacts off = openContactsMatching(contacts);
+	/** Starts matching on a screen that offers it: asks a code for the number, then leaves. */
+	private void askCode(ActivityAddFromContacts off, String country, String mobile) {
 		off.findViewById(R.id.start_contact_btn).performClick();
 		ActivityGetSMSCode number = next(off, ActivityGetSMSCode.class);
-		number.findViewById(R.id.inputmobile_code).performClick();
-		ShadowActivity.IntentForResult pick = request(number);
-		CountryCodeSelectActivity countries = Robolectric.buildActivity(CountryCodeSelectActivity.class, pick.intent)
-				.setup().get();
-		ListView list = (ListView) countries.findViewById(R.id.country_code_list);
-		int row = 0;
-		while (!"852".equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("code"))) {
-			row++;
+		if (country != null) {
+			number.findViewById(R.id.inputmobile_code).performClick();
+			ShadowActivity.IntentForResult pick = request(number);
+			CountryCodeSelectActivity countries = Robolectric.buildActivity(CountryCodeSelectActivity.class,
+					pick.intent).setup().get();
+			ListView list = (ListView) countries.findViewById(R.id.country_code_list);
+			int row = 0;
+			while (!country.equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("code"))) {
+				row++;
+			}
+			shadowOf(list).performItemClick(row);
+			result(number, pick, countries);
+			assertTrue(text(number, R.id.inputmobile_code).startsWith("+" + country));
 		}
-		shadowOf(list).performItemClick(row);
-		result(number, pick, countries);
-		assertTrue(text(number, R.id.inputmobile_code).startsWith("+852"));
-		type(number, R.id.inputmobile_phone, "61234567");
+		type(number, R.id.inputmobile_phone, mobile);
 		number.findViewById(R.id.inputmobile_next).performClick();
 		waitFor("code sent", () -> shadowOf(number).peekNextStartedActivity() != null);
 		next(number, ActivityCheckContact.class).finish(); // the user leaves before the SMS comes
+	}
+
+	@Test
+	public void bindsTheMobileNumberWithTheCodeFromTheSmsAndRefusesAWrongOne() throws Exception {
+		ActivityChatMain contacts = loggedIn();
+		// a number asked for, then dropped on the screen that shows it waiting
+		askCode(openContactsMatching(contacts), null, "13800000000");
+		ActivityAddFromContacts dropped = openContactsMatching(contacts);
+		dropped.findViewById(R.id.delete_contact_btn).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.alert_btn_delete).performClick();
+		waitFor("dropped", dropped::isFinishing);
+		assertNull(server.friends().profile(me.id).number);
+
+		askCode(openContactsMatching(contacts), "852", "61234567");
 		String first = code("852", "61234567");
 
 		// the number waits for its code: the screen says so and checks it
