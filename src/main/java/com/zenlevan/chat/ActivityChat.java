@@ -226,7 +226,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 					bmp = BitmapFactory.decodeResource(res, R.drawable.iphone);
 				} else if ("android".equalsIgnoreCase(chatFriend.getDevicetype())) {
 					bmp = BitmapFactory.decodeResource(res,
-							cn.sybedor.sdk.R.drawable.kp_register_button);
+							R.drawable.kp_register_button);
 				} else if ("web".equalsIgnoreCase(chatFriend.getDevicetype())) {
 					bmp = BitmapFactory.decodeResource(res, R.drawable.web);
 				}

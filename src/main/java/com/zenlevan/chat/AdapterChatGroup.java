@@ -181,7 +181,7 @@ public class AdapterChatGroup extends BaseAdapter {
                         } else if ("iphone".equalsIgnoreCase(item.getDevicetype())){
                             iv_icon.setImageResource(R.drawable.iphone);
                         } else if ("android".equalsIgnoreCase(item.getDevicetype())) {
-                            iv_icon.setImageResource(cn.sybedor.sdk.R.drawable.kp_register_button);
+                            iv_icon.setImageResource(R.drawable.kp_register_button);
                         } else {
                             iv_icon.setImageResource(R.drawable.web);
                         }
@@ -195,7 +195,7 @@ public class AdapterChatGroup extends BaseAdapter {
                         } else if ("iphone".equalsIgnoreCase(item.getDevicetype())){
                             bmp = BitmapFactory.decodeResource(res, R.drawable.iphone);
                         } else if ("android".equalsIgnoreCase(item.getDevicetype())) {
-                            bmp = BitmapFactory.decodeResource(res, cn.sybedor.sdk.R.drawable.kp_register_button);
+                            bmp = BitmapFactory.decodeResource(res, R.drawable.kp_register_button);
                         } else {
                             bmp = BitmapFactory.decodeResource(res, R.drawable.web);
                         }

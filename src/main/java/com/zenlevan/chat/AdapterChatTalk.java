@@ -240,7 +240,7 @@ public class AdapterChatTalk extends BaseAdapter {
                         bitmap = BitmapFactory
                                 .decodeResource(
                                         res,
-                                        cn.sybedor.sdk.R.drawable.kp_register_button);
+                                        R.drawable.kp_register_button);
                     } else if ("web".equalsIgnoreCase(mapItem
                             .getDevicetype())) {
                         bitmap = BitmapFactory.decodeResource(res,
