@@ -182,7 +182,13 @@ public class KPLoginView extends Activity implements OnClickListener {
                     });
                     loader.load();
                 } catch (KPException e) {
-                    reset();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pwdView.setText("");
+                            verView.setText("");
+                        }
+                    });
                     showMsg(e.getErrorInfo());
                 }
                 return null;
@@ -260,7 +266,7 @@ public class KPLoginView extends Activity implements OnClickListener {
         String pwd = pwdView.getText().toString().trim();
         String verCode = verView.getText().toString().trim();
 
-        String regex = "([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}";
+        String regex = "[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}";
         if (!username.matches(regex)) {
             showMsg("账号格式不符合邮箱格式!");
         } else if (pwd.length() > 32 || pwd.length() < 6) {
