@@ -77,10 +77,11 @@ public class BeanUtils {
 	                invoke(Bean, name, formatter.parse(value.toString()), new Class[] { Date.class });  
 	                return;
 	            }
-	            // A nested Map becomes a new bean of the field's declared type, filled recursively
-	            // through mapToBean.
+	            // A nested Map is set as is when the field's declared type accepts it; otherwise it
+	            // becomes a new bean of that type, filled recursively through mapToBean.
 	            if (value instanceof Map){
-	            	value = mapToBean((Map)value,mType.getType());
+	            	if (!mType.getType().isInstance(value))
+	            		value = mapToBean((Map)value,mType.getType());
 	            	invoke(Bean, name, value, new Class[] {mType.getType()});  
 	            	return;
 	            }
