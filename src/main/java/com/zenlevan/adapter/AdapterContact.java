@@ -87,8 +87,11 @@ public class AdapterContact extends BaseAdapter{
 		};
 	}
 	public void setList(ArrayList<Contact> list){
-		// clear() empties the previous list object, which the caller may still hold.
-		this.list.clear();
+		// clear() empties the previous list object, which the caller may still hold, unless the
+		// same object is passed back in.
+		if(this.list != list){
+			this.list.clear();
+		}
 		this.list=list;
 		if(list.size()>0){
 			select = new boolean[list.size()];
@@ -165,6 +168,8 @@ public class AdapterContact extends BaseAdapter{
 		}
 		// Survivors start unselected. An emptied list gives a zero-length array, not null.
 		select = new boolean[list.size()];
+		// Cached bitmaps are keyed by position, which shifted for the remaining rows.
+		clearBitmap();
 		notifyDataSetChanged();
 	}
 	@Override
