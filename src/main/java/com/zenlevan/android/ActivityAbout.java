@@ -1,6 +1,7 @@
 package com.zenlevan.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -86,10 +87,15 @@ public class ActivityAbout extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.vendor.example"));     
-			// Pinning the class name sends the link only to that browser activity; startActivity
-			// throws ActivityNotFoundException where it is absent.
+			// Pinning the class name sends the link only to that browser activity; where it is
+			// absent, the link goes to any app that can view it.
 			it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");     
-			startActivity(it);
+			try {
+				startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				it.setComponent(null);
+				startActivity(it);
+			}
 		}
 	};
 	
