@@ -66,8 +66,8 @@ public class ActivityEditMsg extends Activity {
 			edit_content_et.setFilters(new InputFilter[] {  
 			        new InputFilter.LengthFilter(2)   
 			    });
-			// Digits only, no sign, with a decimal point allowed, and at most 2 characters.
-			edit_content_et.setKeyListener(new DigitsKeyListener(false, true));
+			// Digits only, no sign, no decimal point, and at most 2 characters.
+			edit_content_et.setKeyListener(new DigitsKeyListener(false, false));
 			resultCode = 2;
 		} else if (title.equals(getString(R.string.phone))) {
 			edit_content_et.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -76,9 +76,8 @@ public class ActivityEditMsg extends Activity {
 			edit_content_et.setInputType(InputType.TYPE_CLASS_PHONE);
 			resultCode = 4;
 		} else if (title.equals(getString(R.string.email))) {
-			// This constant is a variation without a class, so the keyboard type it gives is not
-			// certain.
-			edit_content_et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			// The text class with the email variation gives an email keyboard.
+			edit_content_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			resultCode = 5;
 		} else if (title.equals(getString(R.string.location))) {
 			counts = 20;
