@@ -79,7 +79,7 @@ public class ActivityMyProfile extends Activity {
 		setContentView(R.layout.activity_myprofile);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_custom_left);
 		lp = getWindow().getAttributes();
-		// This static reference and lp remain set after the activity finishes.
+		// lp remains set after the activity finishes.
 		ActivityMyProfile.context = ActivityMyProfile.this;
 		
 		dialog = Tools.creatLoadingTopDialog(ActivityMyProfile.this, getString(R.string.load_data_inprocess));
@@ -137,6 +137,11 @@ public class ActivityMyProfile extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(closeReceiver);
+		if (ChatStaticVariables.handlerMyProfile == handler)
+			ChatStaticVariables.handlerMyProfile = null;
+		handler.removeCallbacksAndMessages(null);
+		if (ActivityMyProfile.context == ActivityMyProfile.this)
+			ActivityMyProfile.context = null;
 	}
 	
 	@Override
@@ -576,8 +581,11 @@ public class ActivityMyProfile extends Activity {
 		    case 2:// 调用相机拍照 
 		        // The camera wrote the image to the file named in the capture request, so the path
 		        // is rebuilt from photoName; no result data is read for this request code.
-		        File temp = new File(ContextSave.path + "/" + photoName);  
-		        startPhotoZoom(Uri.fromFile(temp));  
+		        if (resultCode == RESULT_OK)
+		        {
+		            File temp = new File(ContextSave.path + "/" + photoName);  
+		            startPhotoZoom(Uri.fromFile(temp));  
+		        }
 		        break;  
 		    case 3:// 取得裁剪后的图片  
 		        if (data != null) 
