@@ -30,6 +30,7 @@ public class AlbumActivity_video extends Activity {
 	private GridView gridView=null;
 	private TextView textView;
 	private Long computerId=null;
+	private ListAlbumTask listAlbumTask=null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,11 +59,18 @@ public class AlbumActivity_video extends Activity {
 		if(computerId==null){
 			computerId=this.getIntent().getLongExtra("computerId", 0);
 			REMApplication application=(REMApplication)this.getApplication();
-			new ListAlbumTask().execute(String.valueOf(application.getUserId_2()),String.valueOf(computerId));
+			listAlbumTask=new ListAlbumTask();
+			listAlbumTask.execute(String.valueOf(application.getUserId_2()),String.valueOf(computerId));
 		}
 	}
 	@Override
 	protected void onDestroy() {
+		if(listAlbumTask!=null){
+			listAlbumTask.cancel(true);
+			if(listAlbumTask.progressDialog!=null&&listAlbumTask.progressDialog.isShowing()){
+				listAlbumTask.progressDialog.dismiss();
+			}
+		}
 		super.onDestroy();
 	}
 
