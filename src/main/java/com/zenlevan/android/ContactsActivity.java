@@ -65,13 +65,14 @@ private WifiLock mWifiLock=null;
 	 * Maps a sidebar key to the index of the first contact in the sorted list with that key.
 	 */
 	private HashMap<String,Integer> pinyinMap=new HashMap<String,Integer>();
+	private MyThread myThread=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contacts);
 		this.init();
 		
-		MyThread myThread=new MyThread();
+		myThread=new MyThread();
 		myThread.showProgress(this);
 	}
 	private void init(){
@@ -132,6 +133,7 @@ private WifiLock mWifiLock=null;
 			
 			@Override
 			public void onClick(View v) {
+				if (adapter == null) return;
 				ArrayList<Contact> list=adapter.getSelectList();
 				if (list.size()==0){
 					Tools.showToast(getApplicationContext(), Toast.LENGTH_SHORT, getString(R.string.nonecontacts));
@@ -156,6 +158,9 @@ private WifiLock mWifiLock=null;
 					if (getway!=null){
 						ThreadSendContacts threadSendContacts=new ThreadSendContacts(getApplicationContext(), handler, getway, list, title);
 						threadSendContacts.start();
+					}else{
+						Tools.showToast(getApplicationContext(), Toast.LENGTH_SHORT, getString(R.string.sendError));
+						return ;
 					}
 					Tools.showToast(getApplicationContext(), Toast.LENGTH_SHORT, getString(R.string.sending_contacts));
 				}else{
@@ -319,6 +324,9 @@ private WifiLock mWifiLock=null;
 	protected void onDestroy() {
 		//清理图片对象占用的空间
 		if (adapter != null) adapter.clearBitmap();
+		if (myThread != null && myThread.progressDialog != null && myThread.progressDialog.isShowing()){
+			myThread.progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
