@@ -95,6 +95,13 @@ public class ContactsReceiveActivity extends ListActivity {
 		// A failure to create or play the notification sound is ignored, so the list still shows.
 		try{
 			MediaPlayer mediaPlayer = MediaPlayer.create(this.getApplicationContext(), R.raw.resfile);
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mediaPlayer.start();
 		}catch(Exception e){}
 	}
