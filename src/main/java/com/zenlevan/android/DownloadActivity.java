@@ -92,7 +92,7 @@ public class DownloadActivity extends Activity implements AdapterView.OnItemClic
     
     public class MyThread extends Thread {
     	private long waite = 900;
-    	private boolean run = true;
+    	private volatile boolean run = true;
 		public void stopRefresh() {
 			run = false;
 			thread = null;
