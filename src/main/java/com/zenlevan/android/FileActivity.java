@@ -545,8 +545,8 @@ public class FileActivity extends Activity {
 	                }
                 }
              } else if (dir.getVersion() == 1 && dir.getCode().equals("1")) {
-                 // The dialog repeats a request chosen by operator and currentDir, not this exact
-                 // one; the values passed here are not used inside it.
+                 // The dialog repeats a request chosen by operator; for an open it uses the path
+                 // passed here.
                  showPasswordDialog(path, pageNumb, refresh);
              }
 			} else {
@@ -789,6 +789,7 @@ public class FileActivity extends Activity {
                       
                       if(length > 0) {
                           BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(downloadFile));
+                          try {
                       
                           // Reads in 1 KB chunks.
                           byte[] buf = new byte[1024];
@@ -834,7 +835,9 @@ public class FileActivity extends Activity {
                               progress = newprogress;
                             }
                           }
-                          fos.close();
+                          } finally {
+                              fos.close();
+                          }
                         }
                         
                         // On cancel the partial file is deleted and downloadFile is set to null.
@@ -943,6 +946,8 @@ public class FileActivity extends Activity {
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Download file error >>>", e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
            
         }
@@ -1121,11 +1126,11 @@ public class FileActivity extends Activity {
                     }
                     new ListDirTask().execute(String.valueOf(computerId), path, 1);
                 } else {
-                    // Repeats by operator: 0 reloads page 1 of currentDir's path, while 1 and 2
+                    // Repeats by operator: 0 loads page 1 of the requested path, while 1 and 2
                     // run previousPage or nextPage again, which recompute their target from
                     // currentDir.
                     if (operator == 0) {    //第一次访问该电脑或点击文件夹
-                        new ListDirTask().execute(String.valueOf(computerId), currentDir.getPath(), 1);
+                        new ListDirTask().execute(String.valueOf(computerId), path, 1);
                     } else if (operator == 1) { //点击上一页
                         previousPage();
                     } else if (operator == 2) { //点击下一页
