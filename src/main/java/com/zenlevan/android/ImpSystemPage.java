@@ -68,6 +68,9 @@ public class ImpSystemPage extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (ContextSave.impSystemActivity == ImpSystemPage.this) {
+			ContextSave.impSystemActivity = null;
+		}
 		super.onDestroy();
 	}
 
