@@ -32,6 +32,7 @@ import com.zenlevan.udp.UDPThread;
 import java.net.URLEncoder;
 
 public class LogoActivity  extends Activity{
+	private NetTask netTask;
 	Handler handler = new Handler(){
 		
 		@Override
@@ -94,9 +95,10 @@ public class LogoActivity  extends Activity{
 		}
 		ThreadChatListener.startService(this.getApplicationContext());
 		
-		// Runs on every resume, so each return to this screen starts a new delay and posts another
-		// navigation message.
-		new NetTask().execute();
+		// Runs on every resume. onPause cancels any pending delay and navigation message, so only
+		// the current one navigates.
+		netTask = new NetTask();
+		netTask.execute();
 	}
 	private class NetTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
@@ -158,6 +160,15 @@ public class LogoActivity  extends Activity{
 		}catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}	
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(netTask!=null){
+			netTask.cancel(true);
+			netTask=null;
+		}
+		handler.removeMessages(0);
 	}
 	@Override
 	protected void onDestroy() {
