@@ -17,6 +17,7 @@ import com.zenlevan.tools.NetworkStatus;
 
 public class OpenWifiActivity extends Activity{
 	private TextView open_setting = null;
+	private OpenWifi openWifi = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -32,7 +33,8 @@ public class OpenWifiActivity extends Activity{
 	private void checkNetworkInfo() {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile data network
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? State.DISCONNECTED
+				: conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		// wifi
 		State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		// open the wireless settings only when neither mobile data nor wifi is up
@@ -46,24 +48,28 @@ public class OpenWifiActivity extends Activity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Each onStart starts another thread, and onStop does not end it.
-		new OpenWifi().start();
+		// Each onStart starts another thread, and onStop ends it.
+		openWifi = new OpenWifi();
+		openWifi.start();
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (openWifi != null) {
+			openWifi.isClose = false;
+		}
 	}
 	
 	class OpenWifi extends Thread{
-		boolean isClose = true;
+		volatile boolean isClose = true;
 		@Override
 		public void run() {
 			// Polls without pausing until NetworkStatus reports a connection, then opens
-			// MainActivity and finishes; only a connection ends the loop.
+			// MainActivity and finishes; a connection or onStop ends the loop.
 			while(isClose){
 				NetworkStatus networkStatus = new NetworkStatus(OpenWifiActivity.this);
-				if(networkStatus.isConnected()){
+				if(networkStatus.isConnected() && isClose){
 					isClose = false;
 					Intent intent = new Intent(OpenWifiActivity.this, MainActivity.class);
 					startActivity(intent);
