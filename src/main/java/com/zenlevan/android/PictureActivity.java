@@ -30,6 +30,7 @@ import com.zenlevan.socket.AndroidSocketManage;
 import com.zenlevan.socket.CommandSocketReader;
 import com.zenlevan.tools.AddressUtil;
 import com.zenlevan.tools.DownloadState;
+import com.zenlevan.tools.NetUtil;
 import com.zenlevan.tools.StringUtils;
 import com.zenlevan.tools.Tools;
 import com.zenlevan.transferfile.GetwayRequestHandler;
@@ -123,7 +124,7 @@ public class PictureActivity extends Activity{
 						checkedSet.add(file);
 						// getChildAt returns null for items with no attached view. Those entries
 						// change only in checkedSet.
-						View view = gridView.getChildAt(i);
+						View view = gridView.getChildAt(i - gridView.getFirstVisiblePosition());
 						if(view != null){
 							ImageView checkedImageView = (ImageView)view.findViewById(R.id.ItemChecked);
 		            		checkedImageView.setVisibility(View.VISIBLE);
@@ -141,7 +142,7 @@ public class PictureActivity extends Activity{
 					if(checkedSet.contains(file)){
 						checkedSet.remove(file);
 						
-						View view = gridView.getChildAt(i);
+						View view = gridView.getChildAt(i - gridView.getFirstVisiblePosition());
 						if(view != null){
 							ImageView checkedImageView = (ImageView)view.findViewById(R.id.ItemChecked);
 		            		checkedImageView.setVisibility(View.GONE);
@@ -222,7 +223,7 @@ public class PictureActivity extends Activity{
 							try {
 								 // Any failure to connect to port 9090 only shows the send-error
 								 // toast.
-								 socket = new Socket(ipAddress,Integer.getInteger("rem.peerPort", 9090));
+								 socket = NetUtil.connect(ipAddress,Integer.getInteger("rem.peerPort", 9090));
 								
 							} catch (Exception e) {
 								isConn=false;
@@ -541,11 +542,11 @@ public class PictureActivity extends Activity{
 			}
 			if(isOk){
 				while(true){
-					// Completion is counted, not success: the loop ends as soon as OK plus error
-					// counts reach fileNumber, so the task returns true even when some files
-					// failed. With 3 files sent, 2 OK and 1 error also ends the wait with true.
+					// The loop ends as soon as OK plus error counts reach fileNumber, and the task
+					// returns true only when no file failed. With 3 files sent, 2 OK and 1 error
+					// ends the wait with false.
 					if(DownloadState.getDownLoaderrorCount()+DownloadState.getDownLoadOKCount()==fileNumber){
-						return true;
+						return DownloadState.getDownLoaderrorCount()==0;
 					}
 					try{
 						Thread.sleep(200);

@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import java.io.IOException;
+import java.net.Socket;
+
 /**
  * 网络状态判断
  */
@@ -44,5 +47,25 @@ public class NetUtil {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext()
 				.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager != null && wifiManager.isWifiEnabled();
+	}
+
+	/** 在工作线程上连接(主线程不许联网)，等它连上或失败 */
+	public static Socket connect(final String host, final int port) throws IOException, InterruptedException {
+		final Object[] result = new Object[1];
+		Thread connector = new Thread() {
+			public void run() {
+				try {
+					result[0] = new Socket(host, port);
+				} catch (IOException e) {
+					result[0] = e;
+				}
+			}
+		};
+		connector.start();
+		connector.join();
+		if (result[0] instanceof IOException) {
+			throw (IOException) result[0];
+		}
+		return (Socket) result[0];
 	}
 }
