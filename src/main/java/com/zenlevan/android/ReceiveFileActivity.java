@@ -132,8 +132,7 @@ public class ReceiveFileActivity extends ListActivity {
 
 		@Override
 		protected ArrayList<File> doInBackground(String... params) {
-			files = listAlbums(params[0]);
-			return files;
+			return listAlbums(params[0]);
 		}
 		/**
 		 * 
@@ -148,7 +147,7 @@ public class ReceiveFileActivity extends ListActivity {
 			msg.what = 0;
 			msg.obj = albums_name;
 			handler.sendMessage(msg);
-			files = new ArrayList<File>();
+			ArrayList<File> files = new ArrayList<File>();
 			ArrayList<File> onlyFileList = new ArrayList<File>();
 			File file = new File(albums_name);
 			File[] albums_files_list = file.listFiles();
@@ -180,6 +179,7 @@ public class ReceiveFileActivity extends ListActivity {
 				progressDialog.dismiss();
 			// A fresh adapter is built per load instead of updating the old one's data.
 			setListAdapter(null);
+			ReceiveFileActivity.this.files = files;
 			adapter = new ReceiveFileSimpleAdapter(ReceiveFileActivity.this, files);
 			adapter.notifyDataSetChanged();
 			setListAdapter(adapter);
