@@ -104,14 +104,14 @@ public class ReceiveFileSimpleAdapter extends BaseAdapter {
 				number=-1;
 			}
 			fileInfo.imageView.setImageResource(filedrawble);
-		}else if (file.isFile()&&file.length()>0) {
+		}else if (file.isFile()) {
 			fileName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(File.separator) + 1);
 			long filelength=file.length();
 			fileLength=OtherUtil.getFileSize(filelength);
 			//事先过滤图片，缩略图
 			String tail=fileName.substring(fileName.lastIndexOf(".")+1, fileName.length());
 			// Checking for null first avoids unboxing a missing map entry.
-			if (map.get(tail.toLowerCase())!=null&&map.get(tail.toLowerCase())) {
+			if (filelength>0&&map.get(tail.toLowerCase())!=null&&map.get(tail.toLowerCase())) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// First pass reads only bounds so the sample size can be chosen before decoding
 				// pixels.
