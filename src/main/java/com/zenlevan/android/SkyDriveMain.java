@@ -828,7 +828,7 @@ public class SkyDriveMain extends Activity {
 		 * Set by any listener that reaches an end state; the wait loop in doInBackground exits on
 		 * it.
 		 */
-		private boolean skydrivestate = false;
+		private volatile boolean skydrivestate = false;
 		
 		@Override
 		protected Void doInBackground(Object... params) {
@@ -911,8 +911,8 @@ public class SkyDriveMain extends Activity {
                             	percent = 100;
                             	downloadTask.setPercent(percent);
                             	downloadTask.setOperator(Operator.finish);
-                            	skydrivestate = true;
                         	}
+                        	skydrivestate = true;
                         }
                     });
             
@@ -997,7 +997,7 @@ public class SkyDriveMain extends Activity {
 		private int percent = 0;
 		private File file = null;
 		
-		private boolean skydrivestate = false;
+		private volatile boolean skydrivestate = false;
 		
 		@Override
 		protected Void doInBackground(Object... params) {
