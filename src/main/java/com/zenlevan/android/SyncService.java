@@ -89,9 +89,11 @@ public class SyncService extends Service {
 		this.getContentResolver().unregisterContentObserver(calllogObserver);
 		
 		hanlder = null; 
+		mServiceLooper.quit();
 		
 		if (ThreadSms.thread != null){
 			ThreadSms.thread.interrupt();
+			ThreadSms.thread = null;
 		}
 	}
 
@@ -191,7 +193,9 @@ public class SyncService extends Service {
 			}
 			
 			// Clearing the static lets a later onCreate start a fresh thread.
-			thread = null;
+			if (thread == this) {
+				thread = null;
+			}
 		}
 		
 		public void interrupt(){
