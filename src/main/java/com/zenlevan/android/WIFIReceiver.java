@@ -95,10 +95,10 @@ public class WIFIReceiver extends BroadcastReceiver {
 			boolean isconnecting = false;
 			boolean isconnected = false;
 
-			mobileNet = networkInfo.isConnectedOrConnecting();
-			isconnecting = (networkInfo.getState() == NetworkInfo.State.CONNECTING) ? true
+			mobileNet = networkInfo != null && networkInfo.isConnectedOrConnecting();
+			isconnecting = (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTING) ? true
 					: false;
-			isconnected = (networkInfo.getState() == NetworkInfo.State.CONNECTED) ? true
+			isconnected = (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) ? true
 					: false;
 
 			if (mobileNet && isconnected) {
