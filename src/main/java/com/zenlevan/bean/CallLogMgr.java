@@ -41,6 +41,7 @@ public class CallLogMgr {
 	
 	public ArrayList<CallLog> getList() {
 		ArrayList<CallLog> list = new ArrayList<CallLog>();
+		Cursor cursor = null;
 		
 		try {
 			ContentResolver cr = context.getContentResolver();
@@ -56,7 +57,7 @@ public class CallLogMgr {
 				    android.provider.CallLog.Calls.CACHED_NUMBER_TYPE,
 				    android.provider.CallLog.Calls.CACHED_NUMBER_LABEL
 				};
-			Cursor cursor = cr.query(android.provider.CallLog.Calls.CONTENT_URI,
+			cursor = cr.query(android.provider.CallLog.Calls.CONTENT_URI,
 			        projection, 			//要查询的字段
 			        null,					// WHERE 子句。
 			        null, 					//WHERE 子句中的参数。
@@ -85,6 +86,10 @@ public class CallLogMgr {
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally {
+			if(cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return list;
