@@ -158,12 +158,12 @@ public class ContactMgr
 						continue;
 					}
 					// 新的id大于原id
-					while (pos < count)
+					while (pos < count - 1)
 					{
 						pos++;
 						cursor1.moveToNext();
 						current_rawc_id = cursor1.getInt(0);
-						if (rawc_id == current_rawc_id)
+						if (rawc_id <= current_rawc_id)
 						{
 							break;
 						}
@@ -173,6 +173,10 @@ public class ContactMgr
 					if (rawc_id > current_rawc_id)
 					{
 						break;
+					}
+					if (rawc_id < current_rawc_id)
+					{
+						continue;
 					}
 				}
 				// 数据库中有 数据中也有
@@ -259,13 +263,13 @@ public class ContactMgr
 					{
 						// 新的id大于原id
 
-						while (pos < count)
+						while (pos < count - 1)
 						{
 
 							pos++;
 							cursor1.moveToNext();
 							current_rawc_id = cursor1.getInt(0);
-							if (rawc_id == current_rawc_id)
+							if (rawc_id <= current_rawc_id)
 							{
 								break;
 							}
@@ -273,6 +277,10 @@ public class ContactMgr
 						if (rawc_id > current_rawc_id)
 						{
 							break;
+						}
+						if (rawc_id < current_rawc_id)
+						{
+							continue;
 						}
 					}
 
@@ -427,7 +435,10 @@ public class ContactMgr
 		} else if (MimeType.TYPE_PHONE == mimeTypeCode)
 		{
 
-			String value = cursor.getString(cursor.getColumnIndexOrThrow("data1")).trim();
+			String value = cursor.getString(cursor.getColumnIndexOrThrow("data1"));
+			if (value == null)
+				return;
+			value = value.trim();
 			// Phone numbers are normalized here, so their comparison key ignores formatting.
 			value = Tools.getNumberString(value);
 			int type = cursor.getInt(cursor.getColumnIndexOrThrow("data2"));
@@ -450,7 +461,10 @@ public class ContactMgr
 			}
 		} else if (MimeType.TYPE_EMAIL == mimeTypeCode)
 		{
-			String value = cursor.getString(cursor.getColumnIndexOrThrow("data1")).trim();
+			String value = cursor.getString(cursor.getColumnIndexOrThrow("data1"));
+			if (value == null)
+				return;
+			value = value.trim();
 			int type = cursor.getInt(cursor.getColumnIndexOrThrow("data2"));
 			int isPrimary = cursor.getInt(cursor.getColumnIndexOrThrow("is_primary"));
 			String label = null;
@@ -677,10 +691,10 @@ public class ContactMgr
 								// because find stays false.
 								if(dataAdd.getMimeType() != MimeType.TYPE_PHOTO && dataAdd.getMimeType() != MimeType.TYPE_STRUCTUREPOSTAL)
 								{
-									// An equal data key means the row already exists locally, so
+									// A matching row means the row already exists locally, so
 									// it is removed from the caller's contact and not inserted
 									// again.
-									if(dataOld.getData().equals(dataAdd.getData()))
+									if(compareSameType(dataOld, dataAdd))
 									{
 										itemAdd.getDataList().remove(dataAdd);
 										i--;
