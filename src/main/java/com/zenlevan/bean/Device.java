@@ -255,10 +255,10 @@ public class Device implements Serializable {
     }
 
     /**
-     * Hashes the MAC as stored, untrimmed. getMacsAddress must not return null here.
+     * Hashes the trimmed MAC, matching equals. getMacsAddress must not return null here.
      */
     public int hashCode() {
-        return this.getMacsAddress().hashCode();
+        return this.getMacsAddress().trim().hashCode();
     }
 
     public String getDeviceid() {
