@@ -109,6 +109,10 @@ public class ActivityAddFromContacts extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(closeReceiver);
+		handler.removeCallbacksAndMessages(null);
+		if (ChatStaticVariables.handlerChatContact == handler) {
+			ChatStaticVariables.handlerChatContact = null;
+		}
 	}
 
 	private void initView() {
@@ -464,9 +468,10 @@ public class ActivityAddFromContacts extends Activity {
 				if (i == Phone.TYPE_MOBILE) {
 					temp.setDisplayName(name);
 					if (mobile.indexOf("+") == 0) {
-						if (mobile.trim().indexOf(" ") > 0) {
-							temp.setMobile(mobile.trim().split(" ")[1]);
-							temp.setContryCode(mobile.trim().split(" ")[0]);
+						int sp = mobile.trim().indexOf(" ");
+						if (sp > 0) {
+							temp.setMobile(mobile.trim().substring(sp + 1).replace(" ", ""));
+							temp.setContryCode(mobile.trim().substring(0, sp));
 						}
 					} else {
 						// A number without a leading "+" is assumed to be in the user's own
