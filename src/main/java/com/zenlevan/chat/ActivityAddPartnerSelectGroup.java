@@ -161,6 +161,9 @@ public class ActivityAddPartnerSelectGroup extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(closeReceiver);
+		if (ChatStaticVariables.handlerAddPartnerSelectGroup == handler) {
+			ChatStaticVariables.handlerAddPartnerSelectGroup = null;
+		}
 	}
 
 	public void back(View v) {
