@@ -96,9 +96,9 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 
 	private String senderId;
 	/**
-	 * Static, so the value is shared by every ActivityChat instance and the last one created wins.
+	 * Per instance, so each ActivityChat keeps its own receiver.
 	 */
-	private static String receiverId;
+	private String receiverId;
 
 	private final int pageSize = 20;
 	private int load = pageSize;
@@ -132,6 +132,9 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.chat);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
@@ -182,13 +185,11 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 					ChatFriend chat = ChatStaticVariables.chatfriendMap
 							.get("0-" + array.getString(i));
 					if (chat != null) {
-						// The comma is left off only for the last array index, so if the last
-						// member is unknown the title ends with a trailing comma.
-						if (i == array.length() - 1) {
-							title += chat.getName();
-						} else {
-							title += chat.getName() + ",";
+						// A comma is put only between names that are actually added.
+						if (title.length() > 0) {
+							title += ",";
 						}
+						title += chat.getName();
 					}
 				}
 				title_tv.setText(title);
@@ -486,6 +487,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 								receiverId, load);
 						adapter.getList().clear();
 						adapter.getList().addAll(list);
+						adapter.notifyDataSetChanged();
 						listview.setSelection(index - 1);
 						// Message 0 notifies the adapter and ends the refresh animation after 3
 						// seconds.
@@ -744,6 +746,12 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 
 	@Override
