@@ -54,7 +54,7 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
 				"My Tag");
-		// A dim-screen wake lock is held for this screen's whole life and released in onDestroy.
+		// A dim-screen wake lock is held while this screen is in the foreground and released in onPause.
 		mWakeLock.acquire();
 
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_down_view);
@@ -87,6 +87,9 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 		MainActivity.titleView.setText(this
 				.getString(R.string.tab_content_contact));
 
@@ -110,11 +113,14 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (this.mWakeLock != null) {
+		if (this.mWakeLock != null && this.mWakeLock.isHeld()) {
 			this.mWakeLock.release();
 		}
 		// The whole process exits when this screen is destroyed, so the super call below never
