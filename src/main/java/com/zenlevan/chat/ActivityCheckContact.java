@@ -96,6 +96,10 @@ public class ActivityCheckContact extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(closeReceiver);
+		if (ChatStaticVariables.handlerCheckContact == handler) {
+			ChatStaticVariables.handlerCheckContact = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	
