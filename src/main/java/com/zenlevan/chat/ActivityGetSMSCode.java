@@ -173,6 +173,10 @@ public class ActivityGetSMSCode extends Activity {
     protected void onDestroy() {
     	// Unregistered before super.onDestroy, mirroring the registration in onCreate.
     	unregisterReceiver(closeReceiver);
+    	if (ChatStaticVariables.handlerGetSMSCode == handler) {
+    		ChatStaticVariables.handlerGetSMSCode = null;
+    	}
+    	handler.removeCallbacksAndMessages(null);
     	super.onDestroy();
     }
     
