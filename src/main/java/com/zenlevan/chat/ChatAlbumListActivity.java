@@ -175,8 +175,10 @@ public class ChatAlbumListActivity extends Activity {
 		String title = albumDirectory.substring(albumDirectory.lastIndexOf("/") + 1);
 
 		titleTV.setText(title);
-		// Runs on every resume; checkedSet is kept, but the new adapter's views start unchecked.
-		new ListPictureTask().execute(new String[] { albumDirectory });
+		// Runs until the grid has been loaded once, so the shown checks keep matching checkedSet.
+		if (adapter == null) {
+			new ListPictureTask().execute(new String[] { albumDirectory });
+		}
 	}
 
 	@SuppressWarnings("unused")
