@@ -223,11 +223,11 @@ public class ChatSendFileActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		file = fileList.get(position);
 		filePosition = position;
-		if (file.isDirectory() && file.canRead()) {
+		if (file.isDirectory()) {
 			File f[] = file.listFiles();
-			int fLength = f.length;
-			// An empty directory is not opened; only fileParent changes, so a later back starts
-			// from its parent.
+			int fLength = (file.canRead() && f != null) ? f.length : 0;
+			// An empty or unreadable directory is not opened; only fileParent changes, so a later
+			// back starts from its parent.
 			if (fLength > 0) {
 				fileParent = file;
 				chat_sendfile_path.setText(file.getAbsolutePath());
@@ -261,7 +261,8 @@ public class ChatSendFileActivity extends ListActivity {
 	 */
 	private void back() {
 		if ((file != null) && (fileParent != null)) {
-			if (!fileParent.getName().equalsIgnoreCase("sdcard")) {
+			if (!fileParent.getName().equalsIgnoreCase("sdcard")
+					&& fileParent.getParentFile() != null) {
 				isFlag = true;
 				// The list is loaded for the grandparent of fileParent, and fileParent is then
 				// moved up one level to match.
