@@ -157,7 +157,7 @@ public class ChatSmsMgr {
 		// id, type order below. Keep the select list and the setters in the same order.
 		String sql = "select id,type,sender,receiver,cmt,smt,read,content,success from " + table_name + " where userid=" + userid
 				+ " and type=" + type + " and ((sender='" + escapeSql(sender) + "' and receiver='" + escapeSql(receiver) + "') or (sender='" + escapeSql(receiver)
-				+ "' and receiver='" + escapeSql(sender) + "')) and smt<" + smt + " order by smt limit 0," + pageSize;
+				+ "' and receiver='" + escapeSql(sender) + "')) and smt<" + smt + " order by smt desc limit 0," + pageSize;
 		Cursor cur = null;
 		synchronized (ChatStaticVariables.db) {
 			cur = ChatStaticVariables.db.rawQuery(ContextSave.context, sql);
@@ -175,7 +175,7 @@ public class ChatSmsMgr {
 				sms.setRead(cur.getInt(x++));
 				sms.setContent(cur.getString(x++));
 				sms.setSuccess(cur.getInt(x++));
-				list.add(sms);
+				list.add(0, sms);
 			}
 			cur.close();
 		}
@@ -183,7 +183,7 @@ public class ChatSmsMgr {
 	}
 
 	/**
-	 * 获取 read 为 1 的消息中最早的时间戳
+	 * 获取 read 为 0 的消息中最早的时间戳
 	 * 
 	 * @param sender 谁对接受者发的
 	 * @param receiver 接受者
@@ -192,7 +192,7 @@ public class ChatSmsMgr {
 	public long getNotReadSmt(int userid, int type, String sender, String receiver) {
 		long nr = 0;
 		String sql = "select min(smt) as smt from " + table_name + " where ((sender='" + escapeSql(sender) + "' and receiver='" + escapeSql(receiver)
-				+ "') or (sender='" + escapeSql(receiver) + "' and receiver='" + escapeSql(sender) + "')) and read = 1"
+				+ "') or (sender='" + escapeSql(receiver) + "' and receiver='" + escapeSql(sender) + "')) and read = 0"
 				+ " and userid=" + userid + " and type=" + type;
 		System.out.println("getNotReadSmt sql=" + sql);
 		Cursor cur = null;
@@ -309,9 +309,9 @@ public class ChatSmsMgr {
 	}
 
 	public void updateRead(long userid, String with) {
-		// This filters only by sender, so every stored row from that sender is marked read,
-		// whatever its userid or type.
-		String sql = "update " + table_name + " set read = '1' where sender = '" + escapeSql(with) + "';";
+		// This filters by sender and userid, so every stored row from that sender for this user is
+		// marked read, whatever its type.
+		String sql = "update " + table_name + " set read = '1' where sender = '" + escapeSql(with) + "' and userid=" + userid + ";";
 		System.out.println("ChatSmsMgr updateRead sql=" + sql);
 		execSQL(sql);
 	}
@@ -323,10 +323,10 @@ public class ChatSmsMgr {
 	}
 
 	public ChatSms getLastMassChatSms(String myid, String with) {
-		// Matching on cmt with IN can return several rows when they share the same max cmt. Only
-		// the last row read is kept.
+		// Matching on cmt with IN can return several rows of this pair when they share the same
+		// max cmt. Only the last row read is kept.
 		String sql = "select type,id,sender,receiver,cmt,smt,read,content,success from " + table_name + " where cmt in (select max(cmt) from sms where sender='"
-				+ escapeSql(myid) + "' and receiver = '" + escapeSql(with) + "');";
+				+ escapeSql(myid) + "' and receiver = '" + escapeSql(with) + "') and sender='" + escapeSql(myid) + "' and receiver='" + escapeSql(with) + "';";
 		System.out.println("ChatSmsMgr查群发最后一条消息  sql=" + sql);
 		ChatSms sms = null;
 		Cursor cur = null;
@@ -354,9 +354,9 @@ public class ChatSmsMgr {
 
 	public ChatSms getLastChatSms(String myid, String with) {
 		String sql1 = "select type,id,sender,receiver,cmt,smt,read,content,success from " + table_name + " where smt in (select max(smt) from sms where sender='"
-				+ escapeSql(myid) + "' and receiver = '" + escapeSql(with) + "');";
+				+ escapeSql(myid) + "' and receiver = '" + escapeSql(with) + "') and sender='" + escapeSql(myid) + "' and receiver='" + escapeSql(with) + "';";
 		String sql2 = "select type,id,sender,receiver,cmt,smt,read,content,success from " + table_name + " where smt in (select max(smt) from sms where sender='"
-				+ escapeSql(with) + "' and receiver = '" + escapeSql(myid) + "');";
+				+ escapeSql(with) + "' and receiver = '" + escapeSql(myid) + "') and sender='" + escapeSql(with) + "' and receiver='" + escapeSql(myid) + "';";
 		System.out.println("ChatSmsMgr查聊天的最后一条消息  sql=" + sql1);
 		Cursor cur1 = null;
 		ChatSms sms1 = null;
