@@ -46,6 +46,7 @@ public class ChatVideoListActivity extends Activity {
 	
 	private List<File> pictures = null;
 	private int screenWidth = 0;
+	private ListPictureTask listPictureTask = null;
 	/**
 	 * Holds full paths built as albumDirectory + "/" + file name; the set keeps a file from being
 	 * counted twice.
@@ -164,12 +165,19 @@ public class ChatVideoListActivity extends Activity {
 		this.albumDirectory = this.getIntent().getStringExtra("albumDirectory");
 		String title = this.albumDirectory.substring(this.albumDirectory.lastIndexOf("/") + 1);
 		titleTV.setText(title);
-		new ListPictureTask().execute(new String[] { this.albumDirectory });
+		listPictureTask = new ListPictureTask();
+		listPictureTask.execute(new String[] { this.albumDirectory });
 	}
 	
 	  
 	@Override
 	protected void onDestroy() {
+		if (listPictureTask != null) {
+			listPictureTask.cancel(true);
+			if (listPictureTask.progressDialog != null) {
+				listPictureTask.progressDialog.dismiss();
+			}
+		}
 		super.onDestroy();
 	}
 	/**
