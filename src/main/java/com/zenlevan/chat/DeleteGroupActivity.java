@@ -104,6 +104,15 @@ public class DeleteGroupActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (ChatStaticVariables.handlerDeleteGroup == handler) {
+			ChatStaticVariables.handlerDeleteGroup = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	
 	
 	
