@@ -47,10 +47,10 @@ public class ImageTriangle {
 			path.lineTo(0, 0);
 			break;
 		case DIRECTION_BOTTOM:
-			// This path runs from the top-left corner to the bottom edge, so it is not symmetric
-			// like the other three.
+			// This path runs from the top-left corner along the top edge to an apex at the
+			// bottom middle, mirroring the top triangle.
 			path.moveTo(1, 1);
-			path.lineTo(w, h);
+			path.lineTo(w, 1);
 			path.lineTo(w / 2, h);
 			path.lineTo(1, 1);
 
