@@ -127,7 +127,7 @@ public class LookHistoryMsgActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String rpage = current_page.getText().toString();
-				if (rpage == null) {
+				if (rpage == null || rpage.trim().length() == 0) {
 				} else {
 					String mpage = page_count.getText().toString();
 					int currentPage = Integer.parseInt(rpage);
@@ -153,6 +153,10 @@ public class LookHistoryMsgActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(closeReceiver);
+		if (ChatStaticVariables.handlerHistory == handler) {
+			ChatStaticVariables.handlerHistory = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
