@@ -84,6 +84,14 @@ public class MoveGroupActivity extends Activity{
 	public void back(View v){
 		this.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (ChatStaticVariables.handlerMoveGroup == handler) {
+			ChatStaticVariables.handlerMoveGroup = null;
+		}
+		super.onDestroy();
+	}
 	
 	private Handler handler = new Handler(){
 		
