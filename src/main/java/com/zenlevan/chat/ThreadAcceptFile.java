@@ -24,7 +24,7 @@ public class ThreadAcceptFile extends Thread {
 	private ChatSmsMgr chatSmsMgr;
 	/**
 	 * The set holds ids of messages being handled so the same message is not processed twice at
-	 * once. It is a plain HashSet shared across threads with no locking.
+	 * once. It is a plain HashSet shared across threads; access to it is made while holding its lock.
 	 */
 	public static HashSet<Integer> set = new HashSet<Integer>();
 
@@ -36,9 +36,11 @@ public class ThreadAcceptFile extends Thread {
 
 	@Override
 	public void run() {
-		if (set.contains(item.getId()) || this.uuid == null
-				|| this.uuid.trim().equals("")) {
-			return;
+		synchronized (set) {
+			if (set.contains(item.getId()) || this.uuid == null
+					|| this.uuid.trim().equals("")) {
+				return;
+			}
 		}
 
 		// Returning here happens before the id is added to the set, so nothing is left behind to
@@ -49,7 +51,11 @@ public class ThreadAcceptFile extends Thread {
 		}
 		this.uuid = this.uuid.trim();
 		
-		set.add(item.getId());
+		synchronized (set) {
+			if (!set.add(item.getId())) {
+				return;
+			}
+		}
 		String content = item.getContent();
 		Task task = null;
 		try {
@@ -101,7 +107,9 @@ public class ThreadAcceptFile extends Thread {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		set.remove(item.getId());
+		synchronized (set) {
+			set.remove(item.getId());
+		}
 
 		// 刷新UI
 		if (ChatStaticVariables.handlerChat != null) {
