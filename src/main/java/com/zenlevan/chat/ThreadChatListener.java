@@ -72,6 +72,7 @@ public class ThreadChatListener extends Thread
         if (thread != null)
         {
             thread.interrupt();
+            thread = null;
         }
     }
 
@@ -130,7 +131,7 @@ public class ThreadChatListener extends Thread
                 list.add(cl);
 
                 ChatSocketCommand cmd = new ChatSocketCommand();
-                System.out.println("格式:" + ChatBuilder.build(list));
+                System.out.println("格式: ChatLogin " + username);
                 cmd.setCmd(ChatBuilder.build(list));
 
                 isLogin = 2; // 新连接: 等待登录返回
@@ -535,6 +536,10 @@ public class ThreadChatListener extends Thread
                 ChatBuilder.TransChatFriendOnOffLine trans = (ChatBuilder.TransChatFriendOnOffLine) obj;
                 ChatUserMgr chatUerMgr = new ChatUserMgr();
                 ChatUser item = chatUerMgr.load(id);
+                if (item == null)
+                {
+                    return find;
+                }
                 boolean isFind = false;
                 for (ChatGroup group : item.getGroups())
                 {
