@@ -24,9 +24,14 @@ public class ThreadChatPlaySound extends Thread {
 
 	public void run() {
 		try{
-			// MediaPlayer.create returns null when the resource cannot be played; mp.start() would
-			// then throw an exception that is not caught here.
+			// MediaPlayer.create returns null when the resource cannot be played; the calls on mp
+			// would then throw an exception that is not caught here.
 			MediaPlayer mp = MediaPlayer.create(context, R.raw.chat_message);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		}catch(IllegalStateException e){
 			e.printStackTrace();
