@@ -28,13 +28,16 @@ public class ThreadUpdateMessageFileSteate extends Thread {
 
 	@Override
 	public void run() {
-		if (set.contains(item.getId()) || this.uuid == null
-				|| this.uuid.trim().equals("")) {
+		if (this.uuid == null || this.uuid.trim().equals("")) {
 			return;
+		}
+		synchronized (set) {
+			if (!set.add(item.getId())) {
+				return;
+			}
 		}
 
 		this.uuid = this.uuid.trim();
-		set.add(item.getId());
 		String content = item.getContent();
 		Task task = (Task) ActivityChatMain.taskDownloadMgr.operator(
 				5, uuid, ThreadChatListener.id);
@@ -71,7 +74,9 @@ public class ThreadUpdateMessageFileSteate extends Thread {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		set.remove(item.getId());
+		synchronized (set) {
+			set.remove(item.getId());
+		}
 		super.run();
 	}
 
