@@ -98,6 +98,9 @@ public class BlockMgr {
 			remainLength += (b.getEnd()-b.getStart()+1);
 		}
 		
+		if(totalLength == 0){
+			return 10000;
+		}
 		int percent = (int)((totalLength-remainLength)*10000/totalLength);
 		return percent;
 	}
