@@ -40,6 +40,8 @@ public class SocketCommandMgr {
 			while(true){
 				buff = new byte[Math.min(socketCommand.getCmdLen()-ok, 4096)];
 				temp =  dis.read(buff);//blocking
+				if(temp < 0)
+					throw new IOException("stream closed before command was fully read");
 				
 				baos.write(buff,0,temp);
 				baos.flush();
@@ -67,6 +69,8 @@ public class SocketCommandMgr {
 			while(true){
 				buff = new byte[Math.min(socketCommand.getDataLen()-ok, 4096)];
 				temp =  dis.read(buff);//blocking
+				if(temp < 0)
+					throw new IOException("stream closed before data was fully read");
 				
 				baos.write(buff,0,temp);
 				baos.flush();
