@@ -35,16 +35,19 @@ public class TaskDownloadMgr {
 
 	public HashMap<String, Task> map = null;
 
+	private int mapId = 0;
+
 	public TaskDownloadMgr(Context context) {
 		this.context = context;
 	}
 
 	public synchronized Object operator(int type, Object obj, int id) {
 
-		// The map is loaded once, with the first id seen. Later calls with another id reuse it but
-		// save under their own id.
-		if (this.map == null) {
+		// The map is loaded for the id of the call, and loaded again whenever a call arrives
+		// with a different id, so each id only reads and saves its own tasks.
+		if (this.map == null || this.mapId != id) {
 			this.map = load(id);
+			this.mapId = id;
 		}
 
 		// ================ 查询全部
@@ -230,17 +233,19 @@ public class TaskDownloadMgr {
 
 		RandomAccessFile rar = new RandomAccessFile(fileName, "rw");
 
-		// 先将该文件的大小设为length
-		if (rar.length() != length) {
-			rar.setLength(length);
+		try {
+			// 先将该文件的大小设为length
+			if (rar.length() != length) {
+				rar.setLength(length);
+			}
+
+			// Block positions are 1-based and inclusive, so start=1 writes at file offset 0.
+			rar.seek(block.getStart() - 1);
+
+			rar.write(block.getBytes());
+		} finally {
+			rar.close();
 		}
-
-		// Block positions are 1-based and inclusive, so start=1 writes at file offset 0.
-		rar.seek(block.getStart() - 1);
-
-		rar.write(block.getBytes());
-
-		rar.close();
 	}
 
 	private HashMap<String, Task> load(int id) {
