@@ -66,6 +66,7 @@ public class ThreadDownload extends Thread {
 				TrustManagerFactory trustTMF = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 				InputStream trustS = context.getResources().openRawResource(R.raw.chatfile_keystore);
 				trustKS.load(trustS, "<keystore-password>".toCharArray());
+				trustS.close();
 				trustTMF.init(trustKS);
 				
 				//#使用客户端证书，忽略服务器证书
@@ -73,6 +74,7 @@ public class ThreadDownload extends Thread {
 				KeyManagerFactory keyKMF = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 				InputStream keyS = context.getResources().openRawResource(R.raw.chatfile_keystore);
 				keyKS.load(keyS, "<keystore-password>".toCharArray());
+				keyS.close();
 				keyKMF.init(keyKS, "<key-password>".toCharArray());
 
 				//#创建SSLContext
@@ -100,8 +102,11 @@ public class ThreadDownload extends Thread {
 			}
 			
 			regesiter();
-			send(dis, dos);
-			unRegesiter();
+			try {
+				send(dis, dos);
+			} finally {
+				unRegesiter();
+			}
 
 			dos.close();
 			dos = null;
@@ -224,8 +229,12 @@ public class ThreadDownload extends Thread {
 								if(responseSocketDownload.getCode()==2){
 									System.out.println("get code=2");
 									sleep(1000*3);
+								}else{
+									throw new IOException("download error code="+responseSocketDownload.getCode());
 								}
 							}
+						}else{
+							throw new IOException("unexpected command");
 						}
 					}
 				}
@@ -240,27 +249,31 @@ public class ThreadDownload extends Thread {
 	}
 
 	public void regesiter() {
-		ArrayList<ThreadDownload> list = map.get(uuid);
-		if (list == null) {
-			list = new ArrayList<ThreadDownload>();
-			map.put(uuid, list);
-		}
-		list.add(this);
-		if (list.size() < 1) {
-			ThreadDownload threadDownload = new ThreadDownload(context,
-					username, password, uuid,tls);
-			threadDownload.start();
+		synchronized (map) {
+			ArrayList<ThreadDownload> list = map.get(uuid);
+			if (list == null) {
+				list = new ArrayList<ThreadDownload>();
+				map.put(uuid, list);
+			}
+			list.add(this);
+			if (list.size() < 1) {
+				ThreadDownload threadDownload = new ThreadDownload(context,
+						username, password, uuid,tls);
+				threadDownload.start();
+			}
 		}
 	}
 
 	public void unRegesiter() {
-		ArrayList<ThreadDownload> list = map.get(uuid);
-		if (list == null) {
-			return;
-		} else {
-			list.remove(this);
-			if (list.size() == 0) {
-				map.remove(uuid);
+		synchronized (map) {
+			ArrayList<ThreadDownload> list = map.get(uuid);
+			if (list == null) {
+				return;
+			} else {
+				list.remove(this);
+				if (list.size() == 0) {
+					map.remove(uuid);
+				}
 			}
 		}
 	}
