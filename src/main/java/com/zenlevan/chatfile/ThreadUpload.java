@@ -75,12 +75,14 @@ public class ThreadUpload extends Thread {
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 				InputStream ins = context.getResources().openRawResource(R.raw.chatfile_keystore);
 				tks.load(ins, "<keystore-password>".toCharArray());
+				ins.close();
 				tmf.init(tks);
 
 				KeyStore sks = KeyStore.getInstance("BKS");
 				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 				InputStream is = context.getResources().openRawResource(R.raw.chatfile_keystore);
 				sks.load(is, "<keystore-password>".toCharArray());
+				is.close();
 				kmf.init(sks, "<key-password>".toCharArray());
 
 				SSLContext ctx = SSLContext.getInstance("TLSV1");
@@ -248,12 +250,15 @@ public class ThreadUpload extends Thread {
 	}
 
 	public void regesiter() {
-		ArrayList<ThreadUpload> al = map.get(uuid);
+		ArrayList<ThreadUpload> al;
+		synchronized (map) {
+		al = map.get(uuid);
 		if (al == null) {
 			al = new ArrayList<ThreadUpload>();
 			map.put(uuid, al);
 		}
 		al.add(this);
+		}
 
 		if (al.size() < 1) {
 			ThreadUpload download = new ThreadUpload(context, username, password,
@@ -263,12 +268,14 @@ public class ThreadUpload extends Thread {
 	}
 
 	public void unRegesiter() {
+		synchronized (map) {
 		ArrayList<ThreadUpload> al = map.get(uuid);
 		if (al != null) {
 			al.remove(this);
 			if (al.size() == 0) {
 				map.remove(uuid);
 			}
+		}
 		}
 	}
 }
