@@ -74,7 +74,7 @@ public final class DeviceUtil {
 	/**
 	 * 退出时 清空
 	 */
-	public void RemoveAll() {
+	public synchronized void RemoveAll() {
 		// Leaves netDriveList untouched, so the net-drive entry survives a reset.
 		serverList.clear();
 		udpDeviceList.clear();
