@@ -239,7 +239,7 @@ public class HttpClientUtil {
                 result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
             }
         } catch (Exception ex) {
-            IOException ioException = new IOException();
+            throw new IOException(ex);
         } finally {
             try {
                 httpClient.getConnectionManager().shutdown();
