@@ -514,6 +514,9 @@ public class CommandSocketClient extends Thread {
 					try {
 						// Closes the accepted socket, the listening socket and the listener thread
 						// whether the copy succeeded or not.
+						if(input != null){
+							input.close();
+						}
 						serverThread.getSocket().close();
 						serverThread.closeServerSocket();
 						serverThread.interrupt();
@@ -561,7 +564,7 @@ public class CommandSocketClient extends Thread {
 		 */
 		private int port = 3650;
 		ServerSocket serverSocket;
-		Socket socket;
+		volatile Socket socket;
 		public ServerThread() {
 			while(true){
 				try {
