@@ -53,13 +53,15 @@ public class CommandSocketReader implements SocketReaderInterface{
 				baos.write(buffer, 0, len);
 				byte[] bytes = baos.toByteArray();
 				String xml = new String(bytes, "utf-8");
-				if(xml.toLowerCase().indexOf(flag)>-1){
+				while(xml.toLowerCase().indexOf(flag)>-1){
 					String xml_sub = StringUtils.substringBeforeIncludeSelf(xml, flag);
 					process(xml_sub);
 					baos.reset();
 					if(xml_sub.getBytes().length!=bytes.length){
 						baos.write(bytes, xml_sub.getBytes().length, bytes.length - xml_sub.getBytes().length);
 					}
+					bytes = baos.toByteArray();
+					xml = new String(bytes, "utf-8");
 				}
 			}else{
 				try {
@@ -154,7 +156,9 @@ public class CommandSocketReader implements SocketReaderInterface{
 				send(protocol2);
 			}
 		}else if(protocol.getNotification()!=null){
-			responses.add(protocol);
+			synchronized(responses){
+				responses.add(protocol);
+			}
 		}
 	}
 	
@@ -206,11 +210,13 @@ public class CommandSocketReader implements SocketReaderInterface{
 		long timeout = 20 * 1000L;
 		while(((new Date()).getTime() - start)<=timeout){
 			try {
-				if(responses.size()>0){
-					for(Protocol e:responses){
-						if(uuid.equalsIgnoreCase(e.getNotification().getUuid())){
-							this.responses.remove(e);
-							return e;
+				synchronized(responses){
+					if(responses.size()>0){
+						for(Protocol e:responses){
+							if(uuid.equalsIgnoreCase(e.getNotification().getUuid())){
+								this.responses.remove(e);
+								return e;
+							}
 						}
 					}
 				}
