@@ -81,10 +81,12 @@ public class FileSocketReader implements SocketReaderInterface {
 				break;
 			}
 		}
-		downloadTask = new DownloadTask();
-		downloadTask.setUuid(uuid);
-		downloadTask.setFileName(fileName);
-		DownloadActivity.list.add(downloadTask);
+		if(downloadTask == null){
+			downloadTask = new DownloadTask();
+			downloadTask.setUuid(uuid);
+			downloadTask.setFileName(fileName);
+			DownloadActivity.list.add(downloadTask);
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			long length = fileLength;
@@ -131,9 +133,10 @@ public class FileSocketReader implements SocketReaderInterface {
 				}
 			}
 			fos.close();
-			if(downloadTask.getPercent()==100){
+			if(downloadTask.getPercent()==100 || (fileLength==0 && downloadTask.getOperator() != Operator.cancel)){
 				//把tmp重新命名一下
 				rename(uuid, file, path, fileName);
+				downloadTask.setPercent(100);
 				downloadTask.setOperator(Operator.finish);
 			}else{
 				file.delete();
