@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HttpRequest {
 
@@ -36,8 +38,13 @@ public class HttpRequest {
 				}
 				requstHead = new String(alldatas, 0, count2, "UTF-8");
 				if(requstHead.indexOf("\r\n\r\n")>0){
-					contentlength = requstHead.substring(requstHead.indexOf("Content-Length"), requstHead.indexOf("\r\n\r\n")+2).split(":")[1];
-					int datalength = Integer.parseInt(contentlength.substring(0, contentlength.indexOf("\r\n")).trim());
+					int headEnd = requstHead.indexOf("\r\n\r\n");
+					Matcher m = Pattern.compile("(?i)content-length").matcher(requstHead);
+					int datalength = 0;
+					if(m.find() && m.start()<headEnd){
+						contentlength = requstHead.substring(m.start(), headEnd+2).split(":")[1];
+						datalength = Integer.parseInt(contentlength.substring(0, contentlength.indexOf("\r\n")).trim());
+					}
 					datainfo = requstHead.substring(requstHead.indexOf("\r\n\r\n"));
 					if(datainfo!=null&&(datainfo.getBytes("UTF-8").length-4)==datalength){
 						break;
