@@ -41,6 +41,7 @@ public class HttpResponse {
 				printWriter.println();
 				printWriter.flush();
 				InputStream inputStream = new FileInputStream(filedataFile);
+				try {
 				long filelength = filedataFile.length();
 				byte[] datas = new byte[10240];
 				int i = 0;
@@ -56,6 +57,9 @@ public class HttpResponse {
 					all += i;
 					double cha = (double)all/filelength;
 					DownloadState.resetCurrentNum((int)(cha*100));
+				}
+				} finally {
+					inputStream.close();
 				}
 				outputStream.flush();
 				DownloadState.addDownLoadOKCount();
