@@ -121,7 +121,6 @@ public class KP_Main extends Activity {
 	 * Time of the last progress message; downloadFile sends at most one message per 800 ms.
 	 */
 	private long lastRefreshTime = 0L; 
-	private int downLoadFileSize;
 	
 	/**
 	 * These four views are used only by handler message 8, which puts drawable into imageView and
@@ -179,7 +178,8 @@ public class KP_Main extends Activity {
 				
 				// Reloads the folder on top of the stack. initFile then finds path already on top
 				// and leaves listPath unchanged.
-				openFolder(listPath.get(listPath.size()-1));
+				path = listPath.get(listPath.size()-1);
+				openFolder(path);
 			}
 		});
 		
@@ -269,7 +269,7 @@ public class KP_Main extends Activity {
                     alertDialog.show();
                 }
 				
-				return false;
+				return true;
 			}
 			
         });
@@ -416,9 +416,9 @@ public class KP_Main extends Activity {
             	case -1:
             		notification.contentView.setTextViewText(R.id.DownloadPercent, "失败！");
             		notificationMgr.notify(notification_id, notification);
-            		// savePath holds the value set by the most recent download thread, so the file
-            		// at that path is removed.
-            		File downloadFile = new File(savePath);
+            		// The failed download thread passes its own target path in obj, so only that
+            		// file is removed.
+            		File downloadFile = new File((String) msg.obj);
             		if(downloadFile.exists()){
             			downloadFile.delete();
             			System.out.println("下载失败，删除文件！");
@@ -443,6 +443,7 @@ public class KP_Main extends Activity {
                 
                 case 3:
 //                	refresh
+                	path = listPath.get(listPath.size()-1);
                 	openFolder(path);
                 	break;
                 	
@@ -458,6 +459,7 @@ public class KP_Main extends Activity {
             		notification.contentView.setTextViewText(R.id.KP_UploadTitle, uploadName+"上传完成！");
             		notificationMgr.notify(notification_id, notification);
             		// Reloads so the uploaded file appears in the grid.
+            		path = listPath.get(listPath.size()-1);
             		openFolder(path);
             		break;
             		
@@ -747,16 +749,17 @@ public class KP_Main extends Activity {
 		}
 
 		public void run() {
+			String savePath = null;
 
 			try {
 				
-				// Writes the shared savePath field, which handler case -1 reads to delete a
+				// Sets this thread's savePath, which is passed to handler case -1 to delete a
 				// partial file.
 				savePath = SDCardUtils.getSDPATH() + "/Download/数据通/"+ saveName;
 
 				long length = downloadFile(downloadUrl, savePath);
 
-				// downloadFile returns the Content-Length. A non-positive length sends no
+				// downloadFile returns the Content-Length, or the bytes read when it is missing. A non-positive length sends no
 				// completion message, so the notification stays at its last percentage.
 				if (length > 0L) {
 					// 下载完成
@@ -778,19 +781,17 @@ public class KP_Main extends Activity {
 				}
 
 			} catch (Exception e) {
-				handler.sendEmptyMessage(-1);
+				handler.sendMessage(handler.obtainMessage(-1, savePath));
 				e.printStackTrace();
 			}
 		}
 	}
 
-	String savePath = null;
-	
 	/**
 	 * Opens a GET with a 5-second connect timeout. On status 200 it copies the body in 2048-byte
 	 * chunks to path while counting bytes. Percent is bytes*100/length, e.g. 1024 of 4096 bytes
 	 * gives 25. A progress message goes out only when more than 800 ms have passed since the last
-	 * one. Returns the Content-Length whatever the status; other statuses write nothing.
+	 * one. Returns the Content-Length, or the bytes read when it is missing; other statuses throw.
 	 */
 	public long downloadFile(String url, String path) throws Exception {
 
@@ -814,18 +815,20 @@ public class KP_Main extends Activity {
 			System.out.println("下载文件大小："+fileSize);
 			
 			InputStream is = conn.getInputStream();
+			FileOutputStream os = null;
+			try {
 			
 			byte[] bs = new byte[2048];
 			int numread;
 			
-			FileOutputStream os = new FileOutputStream(path);
-			downLoadFileSize = 0;
+			os = new FileOutputStream(path);
+			int downLoadFileSize = 0;
 
 			while ((numread = is.read(bs)) != -1) {
 				os.write(bs, 0, numread);
 				
 				downLoadFileSize += numread;
-				int result = (int) (downLoadFileSize * 100L / fileSize);
+				int result = fileSize > 0 ? (int) (downLoadFileSize * 100L / fileSize) : 0;
 				
 				if(System.currentTimeMillis() - lastRefreshTime > 800){
 					
@@ -839,8 +842,18 @@ public class KP_Main extends Activity {
 				}
 			}
 
-			os.close();
-			is.close();
+			if (fileSize <= 0) {
+				return downLoadFileSize;
+			}
+			} finally {
+				if (os != null) {
+					os.close();
+				}
+				is.close();
+				conn.disconnect();
+			}
+		} else {
+			throw new Exception("HTTP " + code);
 		}
 
 		return fileSize;
