@@ -178,7 +178,7 @@ public class ThreadSync extends Thread {
 
 				String request = JsonSync.build(sendList);
 				// 写数据到文件
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				try {
 					fos = context.openFileOutput("autopost_json.txt",
 							Context.MODE_PRIVATE);
@@ -189,6 +189,14 @@ public class ThreadSync extends Thread {
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				try {
 					ArrayList<Object> alObjects = JsonSync.parse(RomeServer
