@@ -28,7 +28,7 @@ public class NotificationManagers {
 	 * 获取正在活动的通知的数量
 	 * @return
 	 */
-	public int getActivateTaskNum() {
+	public synchronized int getActivateTaskNum() {
 		int num = 0;
 		for(MyNotification notification : taskNotifications) {
 			if(notification.isRun()) {
