@@ -143,7 +143,7 @@ public class XMLUtil {
 					returned = Byte.valueOf(value.toString());
 				}
 				if ((toType == Character.class) || (toType == Character.TYPE)) {
-					returned = (Character) value;
+					returned = value.toString().charAt(0);
 				}
 				if ((toType == Short.class) || (toType == Short.TYPE)) {
 					returned = Short.valueOf(value.toString());
@@ -156,11 +156,11 @@ public class XMLUtil {
 				}
 
 				if (toType == BigInteger.class) {
-					returned = BigInteger.valueOf((Long) value);
+					returned = new BigInteger(value.toString());
 				}
 
 				if (toType == BigDecimal.class) {
-					returned = BigDecimal.valueOf((Long) value);
+					returned = new BigDecimal(value.toString());
 				}
 
 				if (toType == String.class) {
@@ -231,16 +231,17 @@ public class XMLUtil {
 	 * */
 	public static String decoder(String str){
 		int first = 0;
-		if(str.indexOf("&#") != -1){
-			first = str.indexOf("&#");
+		while(str.indexOf("&#", first) != -1){
+			first = str.indexOf("&#", first);
 			String decoder = "";
-			decoder = str.substring(first,str.indexOf(";")+1);
+			decoder = str.substring(first,str.indexOf(";", first)+1);
 			String decodera = decoder.replace("&#", "");
 			if(str.indexOf(";") != -1){
 				decodera = decodera.substring(0,decodera.indexOf(";"));
 			}
 			char zi = (char) Integer.parseInt(decodera);
-			return str.replace(decoder, zi+"");
+			str = str.substring(0, first) + zi + str.substring(first + decoder.length());
+			first++;
 		}
 		return str;
 	}
