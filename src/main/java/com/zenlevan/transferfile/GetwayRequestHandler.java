@@ -154,7 +154,7 @@ public class GetwayRequestHandler {
 
 				xml = new String(bytes, "utf-8");
 				// 判断xmls中存在</protocol>
-				if (xml.toLowerCase().indexOf("</protocol>") > -1) {
+				while (xml.toLowerCase().indexOf("</protocol>") > -1) {
 					xml_sub = StringUtils.substringBeforeIncludeSelf(xml,
 							"</protocol>");
 					pt = new XmlFileSend();
@@ -172,6 +172,8 @@ public class GetwayRequestHandler {
 						baos.write(bytes, xml_sub.getBytes().length,
 								bytes.length - xml_sub.getBytes().length);
 					}
+					bytes = baos.toByteArray();
+					xml = new String(bytes, "utf-8");
 				}
 				if (device != null) {
 					device.setLastRefreshTime(heartTime);
@@ -423,7 +425,8 @@ public class GetwayRequestHandler {
 		String taskid = String.valueOf(System.currentTimeMillis());
 		ArrayList<String> fileNames = new ArrayList<String>();
 		ArrayList<String> fileSize = new ArrayList<String>();
-		List<com.zenlevan.bean.File> fileList = filesObj.getFileList();
+		List<com.zenlevan.bean.File> fileList = filesObj != null ? filesObj.getFileList()
+				: new ArrayList<com.zenlevan.bean.File>();
 		if (fileList != null && fileList.size() > 0) {
 			for (int i = 0; i < fileList.size(); i++) {
 				fileNames.add(XMLUtil.decode(fileList.get(i).getName()));
@@ -664,8 +667,8 @@ public class GetwayRequestHandler {
 		private ServerSocket serverSocket;
 		private Socket socket;
 
-		private Protocol protocol;
-		private boolean waite = true;
+		private volatile Protocol protocol;
+		private volatile boolean waite = true;
 		private long startTime;
 		private NotificationManager notificationManager = null;
 		private String sessionId;
@@ -705,6 +708,7 @@ public class GetwayRequestHandler {
 				// The 60 s limit counts from before accept, so it includes the wait for the client
 				// to connect.
 				startTime = System.currentTimeMillis();
+				serverSocket.setSoTimeout(60000);
 				socket = serverSocket.accept();
 				while (true) {
 					if (!waite) {
@@ -728,6 +732,19 @@ public class GetwayRequestHandler {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+			} finally {
+				try {
+					if (socket != null) {
+						socket.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					serverSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
@@ -947,6 +964,7 @@ public class GetwayRequestHandler {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = null;
 			int notificationId = 0;
+			OutputStream outputStream = null;
 			try {
 				File f = new File(ContextSave.path);
 				// 如果目录不存在，创建目录
@@ -982,7 +1000,7 @@ public class GetwayRequestHandler {
 									+ System.currentTimeMillis());
 						}
 					}
-					OutputStream outputStream = new FileOutputStream(f);
+					outputStream = new FileOutputStream(f);
 					// 更新通知
 					notificationId = NotificationManagers.getInstance()
 							.getNotificationId();
@@ -1144,6 +1162,12 @@ public class GetwayRequestHandler {
 				}
 
 			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+					}
+				}
 				// The data socket is closed on success and on failure.
 				try{
 				     socket.close();
