@@ -64,7 +64,7 @@ public class RequestHandler {
 		ArrayList<String> files = new ArrayList<String>();
 		ArrayList<String> sizes = new ArrayList<String>();
 
-		List<File> fileList = filesObj.getFileList();
+		List<File> fileList = filesObj == null ? new ArrayList<File>() : filesObj.getFileList();
 
 		if (fileList != null && fileList.size() > 0) {
 			for (int i = 0; i < fileList.size(); i++) {
@@ -233,6 +233,7 @@ public class RequestHandler {
 		public void run() {
 			try {
 				socket = serverSocket.accept();
+				closeServerSocket();
 				new ThreadReceiveData(socket, fs.getFileList()).start();
 			} catch (IOException e) {
 				e.printStackTrace();
