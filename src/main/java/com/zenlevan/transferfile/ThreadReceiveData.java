@@ -53,6 +53,7 @@ public class ThreadReceiveData extends Thread{
 	}
 	
 	public void run(){
+		FileOutputStream fos = null;
 		try {
 			if(list == null || list.size() == 0 || socket == null){
 				socket.close();
@@ -70,7 +71,7 @@ public class ThreadReceiveData extends Thread{
 			// offset len - much and belong to the next file.
 			long much = 0;
 			
-			FileOutputStream fos;
+			fos = null;
 			
 			lastReadTime = System.currentTimeMillis();
 			
@@ -125,6 +126,11 @@ public class ThreadReceiveData extends Thread{
 							refreshNotificationReceive(notification,notificationId,(int)((readByteCount*100)/needReadByteCount),currentFile);
 						}
 					}
+				}
+				if(needReadByteCount == 0){
+					fos.close();
+					refreshNotificationReceive(notification,notificationId,100,currentFile);
+					continue;
 				}
 				while(readByteCount < needReadByteCount){
 						// When nothing is buffered, wait in 100 ms steps. After 10 s without data
@@ -199,6 +205,13 @@ public class ThreadReceiveData extends Thread{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try{
+				if(fos != null){
+					fos.close();
+				}
+			}catch(Exception e1){
+				e1.printStackTrace();
+			}
 			try{	
 				socket.getInputStream().close();
 			
