@@ -62,7 +62,7 @@ public class ThreadRequestClient extends Thread{
 		
 		ArrayList<String> filename = new ArrayList<String>();
 		ArrayList<String> filesize = new ArrayList<String>();
-		List<File> filelis = fs.getFileList();
+		List<File> filelis = fs != null ? fs.getFileList() : new ArrayList<File>();
 		//解码文件名
 		if(filelis != null && filelis.size() > 0){
 			for(int i=0;i<filelis.size();i++){
