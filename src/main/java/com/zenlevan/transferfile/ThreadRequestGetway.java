@@ -83,7 +83,8 @@ public class ThreadRequestGetway extends Thread {
 		ArrayList<String> fileNames = new ArrayList<String>();
 		ArrayList<String> fileSize = new ArrayList<String>();
 
-		List<File> fileList = filesObj.getFileList();
+		List<File> fileList = filesObj != null ? filesObj.getFileList()
+				: new ArrayList<File>();
 		if (fileList != null && fileList.size() > 0) {
 			// Names are decoded only for display. fileList keeps the raw names for matching the
 			// results below.
@@ -293,6 +294,7 @@ public class ThreadRequestGetway extends Thread {
 			NotificationManager notificationManager = (NotificationManager) ContextSave.context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			long currenttiem = 0;
+			OutputStream out = null;
 			Notification notif = null;
 			int notificationId = 0;
 			try {
@@ -304,7 +306,7 @@ public class ThreadRequestGetway extends Thread {
 				currenttiem = System.currentTimeMillis();
 				notificationId = 0;
 				for (int i = 0; i < fs.getFileList().size(); i++) {
-					OutputStream out = null;
+					out = null;
 					long l = fs.getFileList().get(i).getSize();
 					long currentnum = 0;
 					java.io.File file = new java.io.File(ContextSave.path,
@@ -450,6 +452,12 @@ public class ThreadRequestGetway extends Thread {
 					notificationManager.notify(notificationId, notif);
 				}
 			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (IOException e) {
+				}
 				// Frees the result port whether or not all files arrived.
 				try {
 					socket.close();
