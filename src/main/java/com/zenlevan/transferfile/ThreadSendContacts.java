@@ -68,10 +68,14 @@ public class ThreadSendContacts extends Thread {
 				String xml = parser.buildXml(protocol);
 				// 连接局域网机器发送联系人 (对方端口可用系统属性 rem.peerPort 改, 在本机运行时用)
 				Socket socket = new Socket(ip, Integer.getInteger("rem.peerPort", 9090));
-				OutputStream os = socket.getOutputStream();
-				os.write(xml.getBytes("UTF-8"));
-				// Closing the socket's output stream also closes the socket.
-				os.close();
+				try {
+					OutputStream os = socket.getOutputStream();
+					os.write(xml.getBytes("UTF-8"));
+					// Closing the socket's output stream also closes the socket.
+					os.close();
+				} finally {
+					socket.close();
+				}
 				handler.sendMessage(handler.obtainMessage(1,
 						context.getString(R.string.send_success)));
 			} catch (IOException e) {
