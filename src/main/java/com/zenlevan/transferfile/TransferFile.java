@@ -270,9 +270,9 @@ public class TransferFile extends Thread {
 
 	private void sendFileData(List<MyNotification> resMyNotifications, int port)
 			throws Exception {
+		Socket sendSocket = null;
 		try {
 
-			Socket sendSocket = null;
 
 			try {
 				sendSocket = new Socket(ipAddress, port);
@@ -356,6 +356,14 @@ public class TransferFile extends Thread {
 			}
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (sendSocket != null) {
+				try {
+					sendSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
