@@ -3,6 +3,7 @@ package com.zenlevan.udp;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.util.Log;
 
 import com.zenlevan.bean.Device;
 import com.zenlevan.config.ContextSave;
@@ -13,6 +14,7 @@ import com.zenlevan.tools.XMLUtil;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.SocketTimeoutException;
 
 /**
  * UDP接收线程
@@ -32,7 +34,7 @@ public class UDPThread extends Thread {
 		this.context = context;
 	}
 
-	private boolean isInterrupted = false;
+	private volatile boolean isInterrupted = false;
 
 	/**
 	 * 中断线程
@@ -60,6 +62,8 @@ public class UDPThread extends Thread {
 				if (socket == null) {
 					socket = new DatagramSocket(PORT);
 				}
+				// 定时醒来检查中断
+				socket.setSoTimeout(1000);
 				DatagramPacket dgram = new DatagramPacket(buffer, buffer.length);
 				socket.receive(dgram);
 				String content = new String(dgram.getData(), 0,
@@ -107,7 +111,18 @@ public class UDPThread extends Thread {
 						context.sendBroadcast(intent);
 					}
 				}
+			} catch (SocketTimeoutException e) {
+				// 无数据，回到循环检查中断
 			} catch (Exception e) {
+				Log.e("UDPThread", "UDP receive failed", e);
+				if (socket == null) {
+					// 套接字创建失败，稍后重试
+					try {
+						sleep(2000);
+					} catch (InterruptedException ie) {
+						break;
+					}
+				}
 			}
 		}
 		if (socket != null) {
