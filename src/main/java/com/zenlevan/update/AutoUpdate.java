@@ -180,6 +180,8 @@ public class AutoUpdate {
                     URL url = new URL(downloadUrl);
                     URLConnection connection = null;
                     connection = url.openConnection();
+                    // With no reported length the loop blocks in read, so a stall ends it after 60 s.
+                    connection.setReadTimeout(60000);
                     connection.connect();
                     
                     // Reported size from the response; it is the denominator for the percentage
@@ -190,6 +192,8 @@ public class AutoUpdate {
                     
                     if (savePath == null) {
                         Tools.showToast(activity, Toast.LENGTH_LONG, "获取存储器失败!");
+                        inputStream.close();
+                        inputStream = null;
                         return;
                     }
 
@@ -206,11 +210,12 @@ public class AutoUpdate {
                     byte[] buffer = new byte[20480];
                     int offset = 0;
                     long lastGetTime = System.currentTimeMillis();
-                    // Polls available() instead of blocking in read, so a stalled connection can
-                    // be noticed: with no data ready it sleeps 100 ms and gives up after 60 s
-                    // without bytes.
+                    // Polls available() instead of blocking in read when the length is known, so a
+                    // stalled connection can be noticed: with no data ready it sleeps 100 ms and
+                    // gives up after 60 s without bytes. With no reported length it blocks in read
+                    // until the end of the stream.
                     while (true) {
-                            if (inputStream.available() > 0) {
+                            if (inputStream.available() > 0 || contentLength < 0) {
                             lastGetTime = System.currentTimeMillis();
                             offset = inputStream.read(buffer);
                             if (offset > 0) {
@@ -219,13 +224,14 @@ public class AutoUpdate {
                                 fos.flush();
                                 // Example: 5,120,000 of 10,240,000 bytes gives 100 * 5120000 /
                                 // 10240000 = 50 percent.
-                                refreshNotification(R.string.down_loading, (int)(100 * size / contentLength));
+                                refreshNotification(R.string.down_loading, contentLength > 0 ? (int)(100 * size / contentLength) : 0);
                             }
 
-                            // Completion is detected only when the byte count equals the reported
-                            // length exactly; the output is closed before verification so the
+                            // Completion is detected when the byte count equals the reported
+                            // length exactly, or at the end of the stream when no length is
+                            // reported; the output is closed before verification so the
                             // whole file is on disk.
-                            if (size == contentLength) {
+                            if (size == contentLength || (contentLength < 0 && offset < 0)) {
                                 if (fos != null) {
                                         fos.close();
                                         fos = null;
