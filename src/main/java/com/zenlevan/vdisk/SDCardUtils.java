@@ -71,7 +71,7 @@ public class SDCardUtils {
 		File file = null;
 		OutputStream output = null;
 		try {
-			creatSDDir(path);
+			creatSDDir(SDPATH + path);
 			File created = creatSDFile(path + fileName);
 			output = new FileOutputStream(created);
 			byte[] buffer = new byte[4 * 1024];
@@ -80,7 +80,7 @@ public class SDCardUtils {
 				output.write(buffer, 0, len);
 			}
 			System.out.println(path);
-			file = new File(path);
+			file = created;
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
