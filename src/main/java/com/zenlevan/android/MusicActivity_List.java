@@ -26,6 +26,7 @@ import com.zenlevan.tools.AddressUtil;
 import com.zenlevan.tools.ComparatorFile;
 import com.zenlevan.tools.DownloadState;
 import com.zenlevan.tools.FileInfo;
+import com.zenlevan.tools.NetUtil;
 import com.zenlevan.tools.OtherUtil;
 import com.zenlevan.tools.StringUtils;
 import com.zenlevan.transferfile.GetwayRequestHandler;
@@ -200,7 +201,7 @@ public class MusicActivity_List extends ListActivity {
 							try {
 								// No transfer starts unless a socket to ipAddress on port 9090 can
 								// be opened.
-								socket = new Socket(ipAddress, Integer.getInteger("rem.peerPort", 9090));
+								socket = NetUtil.connect(ipAddress, Integer.getInteger("rem.peerPort", 9090));
 							} catch (Exception e) {
 								isConnect = false;
 							}

@@ -30,6 +30,7 @@ import com.zenlevan.socket.CommandSocketReader;
 import com.zenlevan.tools.AddressUtil;
 import com.zenlevan.tools.ComparatorFile;
 import com.zenlevan.tools.DownloadState;
+import com.zenlevan.tools.NetUtil;
 import com.zenlevan.tools.OtherUtil;
 import com.zenlevan.tools.StringUtils;
 import com.zenlevan.tools.Tools;
@@ -270,9 +271,9 @@ public class OtherFile_List extends ListActivity implements AdapterView.OnItemLo
 			boolean isConnect = true;			
 			Socket socket = null;
 			try {
-			     // Opens a direct connection to the target on port 9090 on the calling thread. Any
+			     // Opens a direct connection to the target on port 9090 and waits for it. Any
 			     // failure is reported as a send error, with no other route tried.
-			     socket = new Socket(ipAddress, Integer.getInteger("rem.peerPort", 9090));
+			     socket = NetUtil.connect(ipAddress, Integer.getInteger("rem.peerPort", 9090));
 			} catch (Exception e) {
 				 isConnect = false;
 			}

@@ -27,6 +27,7 @@ import com.zenlevan.tools.AddressUtil;
 import com.zenlevan.tools.ComparatorFile;
 import com.zenlevan.tools.DownloadState;
 import com.zenlevan.tools.FileInfo;
+import com.zenlevan.tools.NetUtil;
 import com.zenlevan.tools.OtherUtil;
 import com.zenlevan.tools.StringUtils;
 import com.zenlevan.tools.Tools;
@@ -187,7 +188,7 @@ public class VideoActivity_List extends ListActivity {
 							try {
 								// Local transfer needs a direct connection to port 9090 on the
 								// device address. If that fails, only an error toast is shown.
-								socket = new Socket(ipAddress, Integer.getInteger("rem.peerPort", 9090));
+								socket = NetUtil.connect(ipAddress, Integer.getInteger("rem.peerPort", 9090));
 							} catch (Exception e) {
 								isConnect = false;
 							}
