@@ -530,10 +530,11 @@ public class MusicActivity_List extends ListActivity {
 					// The loop polls every 200 ms until OK plus error counts equal fileCount. It
 					// gives up with false once more than 20000 ms (20 s) pass since
 					// DownloadState's last recorded time. result is set true before the loop, so
-					// only that timeout turns it false.
+					// only that timeout or a failed file turns it false.
 					while (true) {
 						if ((DownloadState.getDownLoaderrorCount() + DownloadState
 								.getDownLoadOKCount()) == fileCount) {
+							result = DownloadState.getDownLoaderrorCount()==0;
 							break;
 						}
 						try {

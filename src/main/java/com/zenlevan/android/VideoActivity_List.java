@@ -511,10 +511,9 @@ boolean success = false;
 				if (bool) {
 					while (true) {
 						// The wait ends only when every file sent has been counted as either
-						// downloaded or failed, so this still reports success when some files
-						// failed.
+						// downloaded or failed, and reports success only when no file failed.
 						if ((DownloadState.getDownLoaderrorCount() + DownloadState.getDownLoadOKCount()) == fileCount) {
-							success = true;
+							success = DownloadState.getDownLoaderrorCount()==0;
 							return success;
 						}
 						try {
