@@ -86,7 +86,7 @@ public class ChatSocketCommandHolder {
 	}
 
 	public synchronized void write(ChatSocketCommand cmd) throws IOException {
-		System.out.println(">>>>>chat send:" + cmd.getCmd());
+		System.out.println(">>>>>chat send:" + cmd.getCmd().replaceAll("\"password\":\"[^\"]*\"", "\"password\":\"***\""));
 		byte[] data = cmd.getCmd().getBytes("utf-8");
 		if (cmd.getType() == 1) {
 			data = Gzip.zip(data);

@@ -101,7 +101,7 @@ public class SocketCommandMgr {
 	}
 	
 	public static void write(DataOutputStream dos,SocketCommand socketCommand) throws IOException{
-		System.out.println("发送命令:"+socketCommand.getCmd());
+		System.out.println("发送命令:"+socketCommand.getCmd().replaceAll("\"password\":\"[^\"]*\"", "\"password\":\"***\""));
 		byte[] cmd = socketCommand.getCmd().getBytes("utf-8");
 		byte[] data = socketCommand.getData();	
 
