@@ -45,6 +45,13 @@ public class ResFileActivity extends ListActivity {
 		super.setContentView(R.layout.resfile_list);
 		
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.resfile);
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
         mediaPlayer.start();
 		
 		cancel = (Button) findViewById(R.id.notButtonresfile_list);
