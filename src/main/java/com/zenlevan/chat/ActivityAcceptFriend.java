@@ -247,5 +247,9 @@ public class ActivityAcceptFriend extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(closeReceiver);
+		if (ChatStaticVariables.handlerAcceptFriend == handler) {
+			ChatStaticVariables.handlerAcceptFriend = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -178,6 +178,10 @@ public class ActivityAddFriend extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(closeReceiver);
+		if (ChatStaticVariables.handlerChatSearch == handler) {
+			ChatStaticVariables.handlerChatSearch = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**

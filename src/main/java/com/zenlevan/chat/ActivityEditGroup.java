@@ -237,6 +237,10 @@ public class ActivityEditGroup extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(closeReceiver);
+		if (ChatStaticVariables.handlerEditGroup == handler) {
+			ChatStaticVariables.handlerEditGroup = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 	/**
 	 * 删除功能

@@ -127,6 +127,10 @@ public class ActivityFriendMsg extends Activity {
         super.onDestroy();
         // Pairs with the registerReceiver in onCreate.
         unregisterReceiver(closeReceiver);
+        if (ChatStaticVariables.handlerFriendInfor == handler) {
+            ChatStaticVariables.handlerFriendInfor = null;
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

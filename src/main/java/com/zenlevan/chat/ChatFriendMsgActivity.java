@@ -177,6 +177,10 @@ public class ChatFriendMsgActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(closeReceiver);
+		if (ChatStaticVariables.handlerDeleteFriend == handler) {
+			ChatStaticVariables.handlerDeleteFriend = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
