@@ -268,6 +268,9 @@ public class MainActivity extends TabActivity {
 	 */
 	@Override
 	protected void onResume() {
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 		// The factory is installed only when none exists, because a LayoutInflater accepts a
 		// factory only once.
 		if (getLayoutInflater().getFactory() == null) {
@@ -312,11 +315,20 @@ public class MainActivity extends TabActivity {
 		// A new NetworkStatus is checked here; the wake lock is released only when this reports
 		// connected.
 		NetworkStatus networkStatus = new NetworkStatus(this);
-		if (networkStatus.isConnected()) {
+		if (networkStatus.isConnected() && mWakeLock.isHeld()) {
 			 mWakeLock.release();
 		 }
 		
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The screen is kept on only while this screen is in the foreground.
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 
 	private void setMenuBackground() {
