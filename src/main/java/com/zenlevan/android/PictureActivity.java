@@ -66,6 +66,7 @@ public class PictureActivity extends Activity{
     private BaseAdapter adapter = null;
     private GridView gridView = null;
     private Long computerId = null;
+    private ListPictureTask listPictureTask = null;
     private String albumDirectory = null;
     private Set<File> checkedSet = new HashSet<File>();
     
@@ -374,7 +375,8 @@ public class PictureActivity extends Activity{
 	        REMApplication app = (REMApplication)getApplication();
 			// Parameters are user id, computer id and album directory. Only index 2 is read in the
 			// background.
-			new ListPictureTask().execute(new String[]{String.valueOf(app.getUserId_2()), String.valueOf(computerId), albumDirectory});
+			listPictureTask = new ListPictureTask();
+			listPictureTask.execute(new String[]{String.valueOf(app.getUserId_2()), String.valueOf(computerId), albumDirectory});
 		}
         // These acquires pair with the releases in onPause, so the screen and Wi-Fi are held only
         // while the activity is in the foreground.
@@ -385,6 +387,12 @@ public class PictureActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
+		if(listPictureTask!=null){
+			listPictureTask.cancel(true);
+			if(listPictureTask.progressDialog!=null&&listPictureTask.progressDialog.isShowing()){
+				listPictureTask.progressDialog.dismiss();
+			}
+		}
 		super.onDestroy();
 	}
 

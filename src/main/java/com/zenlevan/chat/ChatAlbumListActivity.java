@@ -43,6 +43,7 @@ public class ChatAlbumListActivity extends Activity {
 	private TextView titleTV;
 	private TextView send;
 	private BaseAdapter adapter = null;
+	private ListPictureTask listPictureTask = null;
 	private GridView gridView = null;
 	private String albumDirectory = null;
 	private Set<File> checkedSet = new HashSet<File>();
@@ -130,6 +131,12 @@ public class ChatAlbumListActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (listPictureTask != null) {
+			listPictureTask.cancel(true);
+			if (listPictureTask.progressDialog != null) {
+				listPictureTask.progressDialog.dismiss();
+			}
+		}
 		super.onDestroy();
 		unregisterReceiver(closeReceiver);
 	}
@@ -177,7 +184,8 @@ public class ChatAlbumListActivity extends Activity {
 		titleTV.setText(title);
 		// Runs until the grid has been loaded once, so the shown checks keep matching checkedSet.
 		if (adapter == null) {
-			new ListPictureTask().execute(new String[] { albumDirectory });
+			listPictureTask = new ListPictureTask();
+			listPictureTask.execute(new String[] { albumDirectory });
 		}
 	}
 

@@ -160,13 +160,15 @@ public class ChatVideoListActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The directory is read again on every resume and the list reloaded, so returning to the
-		// screen rebuilds the list.
+		// The directory is read on every resume, but the list is loaded only until it has been
+		// loaded once, so the shown checks keep matching fileNameSet.
 		this.albumDirectory = this.getIntent().getStringExtra("albumDirectory");
 		String title = this.albumDirectory.substring(this.albumDirectory.lastIndexOf("/") + 1);
 		titleTV.setText(title);
-		listPictureTask = new ListPictureTask();
-		listPictureTask.execute(new String[] { this.albumDirectory });
+		if (adapter == null) {
+			listPictureTask = new ListPictureTask();
+			listPictureTask.execute(new String[] { this.albumDirectory });
+		}
 	}
 	
 	  
