@@ -94,8 +94,11 @@ public class LookHistoryMsgActivity extends Activity {
 				String cpage = current_page.getText().toString();
 				// 得到最大页码
 				String mpage = page_count.getText().toString();
-				// Both fields hold whole numbers, since only fillView writes them; a page number
-				// typed by the user that is not a number throws here.
+				// Both fields hold whole numbers, since only fillView writes them and the page field
+				// takes digits only; a page field the user emptied does nothing, as skip does.
+				if (cpage.trim().length() == 0) {
+					return;
+				}
 				int currentPage = Integer.parseInt(cpage);
 				int maxPage = Integer.parseInt(mpage);
 				// Moving back one page means pageNo goes up by one. With maxPage 5 and page 3
@@ -112,6 +115,9 @@ public class LookHistoryMsgActivity extends Activity {
 			public void onClick(View v) {
 				String cpage = current_page.getText().toString();
 				String mpage = page_count.getText().toString();
+				if (cpage.trim().length() == 0) {
+					return;
+				}
 				int currentPage = Integer.parseInt(cpage);
 				int maxPage = Integer.parseInt(mpage);
 				// Moving forward one page means pageNo goes down by one. With maxPage 5 and page 3
