@@ -94,6 +94,8 @@ public class ActivityChatTalk extends ListActivity implements AdapterView.OnItem
 				});
 				alert = builder.create();
 				alert.show();
+				// The menu consumes the long press, so no click opens the chat behind it.
+				return true;
 			}
 		}
 		// Returning false lets the list treat the long press as unhandled, so a click may still
