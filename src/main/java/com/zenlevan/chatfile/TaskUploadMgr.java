@@ -25,6 +25,7 @@ public class TaskUploadMgr {
 	public HashMap<String, Task> map = null;
 	private final String fileName = "taskupload.gz";
 	private Context context;
+	private int mapId = 0;
 
 	public TaskUploadMgr(Context context) {
 		this.context = context;
@@ -35,8 +36,11 @@ public class TaskUploadMgr {
 	/** type=3,obj task,result=null */
 	/** type=4,obj uuid,result=null */
 	public synchronized Object operator(int type, Object obj, int id) {
-		if (map == null) {
+		// Loaded again whenever a call arrives with another id, so each id only reads and saves
+		// its own tasks.
+		if (map == null || mapId != id) {
 			map = load(id);
+			mapId = id;
 		}
 		Object result = null;
 		if (TYPE_LOAD_ALL == type) {
