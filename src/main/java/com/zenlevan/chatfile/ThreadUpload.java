@@ -111,8 +111,11 @@ public class ThreadUpload extends Thread {
 			}
 			regesiter();
 			System.out.println("!!!!!!!!!!!!!!!!!!!");
-			send(dis, dos);
-			unRegesiter();
+			try {
+				send(dis, dos);
+			} finally {
+				unRegesiter();
+			}
 			dos.close();
 			dos = null;
 			dis.close();
