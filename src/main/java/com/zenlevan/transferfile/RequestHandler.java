@@ -223,7 +223,7 @@ public class RequestHandler {
 
 		ServerSocket serverSocket;
 		Files fs = null;
-		Socket socket;
+		volatile Socket socket;
 
 		public ServerThread(ServerSocket serverSocket, Files fs) {
 			this.serverSocket = serverSocket;

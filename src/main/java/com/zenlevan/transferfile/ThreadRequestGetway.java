@@ -238,7 +238,7 @@ public class ThreadRequestGetway extends Thread {
 	 * Accepts a single connection and hands it to ResThread. getSocket() returns null until then.
 	 */
 	class ServerThread extends Thread {
-		Socket socket;
+		volatile Socket socket;
 		Files fs = null;
 
 		ServerSocket serverSocket;
