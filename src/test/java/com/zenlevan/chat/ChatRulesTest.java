@@ -10,6 +10,7 @@ import com.zenlevan.chatfile.SocketDownload;
 import com.zenlevan.chatfile.Task;
 import com.zenlevan.chatfile.TaskDownloadMgr;
 import com.zenlevan.chatfile.TaskUploadMgr;
+import com.zenlevan.chatfile.ThreadDownload;
 import com.zenlevan.chatfile.ThreadUpload;
 import com.zenlevan.tools.Gzip;
 
@@ -220,8 +221,38 @@ public class ChatRulesTest extends ChatTestBase {
 		upload.join(20000);
 		assertFalse(upload.isAlive());
 		assertFalse(ChatStaticVariables.uploadTaskSet.contains(task.getUuid()));
+		assertFalse(ThreadUpload.map.containsKey(task.getUuid()));
 		assertEquals(0, server.files().file(task.getUuid()).percent());
 		file.delete();
+		peer.close();
+	}
+
+	@Test
+	public void aDownloadTheFileServerRefusesEnds() throws Exception {
+		startLinkAndLogin();
+		ChatPeer peer = new ChatPeer(friend.username, friend.password); // an app code to log in with
+		TransSendFile asked = new TransSendFile();
+		asked.setFileName("y.txt");
+		asked.setLength(3);
+		asked.setMd5("900150983cd24fb0d6963f7d28e17f72");
+		ChatBuilder.TransRequestFileUuid request = new ChatBuilder.TransRequestFileUuid();
+		request.setId(String.valueOf(me.id));
+		request.getFiles().add(asked);
+		peer.send(request);
+		ChatBuilder.TransRequestFileUuid given = (ChatBuilder.TransRequestFileUuid) peer
+				.take(ChatBuilder.TransRequestFileUuid.class);
+		Task task = new Task();
+		task.setUuid("NO-SUCH-FILE"); // the server answers code 1, no such file
+		task.setAppCode(given.getAppCode());
+		task.setLength(3);
+		task.setAbsoluteFileName(new File(appDir, "y.txt").getPath());
+		downloads().operator(TaskDownloadMgr.TYPE_UPDATE, task, me.id);
+		ThreadDownload download = new ThreadDownload(app, ThreadChatListener.username, ThreadChatListener.password,
+				task.getUuid(), true);
+		download.start();
+		download.join(20000);
+		assertFalse(download.isAlive());
+		assertFalse(ThreadDownload.map.containsKey(task.getUuid()));
 		peer.close();
 	}
 }

@@ -3,6 +3,7 @@ package com.zenlevan.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,7 +95,31 @@ public class ProfileHistoryMassTest extends FriendsTestBase {
 		waitFor("older page", () -> text(history, R.id.editTextPage).equals("1"));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("消息1", row(list, 0, R.id.history_content));
+
+		((TextView) history.findViewById(R.id.editTextPage)).setText(""); // an emptied page field
+		history.findViewById(R.id.buttonSkipHistory).performClick();
+		history.findViewById(R.id.imageViewLeftHistory).performClick();
+		history.findViewById(R.id.imageViewRightHistory).performClick();
+		assertEquals(2, list.getAdapter().getCount());
 		peer.close();
+	}
+
+	@Test
+	public void aChatScreenUnderAnotherStillSendsToItsOwnFriend() throws Exception {
+		ChatServer.User second = account("second");
+		server.befriend(me.id, second.id);
+		ActivityChatMain contacts = loggedIn();
+		waitFor("names", () -> ChatStaticVariables.chatfriendMap.size() == 2
+				&& ChatStaticVariables.chatfriendMap.values().stream().allMatch(f -> f.getName() != null));
+		ActivityChat first = openChat(contacts, 1);
+		ChatServer.User mine = first.getIntent().getStringExtra("id").equals(String.valueOf(friend.id)) ? friend : second;
+		ChatServer.User other = mine == friend ? second : friend;
+		Robolectric.buildActivity(ActivityChat.class,
+				new Intent(first.getIntent()).putExtra("id", String.valueOf(other.id))).setup();
+		((TextView) first.findViewById(R.id.et_content)).setText("hello");
+		first.findViewById(R.id.btn_send).performClick();
+		waitFor("delivered", () -> mine.pending.size() == 1);
+		assertEquals(0, other.pending.size());
 	}
 
 	@Test
