@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 4: files sent in chat, and a received file accepted, downloaded and opened. */
+/** Files sent in chat, and a received file accepted, downloaded and opened. */
 public class ChatFilesTest extends ChatTestBase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

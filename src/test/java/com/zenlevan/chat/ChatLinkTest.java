@@ -11,7 +11,7 @@ import com.zenlevan.tools.MySharedPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the chat link, started with the program's other workers. */
+/** The chat link, started with the program's other workers. */
 public class ChatLinkTest extends ChatTestBase {
 	@Test
 	public void theStartLogsInWithTheSavedAccountAndLoadsTheContacts() {

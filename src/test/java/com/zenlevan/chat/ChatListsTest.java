@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 2: the contacts list and the recent conversations; job 5: the new-message sound. */
+/** The contacts list and the recent conversations; the new-message sound. */
 public class ChatListsTest extends ChatTestBase {
 
 	private static String text(View row, int id) {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 10: pictures, videos and a file picked on the phone's storage and handed to the chat. */
+/** Pictures, videos and a file picked on the phone's storage and handed to the chat. */
 public class ChatPickersTest extends FriendsTestBase {
 
 	private static File write(File dir, String name) throws Exception {

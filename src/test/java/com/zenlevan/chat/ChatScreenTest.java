@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the chat screen, opened by its Intent with the extras its openers pass. */
+/** The chat screen, opened by its Intent with the extras its openers pass. */
 public class ChatScreenTest extends ChatTestBase {
 
 	private static ListAdapter rows(ActivityChat screen) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: binding the phone's number with the code the server sends by SMS; job 3: matching contacts. */
+/** Binding the phone's number with the code the server sends by SMS; matching contacts. */
 public class ContactsMatchTest extends FriendsTestBase {
 
 	/** The add hub's "phone contacts" row, as a user opens it from the contacts tab. */

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: find an account and ask it to be a friend; jobs 2 and 9: the requests' inbox, accept and reject. */
+/** Find an account and ask it to be a friend; the requests' inbox, accept and reject. */
 public class FriendRequestTest extends FriendsTestBase {
 
 	private static boolean answered(String state) {

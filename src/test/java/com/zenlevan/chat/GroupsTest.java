@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: groups added, renamed and deleted; a friend moved to another group and deleted. */
+/** Groups added, renamed and deleted; a friend moved to another group and deleted. */
 public class GroupsTest extends FriendsTestBase {
 
 	private static List<String> names(ListView list) {

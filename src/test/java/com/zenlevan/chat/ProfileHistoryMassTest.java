@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: a friend's profile and my own, changed; job 7: the history pages; job 8: a mass message. */
+/** A friend's profile and my own, changed; the history pages; a mass message. */
 public class ProfileHistoryMassTest extends FriendsTestBase {
 
 	@Test

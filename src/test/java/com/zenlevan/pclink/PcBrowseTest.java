@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PcBrowseTest {
 
-	/** Job 3, socket route: long press on the PC, download, then folders open and the parent button goes back. */
+	/** Socket route: long press on the PC, download, then folders open and the parent button goes back. */
 	@Test
 	public void theLoggedInPcIsBrowsedOverTheSocket() throws Exception {
 		PcPeer pc = PhoneOnLan.start();
@@ -57,7 +57,7 @@ public class PcBrowseTest {
 		shows(files, "D:", "socket", "hello.txt");
 	}
 
-	/** Job 3, HTTP route: the PC not logged in is browsed page by page through /file/list. */
+	/** HTTP route: the PC not logged in is browsed page by page through /file/list. */
 	@Test
 	public void aPcNotLoggedInIsBrowsedPageByPageThroughTheBackend() throws Exception {
 		PcPeer pc = PhoneOnLan.start();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PcDiscoveryTest {
 
-	/** Job 1: the PC's announcement lists it and its Remove unlists it; the phone's reach the PC, which logs in. */
+	/** The PC's announcement lists it and its Remove unlists it; the phone's reach the PC, which logs in. */
 	@Test
 	public void thePcAnnouncedOnTheLanIsListedAndLeavesOnRemove() throws Exception {
 		final PcPeer pc = PhoneOnLan.setUp();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PcDownloadTest {
 
-	/** Job 4: a long press downloads the PC's file into the download folder, over the socket and through the backend. */
+	/** A long press downloads the PC's file into the download folder, over the socket and through the backend. */
 	@Test
 	public void aLongPressDownloadsThePcFileOverTheSocketAndThroughTheBackend() throws Exception {
 		PcPeer pc = PhoneOnLan.start();
@@ -55,7 +55,7 @@ public class PcDownloadTest {
 		}
 	}
 
-	/** Job 4: the download manager shows progress, cancels a download, opens a finished one and clears both. */
+	/** The download manager shows progress, cancels a download, opens a finished one and clears both. */
 	@Test
 	public void theDownloadManagerShowsProgressCancelsOpensAndClears() throws Exception {
 		PcPeer pc = PhoneOnLan.start();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class PcToPhoneTest {
 
-	/** Job 2: the PC logged in on the command port is found by its MAC and fetches a phone file from the HTTP port. */
+	/** The PC logged in on the command port is found by its MAC and fetches a phone file from the HTTP port. */
 	@Test
 	public void theLoggedInPcIsFoundByItsMacAndPullsAPhoneFile() throws Exception {
 		PcPeer pc = PhoneOnLan.start();
@@ -66,7 +66,7 @@ public class PcToPhoneTest {
 		assertEquals("jpeg bytes", new String(Files.readAllBytes(pulled.toPath()), "UTF-8"));
 	}
 
-	/** Job 5: the PC browses a folder of the phone (GET_PHONE_DIR) and gets a well-formed listing. */
+	/** The PC browses a folder of the phone (GET_PHONE_DIR) and gets a well-formed listing. */
 	@Test
 	public void thePcBrowsesThePhone() throws Exception {
 		PcPeer pc = PhoneOnLan.start();
@@ -81,7 +81,7 @@ public class PcToPhoneTest {
 		assertEquals(1, l.files.size());
 	}
 
-	/** Job 6: the PC pushes files; the user takes them in ResFileActivity, or refuses and nothing is sent. */
+	/** The PC pushes files; the user takes them in ResFileActivity, or refuses and nothing is sent. */
 	@Test
 	public void thePcPushesFilesTheUserTakesOrRefuses() throws Exception {
 		PcPeer pc = PhoneOnLan.start();

@@ -65,7 +65,7 @@ public class HotspotClientTest {
 		Handset.tearDown();
 	}
 
-	/** Jobs 7 and 4: the phone joins the gateway, heartbeats, sends it another file and takes the gateway's files. */
+	/** The phone joins the gateway, heartbeats, sends it another file and takes the gateway's files. */
 	@Test
 	public void joinsTheGatewayHeartbeatsSendsItAFileAndTakesItsFiles() throws Exception {
 		File doc = Handset.phoneFile("Documents/work", "报告 & 总结.doc", 60_000);

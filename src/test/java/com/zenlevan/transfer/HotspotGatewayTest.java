@@ -62,7 +62,7 @@ public class HotspotGatewayTest {
 		return devices;
 	}
 
-	/** Job 7: a client joins and heartbeats; the gateway sends it pictures (job 1's hotspot route) and takes its files. */
+	/** A client joins and heartbeats; the gateway sends it pictures (the hotspot route) and takes its files. */
 	@Test
 	public void aClientJoinsHeartbeatsGetsPicturesAndSendsFiles() throws Exception {
 		File photo = Handset.phoneFile("DCIM/Camera", "合影 & 留念.jpg", 50_000);

@@ -61,7 +61,7 @@ public class PhoneToPhoneTest {
 		Handset.tearDown();
 	}
 
-	/** Job 3: ticked videos with a note go to a phone found on the LAN; it takes one of them and gets only that one. */
+	/** Ticked videos with a note go to a phone found on the LAN; it takes one of them and gets only that one. */
 	@Test
 	public void videosWithANoteGoToAPhoneOnTheLanWhichTakesOne() throws Exception {
 		File clip = Handset.phoneFile("Movies/Party", "跳舞 & 唱歌.mp4", 150_000);
@@ -86,7 +86,7 @@ public class PhoneToPhoneTest {
 		assertEquals(Arrays.asList("昨晚的 <视频>"), peer.getNotes());
 	}
 
-	/** Job 5: a LAN phone's offer opens the confirmation; the ticked files are saved under their names, the other is not sent. */
+	/** A LAN phone's offer opens the confirmation; the ticked files are saved under their names, the other is not sent. */
 	@Test
 	public void aLanPhoneOffersFilesAndTheTickedOnesAreSavedUnderTheirNames() throws Exception {
 		Handset.start();
@@ -151,7 +151,7 @@ public class PhoneToPhoneTest {
 		}
 	}
 
-	/** Job 6: the received files are listed, a folder opens, back returns, and a file opens in its viewer. */
+	/** The received files are listed, a folder opens, back returns, and a file opens in its viewer. */
 	@Test
 	public void receivedFilesAreListedAndOpenInTheirViewer() throws Exception {
 		File root = new File(ContextSave.path);

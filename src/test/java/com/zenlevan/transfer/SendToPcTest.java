@@ -68,7 +68,7 @@ public class SendToPcTest {
 		return devices;
 	}
 
-	/** Job 1: the ticked pictures of an album go to the PC linked over the socket, which fetches each from the phone. */
+	/** The ticked pictures of an album go to the PC linked over the socket, which fetches each from the phone. */
 	@Test
 	public void picturesGoToTheLinkedPcWhichFetchesThemFromThePhone() throws Exception {
 		File a = Handset.phoneFile("DCIM/Trip", "海边 1.jpg", 40_000);
@@ -92,7 +92,7 @@ public class SendToPcTest {
 		assertTrue(sameBytes(b, new File(pc.getInbox(), b.getName())));
 	}
 
-	/** Job 2: music goes to the account's PC through the backend when the PC has no socket link; over 10 MB stays. */
+	/** Music goes to the account's PC through the backend when the PC has no socket link; over 10 MB stays. */
 	@Test
 	public void musicGoesThroughTheBackendToAPcWithoutLinkAndBigFilesStay() throws Exception {
 		pc.setAutoLogin(false);
