@@ -56,6 +56,7 @@ import com.zenlevan.android.R;
 import com.zenlevan.chat.ChatBuilder.TransChatSendSms;
 import com.zenlevan.chat.ChatBuilder.TransRequestFileUuid;
 import com.zenlevan.chatfile.Task;
+import com.zenlevan.chatfile.TaskUploadMgr;
 import com.zenlevan.chatfile.ThreadUpload;
 import com.zenlevan.config.ContextSave;
 import com.zenlevan.pulldown.PullDownView.OnPullDownListener;
@@ -1258,11 +1259,11 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								// Operator 5 looks up an existing upload task for this uuid; a new
-								// one is registered with operator 3 only when none exists, so a
+								// TYPE_GET_TASK looks up an existing upload task for this uuid; a new
+								// one is registered with TYPE_UPDATE only when none exists, so a
 								// repeat send of the same uuid reuses the old task.
 								Task task = (Task) ActivityChatMain.taskUploadMgr
-										.operator(5, uuid,
+										.operator(TaskUploadMgr.TYPE_GET_TASK, uuid,
 												ThreadChatListener.id);
 								if (task == null) {
 									task = new Task();
@@ -1278,7 +1279,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 									task.setLength(length);
 									task.setMd5(md5);
 									ActivityChatMain.taskUploadMgr.operator(
-											3, task,
+											TaskUploadMgr.TYPE_UPDATE, task,
 											ThreadChatListener.id);
 
 								}

@@ -23,6 +23,8 @@ import com.zenlevan.android.UserMsgMgr;
 import com.zenlevan.chatfile.HttpClientQuery;
 import com.zenlevan.chatfile.HttpJsonBuilder;
 import com.zenlevan.chatfile.Task;
+import com.zenlevan.chatfile.TaskDownloadMgr;
+import com.zenlevan.chatfile.TaskUploadMgr;
 import com.zenlevan.chatfile.ThreadDownload;
 import com.zenlevan.chatfile.ThreadUpload;
 import com.zenlevan.config.ContextSave;
@@ -313,7 +315,7 @@ public class AdapterChat extends BaseAdapter {
 						int percent = JsonTool.getJsonInteger(value, "percent");
 						if(percent != 10000){
 							Integer percenting = (Integer) ActivityChatMain.taskUploadMgr
-								.operator(2, uuid,
+								.operator(TaskUploadMgr.TYPE_QUERY_PERCENT, uuid,
 										ThreadChatListener.id);
 							if (percenting==0) {
 								//call server
@@ -359,7 +361,7 @@ public class AdapterChat extends BaseAdapter {
 									new StringBuilder().append("s-").append(uuid)
 											.toString());
 							Task task = (Task) ActivityChatMain.taskUploadMgr
-									.operator(5, uuid,
+									.operator(TaskUploadMgr.TYPE_GET_TASK, uuid,
 											ThreadChatListener.id);
 							RelativeLayout rl_progress = (RelativeLayout) view
 									.findViewById(R.id.rl_progress);
@@ -420,7 +422,7 @@ public class AdapterChat extends BaseAdapter {
 						if (accept) {
 							if(percent != 10000){
 								percent = (Integer) ActivityChatMain.taskDownloadMgr
-									.operator(2, uuid,
+									.operator(TaskDownloadMgr.TYPE_QUERY_PERCENT, uuid,
 											ThreadChatListener.id);
 								if(percent == 10000){
 									ThreadUpdateMessageFileSteate thread = 
@@ -442,7 +444,7 @@ public class AdapterChat extends BaseAdapter {
 										.getString(R.string.open_file));
 								btn_open.setVisibility(View.VISIBLE);
 								Task task = (Task) ActivityChatMain.taskDownloadMgr
-										.operator(5, uuid,
+										.operator(TaskDownloadMgr.TYPE_GET_TASK, uuid,
 												ThreadChatListener.id);
 								btn_open.setTag(task.getAbsoluteFileName());
 								btn_open.setOnClickListener(ocl_open);

@@ -1,6 +1,7 @@
 package com.zenlevan.chat;
 
 import com.zenlevan.chatfile.Task;
+import com.zenlevan.chatfile.TaskDownloadMgr;
 import com.zenlevan.chatfile.ThreadDownload;
 import com.zenlevan.config.ContextSave;
 import com.zenlevan.tools.Base64;
@@ -75,7 +76,7 @@ public class ThreadAcceptFile extends Thread {
 					// 如果不存在
 
 					task = (Task) ActivityChatMain.taskDownloadMgr.operator(
-							5, uuid, ThreadChatListener.id);
+							TaskDownloadMgr.TYPE_GET_TASK, uuid, ThreadChatListener.id);
 					if (task == null) {
 						task = new Task();
 						task.setUuid(uuid);
@@ -96,7 +97,7 @@ public class ThreadAcceptFile extends Thread {
 						task.setAppCode(JsonTool
 								.getJsonString(jsonFile, "appcode"));
 						ActivityChatMain.taskDownloadMgr.operator(
-								3, task, ThreadChatListener.id);
+								TaskDownloadMgr.TYPE_UPDATE, task, ThreadChatListener.id);
 					}
 				}
 			}

@@ -1,6 +1,8 @@
 package com.zenlevan.chat;
 
 import com.zenlevan.chatfile.Task;
+import com.zenlevan.chatfile.TaskDownloadMgr;
+import com.zenlevan.chatfile.TaskUploadMgr;
 import com.zenlevan.tools.Base64;
 import com.zenlevan.tools.JsonTool;
 
@@ -40,11 +42,11 @@ public class ThreadUpdateMessageFileSteate extends Thread {
 		this.uuid = this.uuid.trim();
 		String content = item.getContent();
 		Task task = (Task) ActivityChatMain.taskDownloadMgr.operator(
-				5, uuid, ThreadChatListener.id);
+				TaskDownloadMgr.TYPE_GET_TASK, uuid, ThreadChatListener.id);
 		// A file this phone sent has its task in the upload manager; a file sent from elsewhere
 		// has no task, and then only the percent is written.
 		if (task == null) {
-			task = (Task) ActivityChatMain.taskUploadMgr.operator(5, uuid,
+			task = (Task) ActivityChatMain.taskUploadMgr.operator(TaskUploadMgr.TYPE_GET_TASK, uuid,
 					ThreadChatListener.id);
 		}
 		try {

@@ -45,7 +45,7 @@ public class ThreadDownload extends Thread {
 		this.password = password;
 		this.tls=tls;
 		task = (Task) ActivityChatMain.taskDownloadMgr.operator(
-				TaskUploadMgr.TYPE_GET_TASK, uuid, ThreadChatListener.id);
+				TaskDownloadMgr.TYPE_GET_TASK, uuid, ThreadChatListener.id);
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class ThreadDownload extends Thread {
 					System.out.println("block2="+block);
 					task.setBlocks(block);
 					System.out.println("->aaa");
-					ActivityChatMain.taskDownloadMgr.operator(TaskUploadMgr.TYPE_UPDATE, task, ThreadChatListener.id);
+					ActivityChatMain.taskDownloadMgr.operator(TaskDownloadMgr.TYPE_UPDATE, task, ThreadChatListener.id);
 					System.out.println("->bbb");
 				}
 				
@@ -199,7 +199,7 @@ public class ThreadDownload extends Thread {
 					socketDownload.setBlock(null);
 					Object objs[]={uuid,locker};
 					// 6: allocate blocks for this downloader
-					ArrayList<Block> list=(ArrayList<Block>)ActivityChatMain.taskDownloadMgr.operator(6, objs, ThreadChatListener.id);
+					ArrayList<Block> list=(ArrayList<Block>)ActivityChatMain.taskDownloadMgr.operator(TaskDownloadMgr.TYPE_ALLOCATION_BLOCK, objs, ThreadChatListener.id);
 					if(list==null){
 						System.out.println("TYPE_ALLOCATION_BLOCK return null!");
 						throw new Exception("TYPE_ALLOCATION_BLOCK return null!");
@@ -223,7 +223,7 @@ public class ThreadDownload extends Thread {
 								socketDownload.setBlock(responseSocketDownload.getBlock());
 								socketDownload.getBlock().setBytes(socketCommand.getData());
 								// 8: store the received block and return the updated task
-								task=(Task)ActivityChatMain.taskDownloadMgr.operator(8, socketDownload, ThreadChatListener.id);
+								task=(Task)ActivityChatMain.taskDownloadMgr.operator(TaskDownloadMgr.TYPE_WRITE_BLOCK, socketDownload, ThreadChatListener.id);
 								System.out.println("->ggg");
 							}else{
 								if(responseSocketDownload.getCode()==2){

@@ -49,7 +49,7 @@ public class ThreadUpload extends Thread {
 		this.password = password;
 		this.uuid = uuid;
 		this.tls = tls;
-		task = (Task) ActivityChatMain.taskUploadMgr.operator(5, uuid,
+		task = (Task) ActivityChatMain.taskUploadMgr.operator(TaskUploadMgr.TYPE_GET_TASK, uuid,
 		        ThreadChatListener.id);
 	}
 
@@ -201,7 +201,7 @@ public class ThreadUpload extends Thread {
 				if (upload.getCode() == 0) {
 					if (upload.getPercent() == 10000) {
 						task.setPercent(10000);
-						ActivityChatMain.taskUploadMgr.operator(3, task,
+						ActivityChatMain.taskUploadMgr.operator(TaskUploadMgr.TYPE_UPDATE, task,
 										  ThreadChatListener.id);
 						SocketExit exit = new SocketExit();
 						cmd.setCmd(SocketJsonPaser.build(exit));
@@ -210,7 +210,7 @@ public class ThreadUpload extends Thread {
 						return;
 					}
 					task.setPercent(upload.getPercent());
-					ActivityChatMain.taskUploadMgr.operator(3, task,
+					ActivityChatMain.taskUploadMgr.operator(TaskUploadMgr.TYPE_UPDATE, task,
 									  ThreadChatListener.id);
 					byte[] b = null;
 					if (upload.getBlock() != null) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.zenlevan.android.R;
 import com.zenlevan.chatfile.Task;
+import com.zenlevan.chatfile.TaskDownloadMgr;
+import com.zenlevan.chatfile.TaskUploadMgr;
 import com.zenlevan.stubs.chat.FileServer;
 import com.zenlevan.view.ChatPullToRefreshListView;
 
@@ -64,7 +66,7 @@ public class ChatFilesTest extends ChatTestBase {
 		String uuid = value.getString("uuid");
 		FileServer.StoredFile stored = server.files().file(uuid);
 		waitFor("upload", () -> stored.percent() == 10000
-				&& ((Task) uploads().operator(5, uuid, me.id)).getPercent() == 10000);
+				&& ((Task) uploads().operator(TaskUploadMgr.TYPE_GET_TASK, uuid, me.id)).getPercent() == 10000);
 		assertArrayEquals(bytes, stored.data);
 		waitFor("shown as sent", () -> rows(screen).getCount() == 1 && rows(screen).getView(0, null, null)
 				.findViewById(R.id.rl_progress).getVisibility() == View.GONE);
@@ -77,9 +79,9 @@ public class ChatFilesTest extends ChatTestBase {
 		TextView accept = (TextView) rows(screen).getView(1, null, null).findViewById(R.id.btn_open);
 		assertEquals(screen.getString(R.string.accept_file), accept.getText().toString());
 		accept.performClick();
-		waitFor("download", () -> downloads().operator(5, uuid, me.id) != null
-				&& ((Task) downloads().operator(5, uuid, me.id)).getPercent() == 10000);
-		File got = new File(((Task) downloads().operator(5, uuid, me.id)).getAbsoluteFileName());
+		waitFor("download", () -> downloads().operator(TaskDownloadMgr.TYPE_GET_TASK, uuid, me.id) != null
+				&& ((Task) downloads().operator(TaskDownloadMgr.TYPE_GET_TASK, uuid, me.id)).getPercent() == 10000);
+		File got = new File(((Task) downloads().operator(TaskDownloadMgr.TYPE_GET_TASK, uuid, me.id)).getAbsoluteFileName());
 		assertArrayEquals(bytes, Files.readAllBytes(got.toPath()));
 		assertTrue(got.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
 

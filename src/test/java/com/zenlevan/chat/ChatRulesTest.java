@@ -142,14 +142,14 @@ public class ChatRulesTest extends ChatTestBase {
 		task.setAbsoluteFileName(target.getPath());
 		mgr.operator(TaskDownloadMgr.TYPE_UPDATE, task, me.id);
 		ActivityChatMain.taskDownloadMgr = mgr;
-		assertEquals(1, ((ArrayList<?>) mgr.operator(6, new Object[] { "U1", null }, me.id)).size());
+		assertEquals(1, ((ArrayList<?>) mgr.operator(TaskDownloadMgr.TYPE_ALLOCATION_BLOCK, new Object[] { "U1", null }, me.id)).size());
 		write(mgr, 4, 6);
 		write(mgr, 1, 2);
-		assertEquals(5000, ((Task) mgr.operator(5, "U1", me.id)).getPercent());
+		assertEquals(5000, ((Task) mgr.operator(TaskDownloadMgr.TYPE_GET_TASK, "U1", me.id)).getPercent());
 
 		TaskDownloadMgr restarted = new TaskDownloadMgr(app);
 		@SuppressWarnings("unchecked")
-		ArrayList<Block> missing = (ArrayList<Block>) restarted.operator(6, new Object[] { "U1", null }, me.id);
+		ArrayList<Block> missing = (ArrayList<Block>) restarted.operator(TaskDownloadMgr.TYPE_ALLOCATION_BLOCK, new Object[] { "U1", null }, me.id);
 		assertEquals(2, missing.size());
 		assertEquals(3, missing.get(0).getStart());
 		assertEquals(3, missing.get(0).getEnd());
@@ -174,7 +174,7 @@ public class ChatRulesTest extends ChatTestBase {
 		}
 		b.setBytes(bytes);
 		d.setBlock(b);
-		mgr.operator(8, d, id);
+		mgr.operator(TaskDownloadMgr.TYPE_WRITE_BLOCK, d, id);
 	}
 
 	@Test
