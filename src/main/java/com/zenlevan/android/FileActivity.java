@@ -413,7 +413,7 @@ public class FileActivity extends Activity {
                              dir = null;
                          } else if (dir.getVersion() == 0) {
                              // 兼容老版本	
-                             DirHolders dirHolders = (DirHolders) cache.get(path);
+                             DirHolders dirHolders = cache.get(path);
                              
                              if (dirHolders == null) {
                                  dirHolders = new DirHolders();
@@ -435,7 +435,7 @@ public class FileActivity extends Activity {
                              currentDirHolders = dirHolders;
                              currentDirHolders.setPos(1);
                          } else if (dir.getCode().equals("0")) { // 密码正确或者无Share密码
-                             DirHolders dirHolders = (DirHolders) cache.get(path);
+                             DirHolders dirHolders = cache.get(path);
                             
                              if (dirHolders == null) {
                                  dirHolders = new DirHolders();

@@ -53,7 +53,7 @@ public class MyDeviceSelectWindow extends PopupWindow {
 		tv_title.setText(title);
 		Iterator<Integer> iterator=list.iterator();
 		while (iterator.hasNext()) {
-			Integer i = (Integer) iterator.next();
+			Integer i = iterator.next();
 			switch(i){
 			case 1:btn_starting.setVisibility(View.VISIBLE);
 					break;

@@ -133,7 +133,7 @@ public class VideoActivity_List extends ListActivity {
 						return;
 					}
 					//调用异步Task来执行
-					File[] files = (File[])checkedSet.toArray(new File[checkedSet.size()]);
+					File[] files = checkedSet.toArray(new File[checkedSet.size()]);
 					AndroidSocketManage socketserverManager = new AndroidSocketManage();
 					CommandSocketReader socketReader = null;
 					// In server mode, an open command socket to the computer's MAC means the PC

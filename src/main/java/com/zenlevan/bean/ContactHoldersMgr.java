@@ -244,7 +244,7 @@ public class ContactHoldersMgr implements Serializable {
                 // lives in chanageList until actionSyncTrans merges it.
                 Iterator<Entry<String, Contact>> iterators = versionMap.entrySet().iterator();
                 while (iterators.hasNext()) {
-                    Entry<String, Contact> entry2 = (Entry<String, Contact>) iterators.next();
+                    Entry<String, Contact> entry2 = iterators.next();
                     chanageList.add(entry2.getValue());
                 }
             }

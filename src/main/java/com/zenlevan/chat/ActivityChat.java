@@ -720,7 +720,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 		if (requestCode == 0) {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				if (data != null && data.getExtras() != null) {
-					String value = (String) data.getExtras().getString("data");
+					String value = data.getExtras().getString("data");
 					if (value != null) {
 						chat_send_select_ll.setVisibility(View.GONE);
 						new AsyncTaskSendFile(ActivityChat.this, handler, type,

@@ -71,8 +71,8 @@ public class ActivityMassSelectPartner extends Activity {
 								.next();
 						array.put(entry.getKey());
 						System.out.println("好友ID="
-								+ (String) entry.getKey() + ";好友名字="
-								+ (String) entry.getValue());
+								+ entry.getKey() + ";好友名字="
+								+ entry.getValue());
 					}
 					Intent intent = new Intent(ActivityMassSelectPartner.this,
 							ActivityChat.class);

@@ -244,7 +244,7 @@ public class AdapterChat extends BaseAdapter {
 		TextView tv_name = (TextView) view.findViewById(R.id.tv_filename);
 		LinearLayout ll = (LinearLayout) view.findViewById(R.id.tv_date_ll);
 		if (item.getSmt() != Long.MAX_VALUE) {
-			Long time = timeMap.get(new Long((long) (item.getSmt() / 60000L)));
+			Long time = timeMap.get(new Long(item.getSmt() / 60000L));
 			if (time.longValue() == item.getSmt()) {
 				ll.setVisibility(View.VISIBLE);
 				String language = Locale.getDefault().getLanguage();

@@ -47,8 +47,8 @@ public class DeleteGroupActivity extends Activity {
 		ChatStaticVariables.handlerDeleteGroup = handler;
 		dialog = Tools.creatLoadingTopDialog(this, getString(R.string.delete_grouping));
 		// Both "groupName" and "groupId" extras are needed; missing extras throw here.
-		deleteGroupName = (String) getIntent().getExtras().getString("groupName");
-		deleteGroupId   = (String) getIntent().getExtras().getString("groupId");
+		deleteGroupName = getIntent().getExtras().getString("groupName");
+		deleteGroupId   = getIntent().getExtras().getString("groupId");
 		listView        = (ListView) findViewById(R.id.listViewGroup);
 		hint            = (TextView) findViewById(R.id.deleteGroupHint);
 		back            = (LinearLayout) findViewById(R.id.delete_group_back_ll);

@@ -645,11 +645,11 @@ public class ThreadChatListener extends Thread
                     boolean toAlert = false;
                     for (int i = 0; i < bean.getList().size(); i++)
                     {//循环已接所有短信
-                        ChatSms chatSmsTmp = ChatStaticVariables.chatSmsMgr.getChatSms(id, ((ChatSms) bean.getList().get(i)).getId());
+                        ChatSms chatSmsTmp = ChatStaticVariables.chatSmsMgr.getChatSms(id, bean.getList().get(i).getId());
                         if (chatSmsTmp == null)
                         {
                             toAlert = true;
-                            ChatStaticVariables.chatSmsMgr.save(id, (ChatSms) bean.getList().get(i));
+                            ChatStaticVariables.chatSmsMgr.save(id, bean.getList().get(i));
                         }
                         else
                         {
@@ -697,20 +697,20 @@ public class ThreadChatListener extends Thread
                     JSONArray jsonArray = new JSONArray();
                     for (int i = 0; i < bean.getList().size(); i++)
                     {//循环已接所有短信
-                        ChatSms chatSmsTmp = ChatStaticVariables.chatSmsMgr.getChatSms(id, ((ChatSms) bean.getList().get(i)).getId());
+                        ChatSms chatSmsTmp = ChatStaticVariables.chatSmsMgr.getChatSms(id, bean.getList().get(i).getId());
                         if (chatSmsTmp == null)
                         {
                             toAlert = true;
-                            ChatStaticVariables.chatSmsMgr.save(id, (ChatSms) bean.getList().get(i));
+                            ChatStaticVariables.chatSmsMgr.save(id, bean.getList().get(i));
 
                             try
                             {
                                 JSONObject json = new JSONObject();
-                                json.put("id", ((ChatSms) bean.getList().get(i)).getId());
+                                json.put("id", bean.getList().get(i).getId());
                                 json.put("code", 0);
                                 jsonArray.put(json);
 
-                                if (((ChatSms) bean.getList().get(i)).getReceiver().equals("0"))
+                                if (bean.getList().get(i).getReceiver().equals("0"))
                                 {
                                     ChatUserMgr chatUerMgr = new ChatUserMgr();
                                     ChatUser user = chatUerMgr.load(id);

@@ -290,7 +290,7 @@ public class JsonSync {
 		
 		JSONArray jsonArray = new JSONArray();
 		for (int i = 0; i < list.size(); i++) {
-			Object obj = (Object) list.get(i);
+			Object obj = list.get(i);
 			// A login request sends username and password, while parse reads code and desc from
 			// the reply. The two directions use different fields.
 			if( obj instanceof Login){
@@ -315,14 +315,14 @@ public class JsonSync {
 				JSONArray contactJsonArray = new JSONArray();
 				for (int j = 0; j < tc.getList().size(); j++) {
 					
-					Contact contact = (Contact) tc.getList().get(j);
+					Contact contact = tc.getList().get(j);
 					
 					JSONObject contactJsonObject = new JSONObject();
 					contactJsonObject.put("displayname", Base64.encodeString2String(contact.getDisplayName()));
 					
 					JSONArray contactDataJsonArray = new JSONArray();
 					for (int k = 0; k < contact.getDataList().size(); k++) {
-						ContactData cd = (ContactData) contact.getDataList().get(k);
+						ContactData cd = contact.getDataList().get(k);
 						int mimeType = cd.getMimeType();
 						String value = cd.getValue();
 						String data = cd.getData();

@@ -99,7 +99,7 @@ public class CommandSocketClient extends Thread {
 				// After a successful handshake, every file counts as confirmed and no
 				// CONFIRM_FILES is sent.
 				for(int i = 0; i < myNotifications.getList().size(); i++){
-					MyNotification myNotification = (MyNotification) myNotifications.getList().get(i);
+					MyNotification myNotification = myNotifications.getList().get(i);
 					myNotification.setConfirm(true);
 				}
 				// Starts at most two SendThreads. Each one starts the next entry from
@@ -132,7 +132,7 @@ public class CommandSocketClient extends Thread {
 						}
 					}
 					for(int i = 0; i < myNotifications.getList().size(); i++){
-						MyNotification myNotification = (MyNotification) myNotifications.getList().get(i);
+						MyNotification myNotification = myNotifications.getList().get(i);
 						if(!myNotification.isConfirm()){
 							Notification notification2 = myNotification.getNotification();
 							int notificationId = myNotification.getNotificationId();
@@ -155,7 +155,7 @@ public class CommandSocketClient extends Thread {
 				}else{
 					// An empty reply message shows every file as refused but keeps the entries.
 					for(int i = 0; i < myNotifications.getList().size(); i++){
-						MyNotification myNotification = (MyNotification) myNotifications.getList().get(i);
+						MyNotification myNotification = myNotifications.getList().get(i);
 						Notification notification2 = myNotification.getNotification();
 						int notificationId = myNotification.getNotificationId();
 						notification2.contentView.setTextViewText(R.id.sendfilePercent, context.getString(R.string.refuseres));
@@ -165,7 +165,7 @@ public class CommandSocketClient extends Thread {
 			} else {
 				// No reply to CONFIRM_FILES marks every file as failed.
 				for(int i = 0; i < myNotifications.getList().size(); i++){
-					MyNotification myNotification = (MyNotification) myNotifications.getList().get(i);
+					MyNotification myNotification = myNotifications.getList().get(i);
 					Notification notification2 = myNotification.getNotification();
 					int notificationId = myNotification.getNotificationId();
 					notification2.contentView.setTextViewText(R.id.sendfilePercent, context.getString(R.string.sendfailde));
@@ -174,7 +174,7 @@ public class CommandSocketClient extends Thread {
 			}
 		} catch (Exception e) {
 			for(int i = 0; i < myNotifications.getList().size(); i++){
-				MyNotification myNotification = (MyNotification) myNotifications.getList().get(i);
+				MyNotification myNotification = myNotifications.getList().get(i);
 				Notification notification2 = myNotification.getNotification();
 				int notificationId = myNotification.getNotificationId();
 				notification2.contentView.setTextViewText(R.id.sendfilePercent, context.getString(R.string.sendfailde));
@@ -251,7 +251,7 @@ public class CommandSocketClient extends Thread {
 		command.addParam("REMARKS", XMLUtil.encode(bzText));
 		protocol.setCommand(command);
 		send(protocol);
-		protocol = (Protocol) receive();
+		protocol = receive();
 		return protocol;
 	}
 

@@ -485,7 +485,7 @@ public class GetwayRequestHandler {
 			// sender's id and size. The names compared are encoded names.
 			for (int i = 0; i < currentTask.getResults().size(); i++) {
 				com.zenlevan.bean.File f = new com.zenlevan.bean.File();
-				f.setName(XMLUtil.encode((String) currentTask.getResults().get(i)));
+				f.setName(XMLUtil.encode(currentTask.getResults().get(i)));
 				for (int j = 0; j < fileList.size(); j++) {
 					if (fileList.get(j).getName().trim()
 							.equals(f.getName().trim())) {
@@ -753,7 +753,7 @@ public class GetwayRequestHandler {
 			// No response was stored, so every file is marked as failed.
 			if (protocol == null) {
 				for (int j = 0; j < myNotifications.getList().size(); j++) {
-					MyNotification myNotification = (MyNotification) myNotifications.getList().get(j);
+					MyNotification myNotification = myNotifications.getList().get(j);
 					Notification nt = myNotification.getNotification();
 					int nid = myNotification.getNotificationId();
 					nt.contentView.setTextViewText(R.id.sendfilePercent,
@@ -791,7 +791,7 @@ public class GetwayRequestHandler {
 			}
 			
 			for (int j = 0; j < myNotifications.getList().size(); j++) {
-				MyNotification myNotification = (MyNotification) myNotifications.getList().get(j);
+				MyNotification myNotification = myNotifications.getList().get(j);
 			
 				if (!myNotification.isConfirm()) {
 					Notification nt = myNotification.getNotification();
@@ -906,7 +906,7 @@ public class GetwayRequestHandler {
 		
 		private void setAllNotRes() {
 			for (int j = 0; j < myNotifications.getList().size(); j++) {
-				MyNotification myNotification = (MyNotification) myNotifications.getList().get(j);
+				MyNotification myNotification = myNotifications.getList().get(j);
 			
 				Notification nt = myNotification.getNotification();
 				int nid = myNotification.getNotificationId();
@@ -973,17 +973,17 @@ public class GetwayRequestHandler {
 				}
 				long currenttiem = System.currentTimeMillis();
 				for (int i = 0; i < fs.getFileList().size(); i++) {
-					long fileLength = ((com.zenlevan.bean.File) fs.getFileList().get(i)).getSize();
+					long fileLength = fs.getFileList().get(i).getSize();
 					long currentnum = 0;
 
-					f = downloadFile(((com.zenlevan.bean.File) fs.getFileList().get(i))
+					f = downloadFile(fs.getFileList().get(i)
 							.getName());
 					// An existing file is never overwritten. "a.txt" becomes "a" plus the current
 					// milliseconds plus ".txt". A name with no dot, or whose only dot is at index
 					// 0, gets the milliseconds appended at the end. The new name is checked again
 					// by downloadFile.
 					if (f.exists()) {
-						String fn = ((com.zenlevan.bean.File) fs.getFileList().get(i)).getName();
+						String fn = fs.getFileList().get(i).getName();
 						if (fn.indexOf(".") > 0) {
 							String prefix = fn.substring(0,
 									fn.lastIndexOf("."));
@@ -1017,8 +1017,8 @@ public class GetwayRequestHandler {
 					notification.contentView.setProgressBar(
 							R.id.sendfileProgress, 100, 0, false);
 					notification.contentView
-							.setTextViewText(R.id.sendfileTitle, ((com.zenlevan.bean.File) fs
-									.getFileList().get(i)).getName());
+							.setTextViewText(R.id.sendfileTitle, fs
+									.getFileList().get(i).getName());
 					notification.contentView.setTextViewText(
 							R.id.sendfilePercent, "0%");
 					Intent intent = new Intent(ContextSave.context,
@@ -1128,8 +1128,8 @@ public class GetwayRequestHandler {
 					outputStream.close();
 
 					Intent intent1 = new Intent("android.intent.action.VIEW");
-					String type = MimeUtils.getMimeType(((com.zenlevan.bean.File) fs.getFileList()
-							.get(i)).getName());
+					String type = MimeUtils.getMimeType(fs.getFileList()
+							.get(i).getName());
 					intent1.setDataAndType(Uri.fromFile(f), type);
 
 					notification.contentIntent = PendingIntent

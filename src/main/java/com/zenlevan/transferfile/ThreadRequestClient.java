@@ -117,7 +117,7 @@ public class ThreadRequestClient extends Thread{
 			for(int i=0;i<task.getResults().size();i++){
 				File fe = new File();
 				//节点名编码
-				fe.setName(XMLUtil.encode((String) task.getResults().get(i)));
+				fe.setName(XMLUtil.encode(task.getResults().get(i)));
 				//得到大小以及id
 				for(int j=0;j<filelis.size();j++){
 					if(filelis.get(j).getName().trim().equals(fe.getName().trim())){
