@@ -22,6 +22,7 @@ import com.zenlevan.android.R;
 import com.zenlevan.android.UserMsgMgr;
 import com.zenlevan.chatfile.HttpClientQuery;
 import com.zenlevan.chatfile.HttpJsonBuilder;
+import com.zenlevan.chatfile.SocketRequestFile;
 import com.zenlevan.chatfile.Task;
 import com.zenlevan.chatfile.TaskDownloadMgr;
 import com.zenlevan.chatfile.TaskUploadMgr;
@@ -313,7 +314,7 @@ public class AdapterChat extends BaseAdapter {
 						iv_icon.setImageResource(DrawableTools
 								.getDrawableByFileName(fname));
 						int percent = JsonTool.getJsonInteger(value, "percent");
-						if(percent != 10000){
+						if(percent != SocketRequestFile.FINISH){
 							Integer percenting = (Integer) ActivityChatMain.taskUploadMgr
 								.operator(TaskUploadMgr.TYPE_QUERY_PERCENT, uuid,
 										ThreadChatListener.id);
@@ -349,14 +350,14 @@ public class AdapterChat extends BaseAdapter {
 							}else{
 								percent = percenting;
 							}
-							if(percent == 10000){
+							if(percent == SocketRequestFile.FINISH){
 								ThreadUpdateMessageFileSteate thread = 
 										new ThreadUpdateMessageFileSteate(item, uuid, chatSmsMgr);
 								thread.start();
 							}
 						}
 						tv_name.setText(fname);
-						if (percent==10000) {
+						if (percent==SocketRequestFile.FINISH) {
 							set.remove(
 									new StringBuilder().append("s-").append(uuid)
 											.toString());
@@ -420,18 +421,18 @@ public class AdapterChat extends BaseAdapter {
 						int percent = JsonTool.getJsonInteger(value, "percent");
 						boolean accept = JsonTool.getJsonBoolean(value, "accept");
 						if (accept) {
-							if(percent != 10000){
+							if(percent != SocketRequestFile.FINISH){
 								percent = (Integer) ActivityChatMain.taskDownloadMgr
 									.operator(TaskDownloadMgr.TYPE_QUERY_PERCENT, uuid,
 											ThreadChatListener.id);
-								if(percent == 10000){
+								if(percent == SocketRequestFile.FINISH){
 									ThreadUpdateMessageFileSteate thread = 
 											new ThreadUpdateMessageFileSteate(item, uuid, chatSmsMgr);
 									thread.start();
 								}
 							}
 							tv_name.setText(fname);
-							if (percent==10000) {
+							if (percent==SocketRequestFile.FINISH) {
 								set.remove(
 										new StringBuilder().append("r").append(uuid)
 												.toString());

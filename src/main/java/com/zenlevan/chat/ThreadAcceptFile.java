@@ -1,5 +1,6 @@
 package com.zenlevan.chat;
 
+import com.zenlevan.chatfile.SocketRequestFile;
 import com.zenlevan.chatfile.Task;
 import com.zenlevan.chatfile.TaskDownloadMgr;
 import com.zenlevan.chatfile.ThreadDownload;
@@ -117,7 +118,7 @@ public class ThreadAcceptFile extends Thread {
 			ChatStaticVariables.handlerChat.sendEmptyMessage(213);
 		}
 		// 启动下载任务
-		if (task != null && task.getPercent() != 10000) {
+		if (task != null && task.getPercent() != SocketRequestFile.FINISH) {
 			System.out.println("->222");
 			ThreadDownload thread = new ThreadDownload(ContextSave.context,
 					ThreadChatListener.username, ThreadChatListener.password,

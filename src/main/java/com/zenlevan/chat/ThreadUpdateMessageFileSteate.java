@@ -1,5 +1,6 @@
 package com.zenlevan.chat;
 
+import com.zenlevan.chatfile.SocketRequestFile;
 import com.zenlevan.chatfile.Task;
 import com.zenlevan.chatfile.TaskDownloadMgr;
 import com.zenlevan.chatfile.TaskUploadMgr;
@@ -58,7 +59,7 @@ public class ThreadUpdateMessageFileSteate extends Thread {
 					JSONObject jsonFile = JsonTool.getJsonObject(json, "value");
 					String uuid = JsonTool.getJsonString(jsonFile, "uuid");
 					if (this.uuid.equalsIgnoreCase(uuid)) {
-						jsonFile.put("percent", 10000);
+						jsonFile.put("percent", SocketRequestFile.FINISH);
 						// The stored path is Base64, the same way file names are held in message
 						// JSON.
 						if (task != null) {

@@ -99,7 +99,7 @@ public class BlockMgr {
 		}
 		
 		if(totalLength == 0){
-			return 10000;
+			return SocketRequestFile.FINISH;
 		}
 		int percent = (int)((totalLength-remainLength)*10000/totalLength);
 		return percent;

@@ -50,7 +50,7 @@ public class ThreadDownload extends Thread {
 
 	@Override
 	public void run() {
-		if (task == null || task.getPercent() == 10000) {
+		if (task == null || task.getPercent() == SocketRequestFile.FINISH) {
 			return;
 		}
 
@@ -190,7 +190,7 @@ public class ThreadDownload extends Thread {
 				
 				SocketDownload socketDownload=null;
 				System.out.println("->ccc");
-				while(task.getPercent()<10000){
+				while(task.getPercent()<SocketRequestFile.FINISH){
 					System.out.println("->ddd");
 					if(socketDownload==null){
 						socketDownload=new SocketDownload();

@@ -199,8 +199,8 @@ public class ThreadUpload extends Thread {
 				upload.setUuid(uuid);
 				upload.setMd5(task.getMd5());
 				if (upload.getCode() == 0) {
-					if (upload.getPercent() == 10000) {
-						task.setPercent(10000);
+					if (upload.getPercent() == SocketRequestFile.FINISH) {
+						task.setPercent(SocketRequestFile.FINISH);
 						ActivityChatMain.taskUploadMgr.operator(TaskUploadMgr.TYPE_UPDATE, task,
 										  ThreadChatListener.id);
 						SocketExit exit = new SocketExit();
