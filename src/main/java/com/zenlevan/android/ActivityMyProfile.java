@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlevan.chat.ChatBuilder;
+import com.zenlevan.chat.ChatMsg;
 import com.zenlevan.chat.ChatStaticVariables;
 import com.zenlevan.chat.ChatTool;
 import com.zenlevan.chat.ThreadChatListener;
@@ -423,7 +424,7 @@ public class ActivityMyProfile extends Activity {
 	            // The profile reply has arrived, so the user record is reloaded from the local
 	            // store and the views are filled. Listeners are bound only here, so the rows
 	            // cannot be clicked before the first reply.
-	            case 228://用户信息
+	            case ChatMsg.SETTINGS://用户信息
 	            	item=null;
 	            	item = ChatStaticVariables.userMgr.load(MySharedPreferences.getUsername(ActivityMyProfile.this));
 	            	fillValue();
@@ -433,7 +434,7 @@ public class ActivityMyProfile extends Activity {
 	            // The result code comes in obj; 0 means the server accepted the change, and only then
 	            // is the pending value shown and its loading icon cleared. Any other result leaves the
 	            // spinner running.
-	            case 229://信息修改结果
+	            case ChatMsg.CHECKINFORMATION://信息修改结果
 	            	if("0".equals(String.valueOf(msg.obj)))
 					{
 						try {

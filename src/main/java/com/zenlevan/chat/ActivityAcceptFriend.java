@@ -69,7 +69,7 @@ public class ActivityAcceptFriend extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 240) {
+			if (msg.what == ChatMsg.ACCEPTFRIEND) {
 				dialog.cancel();
 				fillView();
 			}

@@ -193,7 +193,7 @@ public class ActivityAddFriend extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 225:
+			case ChatMsg.SEARCH_FRIEND:
 				AddF_SendMsgBean smb = (AddF_SendMsgBean) msg.obj;
 				dialog.cancel();
 				if (smb.getCode() == 0) {

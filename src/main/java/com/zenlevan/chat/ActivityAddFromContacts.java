@@ -134,7 +134,7 @@ public class ActivityAddFromContacts extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 236:
+			case ChatMsg.CHECK_CONTACT:
 				TransCheckOpenContact temp = (TransCheckOpenContact) msg.obj;
 				code = temp.getCode();
 				countryCode = temp.getCountryCode();
@@ -168,7 +168,7 @@ public class ActivityAddFromContacts extends Activity {
 					open_btn.setOnClickListener(open);
 				}
 				break;
-			case 224:
+			case ChatMsg.ADD_FORCONTACT:
 				dialogTop.cancel();
 				AddF_SendMobileBean smb = (AddF_SendMobileBean) msg.obj;
 				List<AddForContact> listOpen = smb.getList();
@@ -192,7 +192,7 @@ public class ActivityAddFromContacts extends Activity {
 				startActivity(intent);
 				finish();
 				break;
-			case 241:
+			case ChatMsg.STOP_CONTACTS:
 				dialog.cancel();
 				// arg1 carries the result of the stop request; 0 closes the screen after a success
 				// toast, and anything else keeps the screen open.

@@ -47,7 +47,7 @@ public class ActivityAddFromSearch extends Activity {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			//查找好友
-			case 220:
+			case ChatMsg.CHAT_FIND_FRIEND:
 				dialog.cancel();
 				AddF_FindFriendBean cff = (AddF_FindFriendBean) message.obj;
 				// Code 0 means the account exists. The nickname arrives Base64-encoded and is

@@ -125,7 +125,7 @@ public class ActivityAddPartnerSelectGroup extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 239 signals the request finished: drop the dialog and leave.
-			if(msg.what==239){
+			if(msg.what==ChatMsg.ADD_PARTNER_SELECT_GROUP){
 				dialog.cancel();
 				ActivityAddPartnerSelectGroup.this.finish();
 			}

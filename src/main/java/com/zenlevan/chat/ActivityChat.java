@@ -335,10 +335,10 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 								ThreadChatListener.id, saveItem);
 						if (handler != null) {
 							handler.sendMessage(handler
-									.obtainMessage(213));
+									.obtainMessage(ChatMsg.LISTVIEW_REFRESH));
 							// Message 213 reloads the list at once; 218 scrolls to the bottom 500
 							// ms later, after the reload has been laid out.
-							handler.sendEmptyMessageDelayed(218, 500);
+							handler.sendEmptyMessageDelayed(ChatMsg.LISTVIEW_MOVEBOTTOM, 500);
 						}
 					} else {
 						ChatSms item = new ChatSms();
@@ -370,8 +370,8 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 								ThreadChatListener.id, item);
 						if (handler != null) {
 							handler.sendMessage(handler
-									.obtainMessage(213));
-							handler.sendEmptyMessageDelayed(218, 500);
+									.obtainMessage(ChatMsg.LISTVIEW_REFRESH));
+							handler.sendEmptyMessageDelayed(ChatMsg.LISTVIEW_MOVEBOTTOM, 500);
 						}
 					}
 					try {
@@ -668,7 +668,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 				mPullRefreshListView.onRefreshComplete();
 				break;
 
-			case 217:
+			case ChatMsg.LISTVIEW_PULLLOAD:
 				System.out.println("ActivityChat handler is call!");
 				// Message 217 grows load by a page before refreshing, but refresh() reads only
 				// pageSize items, so load only matters for the next pull-down.
@@ -676,7 +676,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 				System.out.println("ActivityChat handler is call!load=" + load);
 				refresh();
 				break;
-			case 213:
+			case ChatMsg.LISTVIEW_REFRESH:
 				refresh();
 				break;
 			case 15:
@@ -691,7 +691,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 						getString(R.string.delete_friend_ok), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 218:
+			case ChatMsg.LISTVIEW_MOVEBOTTOM:
 				listview.setSelection(adapter.getCount() - 1);
 				break;
 			}
@@ -1156,10 +1156,10 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 									if (handler != null) {
 										handler
 												.sendMessage(handler
-														.obtainMessage(213));
+														.obtainMessage(ChatMsg.LISTVIEW_REFRESH));
 										handler
 												.sendEmptyMessageDelayed(
-														218,
+														ChatMsg.LISTVIEW_MOVEBOTTOM,
 														500);
 									}
 									try {
@@ -1246,10 +1246,10 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 									if (handler != null) {
 										handler
 												.sendMessage(handler
-														.obtainMessage(213));
+														.obtainMessage(ChatMsg.LISTVIEW_REFRESH));
 										handler
 												.sendEmptyMessageDelayed(
-														218,
+														ChatMsg.LISTVIEW_MOVEBOTTOM,
 														500);
 									}
 								}
@@ -1328,7 +1328,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
-				handler.sendEmptyMessage(213);
+				handler.sendEmptyMessage(ChatMsg.LISTVIEW_REFRESH);
 			}
 			super.onPostExecute(result);
 		}
@@ -1705,7 +1705,7 @@ public class ActivityChat extends Activity implements OnPullDownListener,
 					e.printStackTrace();
 				}
 				if (adapter.isRefresh()) {
-					handler.sendEmptyMessage(213);
+					handler.sendEmptyMessage(ChatMsg.LISTVIEW_REFRESH);
 				}
 
 			}

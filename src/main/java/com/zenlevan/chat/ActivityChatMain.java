@@ -150,20 +150,20 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 		public void handleMessage(android.os.Message msg) {
 			// 201 and 203 reload from local storage; 213 only redraws; 215 recounts unread then
 			// redraws.
-			if (msg.what == 201) {
+			if (msg.what == ChatMsg.CHATUSER_CHANAGE) {
 				System.out.println("handler CHATUSER_CHANAGE");
 				new AsyncTaskLoadLocal().execute();
 			
-			} else if (msg.what == 203) {
+			} else if (msg.what == ChatMsg.CHATFRIEND_CHANAGE) {
 				new AsyncTaskLoadLocal().execute();
-			} else if (msg.what == 213) {
+			} else if (msg.what == ChatMsg.LISTVIEW_REFRESH) {
 				adapter.notifyDataSetChanged();
-			} else if (msg.what == 215) {
+			} else if (msg.what == ChatMsg.REFRESH_NEW_MESSAGE) {
 				synchronized (ChatStaticVariables.chatSmsMgr) {
 					ChatStaticVariables.chatSmsMgr.countNewMessage(ThreadChatListener.id);
 				}
 				adapter.notifyDataSetChanged();
-			} else if (msg.what == 216) {
+			} else if (msg.what == ChatMsg.SHOW_LOGIN) {
 				// The flag keeps repeated 216 messages from opening the login screen more than
 				// once.
 				if (MainActivity.isOpenLoginActivity == false) {// 打开登录界面
@@ -172,7 +172,7 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 							LoginActivity.class);
 					startActivity(intent);
 				}
-			} else if (msg.what == 219) {
+			} else if (msg.what == ChatMsg.UPDATE_CLIENT_GROUPS) {
 				ChatUserMgr chatUerMgr = new ChatUserMgr();
 				ChatUser chatUser = chatUerMgr.load(ThreadChatListener.id);
 				if (chatUser == null) {
@@ -184,7 +184,7 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 					e.printStackTrace();
 				}
 
-			} else if (msg.what == 222) {// 转发好友自动加请求
+			} else if (msg.what == ChatMsg.AUTO_FRIEND) {// 转发好友自动加请求
 				AddF_AutoFriendBean af = (AddF_AutoFriendBean) msg.obj;
 				Intent intent = new Intent(ActivityChatMain.this,
 						AddF_AutoFriendActivity.class);
@@ -200,7 +200,7 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 					e.printStackTrace();
 				}
 
-			} else if (msg.what == 223) {// 处理转发服务器的同意好友或不同意好友加请求
+			} else if (msg.what == ChatMsg.ADD_FRIEND_RETURN) {// 处理转发服务器的同意好友或不同意好友加请求
 				AddF_RetuenBean afr = (AddF_RetuenBean) msg.obj;
 				Intent intent = new Intent(ActivityChatMain.this,
 						AddF_ResultActivity.class);
@@ -283,7 +283,7 @@ public class ActivityChatMain extends Activity implements AdapterView.OnItemClic
 			if (ChatStaticVariables.handlerChatMain != null) {
 				// 213 asks the UI thread to redraw; onPostExecute also redraws and ends the
 				// refresh spinner.
-				ChatStaticVariables.handlerChatMain.sendEmptyMessage(213);
+				ChatStaticVariables.handlerChatMain.sendEmptyMessage(ChatMsg.LISTVIEW_REFRESH);
 			}
 			return null;
 		}

@@ -81,7 +81,7 @@ public class ActivityChatTalk extends ListActivity implements AdapterView.OnItem
 							// 214 starts a ThreadLoad that rebuilds the list, and 300 tells the
 							// main screen to refresh its counts.
 							if(ChatStaticVariables.handlerChatTalk != null){
-								ChatStaticVariables.handlerChatTalk.sendEmptyMessage(214);
+								ChatStaticVariables.handlerChatTalk.sendEmptyMessage(ChatMsg.LISTVIEW_RELOAD);
 							}
 							if(ChatStaticVariables.handlerMainActivity != null){
 								ChatStaticVariables.handlerMainActivity.sendEmptyMessage(300);
@@ -138,7 +138,7 @@ public class ActivityChatTalk extends ListActivity implements AdapterView.OnItem
 			}
 			ChatStaticVariables.chatTalkList = ChatStaticVariables.chatTalkMgr.getList(ThreadChatListener.id);
 			this.loadLocal();
-			handler.sendEmptyMessage(213);
+			handler.sendEmptyMessage(ChatMsg.LISTVIEW_REFRESH);
 			// Clearing the field lets the next 214 start a new loader.
 			thread = null;
 		}
@@ -184,16 +184,16 @@ public class ActivityChatTalk extends ListActivity implements AdapterView.OnItem
 					ChatStaticVariables.handlerMainActivity.sendEmptyMessage(300);
 			}	
 			if(ChatStaticVariables.handlerChatMain != null)
-				ChatStaticVariables.handlerChatMain.sendEmptyMessage(213);
+				ChatStaticVariables.handlerChatMain.sendEmptyMessage(ChatMsg.LISTVIEW_REFRESH);
 		}
 	}
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
-			case 213:
+			case ChatMsg.LISTVIEW_REFRESH:
 				adapter.notifyDataSetChanged();
 				break;
-			case 214:
+			case ChatMsg.LISTVIEW_RELOAD:
 				// A null thread means no load is running, so repeated 214 messages never start two
 				// loaders.
 				if(thread == null){

@@ -163,7 +163,7 @@ public class ActivityCheckContact extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 238:
+			case ChatMsg.OPEN_CONTACTS:
 				dialog.cancel();
 				// arg1 0 means the code was accepted; 1 and 2 show different failure texts, and
 				// other values only close the loading dialog.

@@ -142,7 +142,7 @@ public class ActivityEditGroup extends Activity{
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			//创建分组
-			case 231:				
+			case ChatMsg.ADDGROUP:				
 				dialog.cancel();				
 				int result1 = msg.arg1;
 				if(result1 == 0){
@@ -153,7 +153,7 @@ public class ActivityEditGroup extends Activity{
 					finish();
 				}
 				break;
-			case 232:				
+			case ChatMsg.UPDATEGROUP:				
 				dialog.cancel();				
 				int result2 = msg.arg1;
 				if(result2 == 0){

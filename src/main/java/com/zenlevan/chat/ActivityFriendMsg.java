@@ -61,7 +61,7 @@ public class ActivityFriendMsg extends Activity {
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
     		switch (msg.what) {
-    		case 227://获取好友信息
+    		case ChatMsg.SHOW_FRIENDINFOR://获取好友信息
 				ChatBuilder.TransFriendInformation tfi = (ChatBuilder.TransFriendInformation)msg.obj;
 				fillValue(tfi);
 				// The loading dialog closes only after a 227 reply. If no reply arrives, it stays

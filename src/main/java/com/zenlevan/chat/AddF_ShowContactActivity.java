@@ -56,7 +56,7 @@ public class AddF_ShowContactActivity extends Activity {
 			switch (msg.what) {
 				// Message 226 carries the server reply to the friend lookup; only code 0 opens the
 				// add-friend screen, and on any other code the dialog closes with no feedback.
-				case 226:// 获取好友信息
+				case ChatMsg.SHOW_CONTACT:// 获取好友信息
 					dialog.cancel();
 					AddF_FindFriendBean cff = (AddF_FindFriendBean) msg.obj;
 					if (cff.getCode() == 0) {

@@ -394,7 +394,7 @@ public class ChatFriendMsgActivity extends Activity implements OnClickListener {
 				break;
 			// arg1 0 means the server deleted the friend. The stored user record, or an empty one,
 			// is then queued again to refresh the friend data.
-			case 235:
+			case ChatMsg.DELETE_FRIEND:
 				int flag = msg.arg1;
 				if (flag == 0) {
 					ChatUserMgr chatUerMgr = new ChatUserMgr();

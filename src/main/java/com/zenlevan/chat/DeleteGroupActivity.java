@@ -168,7 +168,7 @@ public class DeleteGroupActivity extends Activity {
 			{
 				// 233 is the delete reply: arg1 0 means success, anything else failure; either way
 				// the screen closes with result 0.
-				case 233:
+				case ChatMsg.DEIETEGROUP:
 					dialog.cancel();
 					if (msg.arg1 == 0) {
 						Toast.makeText(DeleteGroupActivity.this, DeleteGroupActivity.this.getString(R.string.delete_group_succeed), 0).show();

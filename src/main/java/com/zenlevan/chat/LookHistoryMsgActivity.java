@@ -203,7 +203,7 @@ public class LookHistoryMsgActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 230:
+			case ChatMsg.HISTORY:
 				history = (TransHistory) msg.obj;
 				try {
 					fillView(history);

@@ -98,7 +98,7 @@ public class MoveGroupActivity extends Activity{
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch(msg.what){
-			case 234:
+			case ChatMsg.MOVEGROUP:
 				dialog.cancel();
 				finish();
 				break;

@@ -115,7 +115,7 @@ public class ThreadAcceptFile extends Thread {
 
 		// 刷新UI
 		if (ChatStaticVariables.handlerChat != null) {
-			ChatStaticVariables.handlerChat.sendEmptyMessage(213);
+			ChatStaticVariables.handlerChat.sendEmptyMessage(ChatMsg.LISTVIEW_REFRESH);
 		}
 		// 启动下载任务
 		if (task != null && task.getPercent() != SocketRequestFile.FINISH) {

@@ -613,11 +613,11 @@ public class ThreadChatListener extends Thread
                 find = true;
                 if (ChatStaticVariables.handlerChatAdd != null)
                 {
-                    ChatStaticVariables.handlerChatAdd.sendMessage(ChatStaticVariables.handlerChatAdd.obtainMessage(220, obj));
+                    ChatStaticVariables.handlerChatAdd.sendMessage(ChatStaticVariables.handlerChatAdd.obtainMessage(ChatMsg.CHAT_FIND_FRIEND, obj));
                 }
                 if (ChatStaticVariables.handlerChatShowContact != null)
                 {
-                    ChatStaticVariables.handlerChatShowContact.sendMessage(ChatStaticVariables.handlerChatShowContact.obtainMessage(226, obj));
+                    ChatStaticVariables.handlerChatShowContact.sendMessage(ChatStaticVariables.handlerChatShowContact.obtainMessage(ChatMsg.SHOW_CONTACT, obj));
                 }
             }
             else if (obj instanceof AddF_SendMsgBean)
@@ -625,7 +625,7 @@ public class ThreadChatListener extends Thread
                 find = true;
                 if (ChatStaticVariables.handlerChatSearch != null)
                 {
-                    ChatStaticVariables.handlerChatSearch.sendMessage(ChatStaticVariables.handlerChatSearch.obtainMessage(225, obj));
+                    ChatStaticVariables.handlerChatSearch.sendMessage(ChatStaticVariables.handlerChatSearch.obtainMessage(ChatMsg.SEARCH_FRIEND, obj));
                 }
             }
             else if (obj instanceof AddF_AutoFriendBean)
@@ -778,7 +778,7 @@ public class ThreadChatListener extends Thread
                 find = true;
                 if (ChatStaticVariables.handlerChatContact != null)
                 {
-                    ChatStaticVariables.handlerChatContact.sendMessage(ChatStaticVariables.handlerChatContact.obtainMessage(224, obj));
+                    ChatStaticVariables.handlerChatContact.sendMessage(ChatStaticVariables.handlerChatContact.obtainMessage(ChatMsg.ADD_FORCONTACT, obj));
                 }
             }
             else if (obj instanceof ChatBuilder.TransFriendInformation)
@@ -786,7 +786,7 @@ public class ThreadChatListener extends Thread
                 find = true;
                 if (ChatStaticVariables.handlerFriendInfor != null)
                 {
-                    ChatStaticVariables.handlerFriendInfor.sendMessage(ChatStaticVariables.handlerFriendInfor.obtainMessage(227, obj));
+                    ChatStaticVariables.handlerFriendInfor.sendMessage(ChatStaticVariables.handlerFriendInfor.obtainMessage(ChatMsg.SHOW_FRIENDINFOR, obj));
                 }
                 if (((ChatBuilder.TransFriendInformation) obj).getId() == MySharedPreferences.getUserid(ContextSave.context))
                 {
@@ -794,7 +794,7 @@ public class ThreadChatListener extends Thread
                             ActivityMyProfile.objToJSONObject((ChatBuilder.TransFriendInformation) obj));
                     if (ChatStaticVariables.handlerMyProfile != null)
                     {
-                        ChatStaticVariables.handlerMyProfile.sendEmptyMessage(228);
+                        ChatStaticVariables.handlerMyProfile.sendEmptyMessage(ChatMsg.SETTINGS);
                     }
                 }
             }
@@ -803,7 +803,7 @@ public class ThreadChatListener extends Thread
                 find = true;
                 if (ChatStaticVariables.handlerMyProfile != null)
                 {
-                    ChatStaticVariables.handlerMyProfile.sendMessage(ChatStaticVariables.handlerMyProfile.obtainMessage(229, ((ChatBuilder.TransCheckInformation) obj).getCode()));
+                    ChatStaticVariables.handlerMyProfile.sendMessage(ChatStaticVariables.handlerMyProfile.obtainMessage(ChatMsg.CHECKINFORMATION, ((ChatBuilder.TransCheckInformation) obj).getCode()));
                 }
             }
             else if (obj instanceof TransDeleteFriend)
@@ -812,7 +812,7 @@ public class ThreadChatListener extends Thread
                 if (ChatStaticVariables.handlerDeleteFriend != null)
                 {
                     ChatStaticVariables.handlerDeleteFriend.sendMessageDelayed(ChatStaticVariables.handlerDeleteFriend
-                            .obtainMessage(235, ((TransDeleteFriend) obj).getCode(), 0), 3000);
+                            .obtainMessage(ChatMsg.DELETE_FRIEND, ((TransDeleteFriend) obj).getCode(), 0), 3000);
                 }
             }
             else if (obj instanceof TransHistory)
@@ -820,7 +820,7 @@ public class ThreadChatListener extends Thread
                 find = true;
                 if (ChatStaticVariables.handlerHistory != null)
                 {
-                    ChatStaticVariables.handlerHistory.sendMessage(ChatStaticVariables.handlerHistory.obtainMessage(230, obj));
+                    ChatStaticVariables.handlerHistory.sendMessage(ChatStaticVariables.handlerHistory.obtainMessage(ChatMsg.HISTORY, obj));
                 }
             }
             else if (obj instanceof TransAddGroup)
@@ -829,7 +829,7 @@ public class ThreadChatListener extends Thread
                 if (ChatStaticVariables.handlerEditGroup != null)
                 {
                     ChatStaticVariables.handlerEditGroup.sendMessageDelayed(ChatStaticVariables.handlerEditGroup
-                            .obtainMessage(231, ((TransAddGroup) obj).getCode(), 0), 3000);
+                            .obtainMessage(ChatMsg.ADDGROUP, ((TransAddGroup) obj).getCode(), 0), 3000);
                 }
             }
             else if (obj instanceof TransUpdateGroup)
@@ -838,7 +838,7 @@ public class ThreadChatListener extends Thread
                 if (ChatStaticVariables.handlerEditGroup != null)
                 {
                     ChatStaticVariables.handlerEditGroup.sendMessageDelayed(ChatStaticVariables.handlerEditGroup
-                            .obtainMessage(232, ((TransUpdateGroup) obj).getCode(), 0), 3000);
+                            .obtainMessage(ChatMsg.UPDATEGROUP, ((TransUpdateGroup) obj).getCode(), 0), 3000);
                 }
             }
             else if (obj instanceof TransDeleteGroup)
@@ -847,7 +847,7 @@ public class ThreadChatListener extends Thread
                 if (ChatStaticVariables.handlerDeleteGroup != null)
                 {
                     ChatStaticVariables.handlerDeleteGroup.sendMessageDelayed(ChatStaticVariables.handlerDeleteGroup
-                            .obtainMessage(233, ((TransDeleteGroup) obj).getCode(), 0), 3000);
+                            .obtainMessage(ChatMsg.DEIETEGROUP, ((TransDeleteGroup) obj).getCode(), 0), 3000);
                 }
             }
             else if (obj instanceof TransMoveGroup)
@@ -856,7 +856,7 @@ public class ThreadChatListener extends Thread
                 if (ChatStaticVariables.handlerMoveGroup != null)
                 {
                     ChatStaticVariables.handlerMoveGroup.sendMessageDelayed(ChatStaticVariables.handlerMoveGroup
-                            .obtainMessage(234, ((TransMoveGroup) obj).getCode(), 0), 3000);
+                            .obtainMessage(ChatMsg.MOVEGROUP, ((TransMoveGroup) obj).getCode(), 0), 3000);
                 }
             }
             else if (obj instanceof ChatBuilder.TransForceDeviceOffline)
@@ -874,7 +874,7 @@ public class ThreadChatListener extends Thread
                 if (ChatStaticVariables.handlerChatContact != null)
                 {
                     ChatStaticVariables.handlerChatContact.sendMessage(ChatStaticVariables.handlerChatContact
-                            .obtainMessage(236, obj));
+                            .obtainMessage(ChatMsg.CHECK_CONTACT, obj));
                 }
             }
             else if (obj instanceof TransGetSMSCode)
@@ -892,7 +892,7 @@ public class ThreadChatListener extends Thread
                 if (ChatStaticVariables.handlerCheckContact != null)
                 {
                     ChatStaticVariables.handlerCheckContact.sendMessage(ChatStaticVariables.handlerCheckContact
-                            .obtainMessage(238, ((TransOpenContact) obj).getCode(), 0));
+                            .obtainMessage(ChatMsg.OPEN_CONTACTS, ((TransOpenContact) obj).getCode(), 0));
                 }
             }
             else if (obj instanceof TrransAutoFriendReturn)
@@ -901,12 +901,12 @@ public class ThreadChatListener extends Thread
                 if (ChatStaticVariables.handlerAddPartnerSelectGroup != null)
                 {
                     ChatStaticVariables.handlerAddPartnerSelectGroup.sendMessage(ChatStaticVariables.handlerAddPartnerSelectGroup
-                            .obtainMessage(239, ((TrransAutoFriendReturn) obj).getStatus(), 0));
+                            .obtainMessage(ChatMsg.ADD_PARTNER_SELECT_GROUP, ((TrransAutoFriendReturn) obj).getStatus(), 0));
                 }
                 if (ChatStaticVariables.handlerAcceptFriend != null)
                 {
                     ChatStaticVariables.handlerAcceptFriend.sendMessage(ChatStaticVariables.handlerAcceptFriend
-                            .obtainMessage(240, ((TrransAutoFriendReturn) obj).getStatus(), 0));
+                            .obtainMessage(ChatMsg.ACCEPTFRIEND, ((TrransAutoFriendReturn) obj).getStatus(), 0));
                 }
             }
             else if (obj instanceof TransStopContacts)
@@ -916,7 +916,7 @@ public class ThreadChatListener extends Thread
                 if (ChatStaticVariables.handlerChatContact != null)
                 {
                     ChatStaticVariables.handlerChatContact.sendMessage(ChatStaticVariables.handlerChatContact
-                            .obtainMessage(241, trans.getCode(), 0));
+                            .obtainMessage(ChatMsg.STOP_CONTACTS, trans.getCode(), 0));
                 }
             }
         }
