@@ -19,6 +19,7 @@ import com.zenlevan.bean.SyncStatus;
 import com.zenlevan.bean.SyncStatusMgr;
 import com.zenlevan.config.Config;
 import com.zenlevan.config.ContextSave;
+import com.zenlevan.config.Msg;
 import com.zenlevan.thread.ThreadLoadLocalCount;
 import com.zenlevan.thread.ThreadQuery;
 import com.zenlevan.tools.NetworkStatus;
@@ -321,47 +322,47 @@ public class SyncActivity extends Activity {
 						String.valueOf(message.obj));
 				break;
 
-			case 20:
-			case 21:
-			case 22:
-			case 23:
+			case Msg.LOAD_ALL:
+			case Msg.LOAD_CONTACT_COUNT:
+			case Msg.LOAD_SMS_COUNT:
+			case Msg.LOAD_CALLLOG_COUNT:
 				ThreadLoadLocalCount thread = new ThreadLoadLocalCount(
 						SyncActivity.this, handler, message.what);
 				thread.start();
 
 				break;
 
-			case 24:
+			case Msg.REFRESH_LOCAL_CONTACT_COUNT:
 				localContacts.setText(String.valueOf(message.obj));
 
 				break;
 
-			case 25:
+			case Msg.REFRESH_LOCAL_SMS_COUNT:
 				localSms.setText(String.valueOf(message.obj));
 
 				break;
 
-			case 26:
+			case Msg.REFRESH_LOCAL_CALLLOG_COUNT:
 				localCallLog.setText(String.valueOf(message.obj));
 
 				break;
 
-			case 27:
+			case Msg.REFRESH_SERVER_CONTACT_COUNT:
 				// For 27–29, obj must be an Integer, or the cast throws ClassCastException.
 				netContacts.setText(String.valueOf((Integer)message.obj));
 				break;
 
-			case 28:
+			case Msg.REFRESH_SERVER_SMS_COUNT:
 				netSms.setText(String.valueOf((Integer)message.obj));
 
 				break;
 
-			case 29:
+			case Msg.REFRESH_SERVER_CALLLOG_COUNT:
 				netCallLog.setText(String.valueOf((Integer)message.obj));
 
 				break;
 				
-			case 30:
+			case Msg.REFRESH_LAST_SYNC_TIME:
 				// obj must be a non-null Integer: 1 contacts, 2 SMS, 3 call log. Unboxing a null
 				// throws NullPointerException.
 				int type = (Integer) message.obj;
@@ -440,7 +441,7 @@ public class SyncActivity extends Activity {
 
 				break;
 
-			case 40:
+			case Msg.ACTION_QUERY:
 				TransQuery trans = (TransQuery) message.obj;
 
 				netContacts.setText(String.valueOf(trans.getDataCount().getContact_current()));

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.zenlevan.android.R;
 import com.zenlevan.bean.CallLogMgr;
 import com.zenlevan.bean.Login;
+import com.zenlevan.config.Msg;
 import com.zenlevan.protocol.JsonSync;
 import com.zenlevan.server.RomeServer;
 import com.zenlevan.tools.MD5;
@@ -220,7 +221,7 @@ public class AsyncTaskCallLog extends AsyncTask<Integer, String, Object> {
 
 			switch (msg.what) {
 
-			case 31:
+			case Msg.REFRESH_PROGRESS:
 				publishProgress(this.s + String.valueOf(msg.obj) + "%");
 				break;
 

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.zenlevan.android.R;
 import com.zenlevan.bean.ContactHoldersMgr;
 import com.zenlevan.bean.Login;
+import com.zenlevan.config.Msg;
 import com.zenlevan.protocol.JsonSync;
 import com.zenlevan.server.RomeServer;
 import com.zenlevan.tools.MD5;
@@ -152,12 +153,12 @@ public class AsyncTaskContact extends AsyncTask<Integer, String, Object> {
 			   
 		    switch (msg.what){ 
 		         
-		     case 31:
+		     case Msg.REFRESH_PROGRESS:
 		    	 publishProgress(s + String.valueOf(msg.obj) + "%");
 		      break;	
 		      
 		     // what=32 passes a ready-made status string straight to the dialog.
-		     case 32:
+		     case Msg.UPDATE_PROGRESS_TITLE:
 		    	 publishProgress((String)msg.obj);
 			break;
 		     

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.zenlevan.android.R;
 import com.zenlevan.bean.Login;
 import com.zenlevan.bean.SmsMgr;
+import com.zenlevan.config.Msg;
 import com.zenlevan.protocol.JsonSync;
 import com.zenlevan.server.RomeServer;
 import com.zenlevan.tools.MD5;
@@ -261,7 +262,7 @@ public class AsyncTaskSms extends AsyncTask<Integer, String, Object> {
 			}
 			
 			switch(msg.what) {
-			case 31:
+			case Msg.REFRESH_PROGRESS:
 				publishProgress(prefix + msg.obj + "%");
 				break;
 			}

@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import com.zenlevan.android.R;
 import com.zenlevan.android.RemObserver;
+import com.zenlevan.config.Msg;
 import com.zenlevan.tools.Tools;
 import com.zenlevan.transmission.TransCallLog;
 
@@ -122,7 +123,7 @@ public class CallLogMgr {
 	        		if(handler != null) {
 	        			// Code 31 is the progress code the sync task's handler turns into a
 	        			// percent line.
-	        			handler.sendMessage(handler.obtainMessage(31, currentProgress));
+	        			handler.sendMessage(handler.obtainMessage(Msg.REFRESH_PROGRESS, currentProgress));
 	    	    	}
 	    		}
 	    		
@@ -278,10 +279,10 @@ public class CallLogMgr {
 		
 		if(handler != null) {
 			//刷新界面同步状态
-			handler.sendMessage(handler.obtainMessage(30,3));
+			handler.sendMessage(handler.obtainMessage(Msg.REFRESH_LAST_SYNC_TIME,3));
 		
 			//发送处理结果
-			handler.sendMessage(handler.obtainMessage(29, trans.getResult()));
+			handler.sendMessage(handler.obtainMessage(Msg.REFRESH_SERVER_CALLLOG_COUNT, trans.getResult()));
 			//提示同步成功
 			handler.sendMessage(handler.obtainMessage(1,context.getString(R.string.toast_sync_success)));
 		}
@@ -340,7 +341,7 @@ public class CallLogMgr {
 			
 			if(handler != null) {
 				//触发更新通话记录界面
-				handler.sendEmptyMessage(23);
+				handler.sendEmptyMessage(Msg.LOAD_CALLLOG_COUNT);
 				//提示同步成功
 				handler.sendMessage(handler.obtainMessage(1,context.getString(R.string.toast_sync_success)));
 			}
@@ -360,7 +361,7 @@ public class CallLogMgr {
 		
 		if(handler != null) {
 			//刷新界面同步状态
-			handler.sendMessage(handler.obtainMessage(30,3));
+			handler.sendMessage(handler.obtainMessage(Msg.REFRESH_LAST_SYNC_TIME,3));
 		}
 		
 		RemObserver.LOCK_CALLLOG = false;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import com.zenlevan.android.R;
+import com.zenlevan.config.Msg;
 import com.zenlevan.contact.MimeType;
 import com.zenlevan.tools.MyCRC;
 import com.zenlevan.tools.Tools;
@@ -269,7 +270,7 @@ public class ContactHoldersMgr implements Serializable {
         int verion = 0;
         if (trans.getVerion() != 0) {
             if (myHandler != null) {
-                myHandler.sendMessage(myHandler.obtainMessage(32,
+                myHandler.sendMessage(myHandler.obtainMessage(Msg.UPDATE_PROGRESS_TITLE,
                         context.getString(R.string.sync_processing)));
             }
             ArrayList<Contact> transList = trans.getList();
@@ -296,7 +297,7 @@ public class ContactHoldersMgr implements Serializable {
                 // the state after both merges.
                 itemMgr.sync(transList, myHandler);
                 if (myHandler != null) {
-                    myHandler.sendMessage(myHandler.obtainMessage(32,
+                    myHandler.sendMessage(myHandler.obtainMessage(Msg.UPDATE_PROGRESS_TITLE,
                             context.getString(R.string.updating_version_data)));
                 }
                 // Photos are shrunk to a fingerprint before saving, keeping the snapshot file
@@ -305,7 +306,7 @@ public class ContactHoldersMgr implements Serializable {
                 holders.setVersion(trans.getVerion());
                 this.saveAlreadyBackup(holders, userid);
                 if (myHandler != null) {
-                    myHandler.sendMessage(myHandler.obtainMessage(32,
+                    myHandler.sendMessage(myHandler.obtainMessage(Msg.UPDATE_PROGRESS_TITLE,
                             context.getString(R.string.updating_version_data_ok)));
                 }
             }
@@ -317,11 +318,11 @@ public class ContactHoldersMgr implements Serializable {
             syncStatusMgr.save(map);
 
             if (handler != null) {
-                handler.sendMessage(handler.obtainMessage(30,
+                handler.sendMessage(handler.obtainMessage(Msg.REFRESH_LAST_SYNC_TIME,
                         Integer.valueOf(1)));
-                handler.sendMessage(handler.obtainMessage(27,
+                handler.sendMessage(handler.obtainMessage(Msg.REFRESH_SERVER_CONTACT_COUNT,
                         trans.getResult()));
-                handler.sendEmptyMessage(21);
+                handler.sendEmptyMessage(Msg.LOAD_CONTACT_COUNT);
                 handler.sendMessage(handler.obtainMessage(1,
                         context.getString(R.string.toast_sync_success)));
             }

@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 
 import com.zenlevan.android.R;
 import com.zenlevan.android.RemObserver;
+import com.zenlevan.config.Msg;
 import com.zenlevan.contact.Email;
 import com.zenlevan.contact.Event;
 import com.zenlevan.contact.Im;
@@ -861,7 +862,7 @@ public class ContactMgr
 		if(count != 0)
 		{
 			
-			handler.sendMessage(handler.obtainMessage(31, 0));
+			handler.sendMessage(handler.obtainMessage(Msg.REFRESH_PROGRESS, 0));
 			
 			HashMap<String,ArrayList<Contact>> map = new HashMap<String,ArrayList<Contact>>();
 			ArrayList<Contact> systemList = this.getList(transList);
@@ -1525,7 +1526,7 @@ public class ContactMgr
 			if (progress.getPercent() != p)
 			{
 				progress.setPercent(p);
-				handler.sendMessage(handler.obtainMessage(31, p));
+				handler.sendMessage(handler.obtainMessage(Msg.REFRESH_PROGRESS, p));
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import com.zenlevan.android.R;
 import com.zenlevan.android.RemObserver;
 import com.zenlevan.config.Config;
+import com.zenlevan.config.Msg;
 import com.zenlevan.tools.Tools;
 import com.zenlevan.transmission.TransSms;
 
@@ -172,7 +173,7 @@ public class SmsMgr {
 	    		int currentProgress = (index+1)*100/cout;
 	    		if(lastProgress != currentProgress) {
 	        		if(handler != null) {
-	        			handler.sendMessage(handler.obtainMessage(31, currentProgress));
+	        			handler.sendMessage(handler.obtainMessage(Msg.REFRESH_PROGRESS, currentProgress));
 	    	    	}
 	    		}
 	    		
@@ -303,10 +304,10 @@ public class SmsMgr {
 		
 		if(handler != null) {
 			//刷新界面同步状态
-			handler.sendMessage(handler.obtainMessage(30,2));
+			handler.sendMessage(handler.obtainMessage(Msg.REFRESH_LAST_SYNC_TIME,2));
 		
 			//发送处理结果
-			handler.sendMessage(handler.obtainMessage(28, trans.getResult()));
+			handler.sendMessage(handler.obtainMessage(Msg.REFRESH_SERVER_SMS_COUNT, trans.getResult()));
 			//提示同步成功
 			handler.sendMessage(handler.obtainMessage(1,context.getString(R.string.toast_sync_success)));
 		}
@@ -362,7 +363,7 @@ public class SmsMgr {
 			
 			if(handler != null) {
 				//触发更新短信界面
-				handler.sendEmptyMessage(22);
+				handler.sendEmptyMessage(Msg.LOAD_SMS_COUNT);
 			}
 		}
 		if(handler != null) {
@@ -379,7 +380,7 @@ public class SmsMgr {
 		
 		if(handler != null) {
 			//刷新界面同步状态
-			handler.sendMessage(handler.obtainMessage(30,2));
+			handler.sendMessage(handler.obtainMessage(Msg.REFRESH_LAST_SYNC_TIME,2));
 		}
 		
 		RemObserver.LOCK_SMS = false;

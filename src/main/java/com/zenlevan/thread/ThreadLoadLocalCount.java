@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.zenlevan.bean.CallLogMgr;
 import com.zenlevan.bean.ContactMgr;
 import com.zenlevan.bean.SmsMgr;
+import com.zenlevan.config.Msg;
 
 /**
  * 统计本机的联系人, 短信, 通话记录数量.
@@ -36,18 +37,18 @@ public class ThreadLoadLocalCount extends Thread {
 	@Override
 	public void run() {
 		switch (what) {
-		case 20:
+		case Msg.LOAD_ALL:
 			sendContactCount(false);
 			sendSmsCount(false);
 			sendCallLogCount(false);
 			break;
-		case 21:
+		case Msg.LOAD_CONTACT_COUNT:
 			sendContactCount(true);
 			break;
-		case 22:
+		case Msg.LOAD_SMS_COUNT:
 			sendSmsCount(true);
 			break;
-		case 23:
+		case Msg.LOAD_CALLLOG_COUNT:
 			sendCallLogCount(true);
 			break;
 		}
@@ -69,7 +70,7 @@ public class ThreadLoadLocalCount extends Thread {
 			}
 			count = contactCount;
 		}
-		handler.sendMessage(handler.obtainMessage(24, count));
+		handler.sendMessage(handler.obtainMessage(Msg.REFRESH_LOCAL_CONTACT_COUNT, count));
 	}
 
 	private void sendSmsCount(boolean reload) {
@@ -81,7 +82,7 @@ public class ThreadLoadLocalCount extends Thread {
 			}
 			count = smsCount;
 		}
-		handler.sendMessage(handler.obtainMessage(25, count));
+		handler.sendMessage(handler.obtainMessage(Msg.REFRESH_LOCAL_SMS_COUNT, count));
 	}
 
 	private void sendCallLogCount(boolean reload) {
@@ -93,6 +94,6 @@ public class ThreadLoadLocalCount extends Thread {
 			}
 			count = calllogCount;
 		}
-		handler.sendMessage(handler.obtainMessage(26, count));
+		handler.sendMessage(handler.obtainMessage(Msg.REFRESH_LOCAL_CALLLOG_COUNT, count));
 	}
 }

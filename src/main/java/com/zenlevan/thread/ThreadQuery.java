@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.zenlevan.android.R;
 import com.zenlevan.bean.Login;
+import com.zenlevan.config.Msg;
 import com.zenlevan.protocol.JsonSync;
 import com.zenlevan.server.RomeServer;
 import com.zenlevan.tools.MD5;
@@ -56,7 +57,7 @@ public class ThreadQuery extends Thread {
 			} else {
 				for (Object item : list) {
 					if (item instanceof TransQuery) {
-						handler.sendMessage(handler.obtainMessage(40, item));
+						handler.sendMessage(handler.obtainMessage(Msg.ACTION_QUERY, item));
 						break;
 					}
 				}
