@@ -55,7 +55,7 @@ final class PhoneOnLan {
 		pc.announce();
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		waitFor("the PC logged in", () -> reader(pc) != null);
+		waitFor("the PC logged in", () -> reader(pc) != null && pc.isLoggedIn());
 		return pc;
 	}
 
