@@ -192,26 +192,32 @@ public class ChatRulesTest extends ChatTestBase {
 		assertTrue(restarted.operator(TaskUploadMgr.TYPE_GET_TASK, "old", me.id) == null);
 	}
 
-	@Test
-	public void anUploadTheFileServerRefusesEnds() throws Exception {
-		startLinkAndLogin();
-		ChatPeer peer = new ChatPeer(friend.username, friend.password); // a uuid given to the friend
+	private static final String ABC_MD5 = "900150983cd24fb0d6963f7d28e17f72"; // of "abc"
+
+	/** The peer asks the server for a uuid for a 3-byte file that it sends to me; the server's answer. */
+	private ChatBuilder.TransRequestFileUuid askUuid(ChatPeer peer, String fileName) throws Exception {
 		TransSendFile asked = new TransSendFile();
-		asked.setFileName("x.txt");
+		asked.setFileName(fileName);
 		asked.setLength(3);
-		asked.setMd5("900150983cd24fb0d6963f7d28e17f72");
+		asked.setMd5(ABC_MD5);
 		ChatBuilder.TransRequestFileUuid request = new ChatBuilder.TransRequestFileUuid();
 		request.setId(String.valueOf(me.id));
 		request.getFiles().add(asked);
 		peer.send(request);
-		ChatBuilder.TransRequestFileUuid given = (ChatBuilder.TransRequestFileUuid) peer
-				.take(ChatBuilder.TransRequestFileUuid.class);
+		return (ChatBuilder.TransRequestFileUuid) peer.take(ChatBuilder.TransRequestFileUuid.class);
+	}
+
+	@Test
+	public void anUploadTheFileServerRefusesEnds() throws Exception {
+		startLinkAndLogin();
+		ChatPeer peer = new ChatPeer(friend.username, friend.password); // a uuid given to the friend
+		ChatBuilder.TransRequestFileUuid given = askUuid(peer, "x.txt");
 		File file = new File(appDir, me.id + "-x.txt");
 		java.nio.file.Files.write(file.toPath(), "abc".getBytes("UTF-8"));
 		Task task = new Task();
 		task.setUuid(given.getFiles().get(0).getUuid());
 		task.setAppCode(given.getAppCode());
-		task.setMd5(asked.getMd5());
+		task.setMd5(ABC_MD5);
 		task.setLength(3);
 		task.setAbsoluteFileName(file.getPath());
 		uploads().operator(TaskUploadMgr.TYPE_UPDATE, task, me.id);
@@ -231,16 +237,7 @@ public class ChatRulesTest extends ChatTestBase {
 	public void aDownloadTheFileServerRefusesEnds() throws Exception {
 		startLinkAndLogin();
 		ChatPeer peer = new ChatPeer(friend.username, friend.password); // an app code to log in with
-		TransSendFile asked = new TransSendFile();
-		asked.setFileName("y.txt");
-		asked.setLength(3);
-		asked.setMd5("900150983cd24fb0d6963f7d28e17f72");
-		ChatBuilder.TransRequestFileUuid request = new ChatBuilder.TransRequestFileUuid();
-		request.setId(String.valueOf(me.id));
-		request.getFiles().add(asked);
-		peer.send(request);
-		ChatBuilder.TransRequestFileUuid given = (ChatBuilder.TransRequestFileUuid) peer
-				.take(ChatBuilder.TransRequestFileUuid.class);
+		ChatBuilder.TransRequestFileUuid given = askUuid(peer, "y.txt");
 		Task task = new Task();
 		task.setUuid("NO-SUCH-FILE"); // the server answers code 1, no such file
 		task.setAppCode(given.getAppCode());
