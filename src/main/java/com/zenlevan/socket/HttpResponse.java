@@ -1,5 +1,6 @@
 package com.zenlevan.socket;
 
+import android.os.Environment;
 import android.util.Log;
 
 import com.zenlevan.tools.DownloadState;
@@ -25,7 +26,7 @@ public class HttpResponse {
 		int all = 0;
 		String file = files.get(0);
 		File filedataFile = new File(file);
-		if(filedataFile.exists()){
+		if(filedataFile.exists()&&onStorage(filedataFile)){
 			try {
 				DownloadState.resetCurrentNum(0);
 				PrintWriter printWriter = new PrintWriter(outputStream);
@@ -79,6 +80,16 @@ public class HttpResponse {
 			}finally{
 				DownloadState.setLastTime(System.currentTimeMillis());
 			}
+		}
+	}
+
+	/** 只发送存储卡上的文件 */
+	private static boolean onStorage(File file) {
+		try {
+			String root = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+			return file.getCanonicalPath().startsWith(root);
+		} catch (IOException e) {
+			return false;
 		}
 	}
 

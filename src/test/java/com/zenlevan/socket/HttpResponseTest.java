@@ -7,20 +7,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import org.junit.Rule;
+import android.os.Environment;
+
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpResponseTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	private String send(String name, String content) throws Exception {
-		File f = new File(folder.getRoot(), name);
+		return send(Environment.getExternalStorageDirectory(), name, content);
+	}
+
+	private String send(File folder, String name, String content) throws Exception {
+		folder.mkdirs();
+		File f = new File(folder, name);
 		if (content != null) {
 			FileOutputStream out = new FileOutputStream(f);
 			out.write(content.getBytes("UTF-8"));
@@ -46,5 +49,11 @@ public class HttpResponseTest {
 		assertTrue(reply.contains("Content-Length:5"));
 		assertTrue(reply.endsWith("hello"));
 		assertTrue(send("missing.txt", null).startsWith("HTTP/1.1 404 Not Found"));
+	}
+
+	@Test
+	public void aFileOffTheStorageCardIs404() throws Exception {
+		File own = RuntimeEnvironment.getApplication().getFilesDir();
+		assertTrue(send(own, "b.txt", "private").startsWith("HTTP/1.1 404 Not Found"));
 	}
 }
