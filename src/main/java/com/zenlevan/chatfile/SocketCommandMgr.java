@@ -28,6 +28,9 @@ public class SocketCommandMgr {
 		if(socketCommand.getType() == 0 && socketCommand.getDataLen()>Config.DEFAULT_BLOCK_SIZE)
 			throw new IOException("data length must be <="+Config.DEFAULT_BLOCK_SIZE);
 		
+		if(socketCommand.getCmdLen()>Config.DEFAULT_BLOCK_SIZE)
+			throw new IOException("command length must be <="+Config.DEFAULT_BLOCK_SIZE);
+		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		int ok = 0;
@@ -56,8 +59,11 @@ public class SocketCommandMgr {
 			buff = baos.toByteArray();
 			
 			//解压缩
-			if(socketCommand.getType() == 1)
-				buff = unGZipData(buff);
+			if(socketCommand.getType() == 1){
+				buff = unGZipData(buff,Config.DEFAULT_BLOCK_SIZE);
+				if(buff==null)
+					throw new IOException("unzip command error,command length must be <="+Config.DEFAULT_BLOCK_SIZE);
+			}
 	 				
 			socketCommand.setCmd(new String(buff,"utf-8"));
 		}
