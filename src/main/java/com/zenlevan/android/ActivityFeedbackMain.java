@@ -15,11 +15,13 @@ import android.widget.Toast;
 import com.zenlevan.server.HttpClientUtil;
 import com.zenlevan.tools.Base64;
 import com.zenlevan.tools.MySharedPreferences;
+import com.zenlevan.tools.NetUtil;
 import com.zenlevan.tools.StringUtils;
 import com.zenlevan.tools.UrlBroker;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 public class ActivityFeedbackMain extends Activity {
 	private TextView backTV, titleTV;
@@ -111,14 +113,18 @@ public class ActivityFeedbackMain extends Activity {
 	 * given, and the username may be null.
 	 */
 	private String feedback(String account, String email, String content) {
-		String url=UrlBroker.getUrlOfFeedback();
+		final String url=UrlBroker.getUrlOfFeedback();
 		String result=null;
 		try{
-				Map<String, String> params = new HashMap<String, String>(); 
+				final Map<String, String> params = new HashMap<String, String>(); 
 				params.put("username", account);
 				params.put("content", Base64.encodeString2String(content));
 				params.put("email", email);
-				result=HttpClientUtil.post(url, params);
+				result=NetUtil.onWorker(new Callable<String>() {
+					public String call() throws Exception {
+						return HttpClientUtil.post(url, params);
+					}
+				});
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), getString(R.string.toast_network_error), Toast.LENGTH_SHORT).show();
 		}

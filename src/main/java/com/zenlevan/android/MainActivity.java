@@ -68,6 +68,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 public class MainActivity extends TabActivity {
 	private static final String LOG_TAG = "MainActivity";
@@ -760,13 +761,17 @@ public class MainActivity extends TabActivity {
 		REMApplication application = (REMApplication) getApplication();
 		String username = application.getUsername();
 
-		String url = UrlBroker.getUrlOfFeedback();
+		final String url = UrlBroker.getUrlOfFeedback();
 		String ret = null;
 		try {
-			Map<String, String> paramsMap = new HashMap<String, String>();
+			final Map<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("username", username);
 			paramsMap.put("content", content);
-			ret = HttpClientUtil.post(url, paramsMap);
+			ret = NetUtil.onWorker(new Callable<String>() {
+				public String call() throws Exception {
+					return HttpClientUtil.post(url, paramsMap);
+				}
+			});
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), getString(R.string.toast_network_error),
 					Toast.LENGTH_SHORT)

@@ -35,11 +35,11 @@ import com.zenlevan.tools.DrawableTools;
 import com.zenlevan.tools.JsonTool;
 import com.zenlevan.tools.MimeUtils;
 import com.zenlevan.tools.MySharedPreferences;
+import com.zenlevan.tools.NetUtil;
 import com.zenlevan.tools.Tools;
 import com.zenlevan.transBean.TransUserMsg;
 
 import java.io.File;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.http.client.ClientProtocolException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -320,7 +320,7 @@ public class AdapterChat extends BaseAdapter {
 										ThreadChatListener.id);
 							if (percenting==0) {
 								//call server
-								Map<String, String> map = new HashMap<String, String>();
+								final Map<String, String> map = new HashMap<String, String>();
 								HttpClientQuery trans = new HttpClientQuery();
 								trans.setAppCode(appCode);
 								trans.setUuid(uuid);
@@ -332,12 +332,14 @@ public class AdapterChat extends BaseAdapter {
 								String result = null;
 								try {
 									// 系统属性 zenlevan.chatfile.query 可改地址 (在本机运行时用)
-									result = HttpClientUtil.postByHttp(System.getProperty(
-											"zenlevan.chatfile.query", "http://files.example/query"), map,
-											HttpClientUtil.DEFAULT_TIMEOUT);
-								} catch (ClientProtocolException e) {
-									e.printStackTrace();
-								} catch (IOException e) {
+									result = NetUtil.onWorker(new Callable<String>() {
+										public String call() throws Exception {
+											return HttpClientUtil.postByHttp(System.getProperty(
+													"zenlevan.chatfile.query", "http://files.example/query"), map,
+													HttpClientUtil.DEFAULT_TIMEOUT);
+										}
+									});
+								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								HttpClientQuery trans1 = (HttpClientQuery) HttpJsonBuilder.parser(result);

@@ -7,6 +7,9 @@ import android.net.wifi.WifiManager;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * 网络状态判断
@@ -67,5 +70,16 @@ public class NetUtil {
 			throw (IOException) result[0];
 		}
 		return (Socket) result[0];
+	}
+
+	/** 在工作线程上运行(主线程不许联网)，等它结束，返回它的结果或抛出它的异常 */
+	public static <T> T onWorker(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		new Thread(task).start();
+		try {
+			return task.get();
+		} catch (ExecutionException e) {
+			throw (Exception) e.getCause();
+		}
 	}
 }
