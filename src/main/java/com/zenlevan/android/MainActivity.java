@@ -458,11 +458,11 @@ public class MainActivity extends TabActivity {
 						//只有在本端发出WIFI热点的情况下
 						if (Tools.isWiFiApEnabled(MainActivity.this)) {
 							// Each gateway handler is first told that its device is removed and
-							// then closed; if either step throws, the loop restarts from the first
-							// entry of the set.
+							// then closed. The loop runs over a copy, because close() removes the
+							// entry from the map; a handler that throws is tried once.
 							HashMap<String, GetwayRequestHandler> map = GetwayRequestHandler.map;
 							Set<Entry<String, GetwayRequestHandler>> set = map.entrySet();
-							Iterator<Entry<String, GetwayRequestHandler>> it=set.iterator();
+							Iterator<Entry<String, GetwayRequestHandler>> it=new ArrayList<Entry<String, GetwayRequestHandler>>(set).iterator();
 							while(it.hasNext()){
 								try{
 									Entry<String, GetwayRequestHandler> entry = it.next();
@@ -471,7 +471,6 @@ public class MainActivity extends TabActivity {
 									handler.close();
 								}catch (Exception e) {
 									e.printStackTrace();
-									it=set.iterator();
 								}
 							}
 						}
