@@ -122,24 +122,28 @@ public class AddF_AutoFriendActivity extends Activity {
 			e.printStackTrace();
 		}
 		// 发送刷新好友的消息
-		try {
-			// Waits two seconds before requesting a friend-list refresh; this runs on the calling
-			// thread, which is the UI thread when called from a button.
-			Thread.sleep(2000);
-			ChatUserMgr chatUerMgr = new ChatUserMgr();
-			ChatUser item = chatUerMgr.load(ThreadChatListener.id);
-			if (item == null) {
-				// With no stored user, an empty ChatUser is still queued so that a refresh is
-				// requested.
-				item = new ChatUser();
+		new Thread() {
+			public void run() {
+				try {
+					// Waits two seconds before requesting a friend-list refresh, on a thread of
+					// its own so that the UI thread is not held.
+					Thread.sleep(2000);
+					ChatUserMgr chatUerMgr = new ChatUserMgr();
+					ChatUser item = chatUerMgr.load(ThreadChatListener.id);
+					if (item == null) {
+						// With no stored user, an empty ChatUser is still queued so that a
+						// refresh is requested.
+						item = new ChatUser();
+					}
+					try {
+						ChatStaticVariables.sendQueue.put(item);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
-			try {
-				ChatStaticVariables.sendQueue.put(item);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		}.start();
 	}
 }

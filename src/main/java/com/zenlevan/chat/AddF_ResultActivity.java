@@ -81,21 +81,29 @@ public class AddF_ResultActivity extends Activity {
 		afr.setParams(array.toString());
 		try {
 			ChatStaticVariables.sendQueue.put(afr);
-			// 发送刷新好友的消息
-			Thread.sleep(2000);
-			ChatUserMgr chatUerMgr = new ChatUserMgr();
-			ChatUser item = chatUerMgr.load(ThreadChatListener.id);
-			if (item == null) {
-				item = new ChatUser();
-			}
-			try {
-				ChatStaticVariables.sendQueue.put(item);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		// 发送刷新好友的消息, 在自己的线程上等两秒, 不占住界面线程
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(2000);
+					ChatUserMgr chatUerMgr = new ChatUserMgr();
+					ChatUser item = chatUerMgr.load(ThreadChatListener.id);
+					if (item == null) {
+						item = new ChatUser();
+					}
+					try {
+						ChatStaticVariables.sendQueue.put(item);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {

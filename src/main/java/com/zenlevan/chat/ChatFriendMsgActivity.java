@@ -395,7 +395,7 @@ public class ChatFriendMsgActivity extends Activity implements OnClickListener {
 			// arg1 0 means the server deleted the friend. The stored user record, or an empty one,
 			// is then queued again to refresh the friend data.
 			case ChatMsg.DELETE_FRIEND:
-				int flag = msg.arg1;
+				final int flag = msg.arg1;
 				if (flag == 0) {
 					ChatUserMgr chatUerMgr = new ChatUserMgr();
 					ChatUser item = chatUerMgr.load(ThreadChatListener.id);
@@ -408,24 +408,22 @@ public class ChatFriendMsgActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 				}
-				try {
-					// This sleep runs on the main thread and blocks the UI for 3 seconds before
-					// the result toast appears.
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				if (flag == 0) {
-					Toast.makeText(ChatFriendMsgActivity.this, getString(R.string.delete_group_succeed), Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(ChatFriendMsgActivity.this, getString(R.string.delete_group_fail), Toast.LENGTH_SHORT).show();
-				}
-				dialog.cancel();
-				Intent data = new Intent();
-				// RESULT_CANCELED tells the caller the friend may be gone, so it should not reuse
-				// its old entry.
-				setResult(RESULT_CANCELED, data);
-				finish();
+				// The result toast appears 3 seconds later, without blocking the UI meanwhile.
+				postDelayed(new Runnable() {
+					public void run() {
+						if (flag == 0) {
+							Toast.makeText(ChatFriendMsgActivity.this, getString(R.string.delete_group_succeed), Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(ChatFriendMsgActivity.this, getString(R.string.delete_group_fail), Toast.LENGTH_SHORT).show();
+						}
+						dialog.cancel();
+						Intent data = new Intent();
+						// RESULT_CANCELED tells the caller the friend may be gone, so it should not
+						// reuse its old entry.
+						setResult(RESULT_CANCELED, data);
+						finish();
+					}
+				}, 3000);
 				break;
 			}
 			super.handleMessage(msg);
