@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -212,7 +213,8 @@ public class ActivitySettings extends Activity implements OnClickListener{
     };
     /**
      * The check runs off the main thread. Looper.prepare is required because Toast.makeText throws
-     * on a thread without a Looper, and loop() keeps that thread alive to process the toast.
+     * on a thread without a Looper, and loop() keeps that thread alive to process the toast; once
+     * a toast has had its time (at most 3.5 seconds) the loop quits and the thread ends.
      */
     public void checkVersion() {
     	new Thread(){
@@ -220,6 +222,11 @@ public class ActivitySettings extends Activity implements OnClickListener{
 			public void run() {
 				Looper.prepare();
 				checkupdate();
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, 5000);
 				Looper.loop();
 			}
 		}.start();

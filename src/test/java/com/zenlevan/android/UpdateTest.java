@@ -118,6 +118,10 @@ public class UpdateTest extends WithBackend {
 				shadowOf(dialog).getResultIntent());
 		waitFor("the installer", () -> shadowOf(hub).peekNextStartedActivity() != null);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		// the check's own thread ends once a toast would have had its time
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));
+		waitFor("the check's thread ends", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(ActivitySettings.class.getName() + "$")));
 
 		// back on the hub, the stored newer version shows
 		Activity again = open(ActivitySettings.class, new Intent(app, ActivitySettings.class)).get();
