@@ -664,8 +664,7 @@ public class MusicActivity_List extends ListActivity {
 			// This uses AddressUtil.getIPAddress, while the HTTP task uses the Wi-Fi address.
 			String ipAddress = getAndroidIpAddress();
 			Boolean result = false;
-			// The result depends only on finding an address. The return of uploadFile is not
-			// checked, so individual upload failures still end in success.
+			// The result needs an address and every existing file uploaded.
 			if (ipAddress == null || ipAddress.trim().equals("")) {
 				result = false;
 			} else {
@@ -679,7 +678,7 @@ public class MusicActivity_List extends ListActivity {
 						if (file.exists()) {
 							SyncServer delegate = new SyncServer();
 							REMApplication app = (REMApplication) getApplication();
-							delegate.uploadFile(
+							result &= delegate.uploadFile(
 									app.getUsername(), app.getPassword(),
 									String.valueOf(computerId),
 									"Music", file);

@@ -493,20 +493,21 @@ public class OtherFile_List extends ListActivity implements AdapterView.OnItemLo
 			if (ipAddress == null || ipAddress.trim().equals("")) {
 				return false;
 			}				
+			boolean success = true;
 			if (params != null&& params.length > 0) {
 				for (int i = 0; i < params.length; i++) {
 					File file = params[i];
 					if (file.exists()) {
 						SyncServer delegate = new SyncServer();
 						REMApplication app = (REMApplication) getApplication();
-						delegate.uploadFile(	app.getUsername(), app.getPassword(),String.valueOf(computerId),"OtherFile", file);
+						success &= delegate.uploadFile(	app.getUsername(), app.getPassword(),String.valueOf(computerId),"OtherFile", file);
 					}
 					// Progress advances for every file, including ones skipped because they no
 					// longer exist, so the count always reaches the total.
 					publishProgress(i + 1, params.length);
 				}
 			}
-			return true;		
+			return success;		
 	}
 	/**
 	 * 获取Android本机IP

@@ -659,22 +659,21 @@ public class PictureActivity extends Activity{
 			
 			String ipAddress = getAndroidIpAddress();
 			if(ipAddress != null && !ipAddress.trim().equals("")){
+				// Success needs the phone's IP address and every existing file uploaded.
+				isOk = true;
 				if(params != null && params.length > 0){
 					for(int i=0; i<params.length; i++){
 						File file = params[i];
 						if(file.exists()){
 							SyncServer delegate = new SyncServer();
 							REMApplication app = (REMApplication)getApplication();
-							delegate.uploadFile(app.getUsername(), app.getPassword(), String.valueOf(computerId), "Image", file);
+							isOk &= delegate.uploadFile(app.getUsername(), app.getPassword(), String.valueOf(computerId), "Image", file);
 						}
 						// Progress advances for every entry, including files skipped because they
 						// no longer exist, so the count always ends at params.length.
 						publishProgress(new Integer[]{i+1, params.length});
 					}
 				}
-				// Success depends only on the phone having an IP address. The results of
-				// uploadFile are not looked at.
-				isOk = true;
 			}
 			return isOk;
 		}

@@ -624,13 +624,14 @@ boolean success = false;
 				return success; 
 			}
 			
+			success = true;
 			if (params != null && params.length > 0) {
 				for (int i = 0; i < params.length; i++) {
 					File file = params[i];
 					if (file.exists()) {
 						SyncServer delegate = new SyncServer();
 						REMApplication app = (REMApplication) VideoActivity_List.this.getApplication();
-						delegate.uploadFile(app.getUsername(), app.getPassword(), String.valueOf(computerId), "Video", file);
+						success &= delegate.uploadFile(app.getUsername(), app.getPassword(), String.valueOf(computerId), "Video", file);
 					}
 					// Progress moves forward for every file, including ones skipped because they
 					// no longer exist.
@@ -638,9 +639,7 @@ boolean success = false;
 				}
 			}
 			
-			// Once an address is found, the result is always true. It does not reflect what
-			// uploadFile did for each file.
-			success = true;
+			// Once an address is found, the result is true when every existing file was uploaded.
 			return success;
 		}
 		

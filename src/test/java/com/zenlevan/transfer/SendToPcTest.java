@@ -119,5 +119,12 @@ public class SendToPcTest {
 		assertEquals(1, uploads.size());
 		assertEquals("Music", uploads.get(0).fileType);
 		assertTrue(sameBytes(song, uploads.get(0).file));
+
+		// the password changed on another phone: the backend refuses and the screen says so
+		Backend.get().addUser("13800000008", "changed");
+		Handset.row(rows, song.getName()).findViewById(R.id.muichk_list).performClick();
+		music.findViewById(R.id.UploadButtonmusic_list).performClick();
+		waitFor("refused", () -> music.getString(R.string.toast_backup_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, Backend.get().uploads(computer.id).size());
 	}
 }
