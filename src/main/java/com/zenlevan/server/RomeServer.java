@@ -194,7 +194,7 @@ public class RomeServer {
 		schemeRegistry.register(new Scheme("https", sf, 443));
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpConnectionParams.setConnectionTimeout(client.getParams(),timeoutSocket);
+		HttpConnectionParams.setConnectionTimeout(client.getParams(),timeoutConnection);
 		HttpConnectionParams.setSoTimeout(client.getParams(), timeoutSocket);
 		SingleClientConnManager mgr = new SingleClientConnManager(client.getParams(), schemeRegistry);
 		DefaultHttpClient httpClient = new DefaultHttpClient(mgr, client.getParams());
