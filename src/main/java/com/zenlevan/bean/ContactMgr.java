@@ -1360,7 +1360,8 @@ public class ContactMgr
 	}
 	
 	/**
-	 * Runs the batch and clears it. The list is only cleared if applyBatch returns normally.
+	 * Runs the batch and clears it. The list is cleared even if applyBatch fails, so a rejected
+	 * batch is not carried into the next one.
 	 */
 	private void executeOperation(ArrayList<ContentProviderOperation> operatorList)
 	{
@@ -1370,13 +1371,15 @@ public class ContactMgr
 			{
 				ContentResolver cr = context.getContentResolver();
 				cr.applyBatch(ContactsContract.AUTHORITY, operatorList);
-				operatorList.clear();
 			} catch (RemoteException e)
 			{
 				e.printStackTrace();
 			} catch (OperationApplicationException e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				operatorList.clear();
 			}
 		}
 	}
