@@ -53,23 +53,12 @@ public class NetUtil {
 	}
 
 	/** 在工作线程上连接(主线程不许联网)，等它连上或失败 */
-	public static Socket connect(final String host, final int port) throws IOException, InterruptedException {
-		final Object[] result = new Object[1];
-		Thread connector = new Thread() {
-			public void run() {
-				try {
-					result[0] = new Socket(host, port);
-				} catch (IOException e) {
-					result[0] = e;
-				}
+	public static Socket connect(final String host, final int port) throws Exception {
+		return onWorker(new Callable<Socket>() {
+			public Socket call() throws IOException {
+				return new Socket(host, port);
 			}
-		};
-		connector.start();
-		connector.join();
-		if (result[0] instanceof IOException) {
-			throw (IOException) result[0];
-		}
-		return (Socket) result[0];
+		});
 	}
 
 	/** 在工作线程上运行(主线程不许联网)，等它结束，返回它的结果或抛出它的异常 */
